@@ -1,0 +1,19 @@
+package com.wb.bdj.controller.foundation;
+
+import com.wb.bdj.menu.MenuAnimator;
+
+class PClosure19 implements Runnable {
+    private final String stateId;
+    private final int chapter;
+
+    PClosure19(MenuNavigator.DeferredMenuActions actions, String stateId, int chapter) {
+        this.stateId = stateId;
+        this.chapter = chapter;
+    }
+
+    public void run() {
+        MenuAnimator.runLater(() -> {
+            BdjStateManager.getInstance().skipToChapter(stateId, chapter);
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package com.wb.bdj.controller.foundation;
+
+import com.wb.bdj.controller.fsm.BDJState;
+import com.wb.bdj.menu.MenuAnimator;
+
+class PClosure5 implements Runnable {
+    private final BDJState state;
+
+    PClosure5(MenuNavigator.DeferredMenuActions actions, BDJState state) {
+        this.state = state;
+    }
+
+    public void run() {
+        MenuAnimator.runLater(() -> {
+            //Skip to the first outro mark, then wait until the outro end is signalled
+            JmfPlaybackController.playbackControl.skipToMark(state.outroMarks[0]);
+            synchronized (state.getOutroEndWaitLock()) {
+                try {
+                    state.getOutroEndWaitLock().wait();
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package com.wb.bdj.controller.foundation;
+
+import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.logging.Log;
+
+import javax.tv.service.selection.ServiceContextEvent;
+import javax.tv.service.selection.ServiceContextListener;
+
+/**
+ * This class provides a mechanism for suspending execution until the 
+ * title is changed.
+ */
+public class TitleChangeWaiter implements ServiceContextListener {
+	int requestedTitle = -1;
+	
+	public static final int TITLE_CHANGE_TIMEOUT_MS = 20000;
+
+	public void receiveServiceContextEvent(ServiceContextEvent sce) {
+		int i = IntUtil.getRegister(4);
+		if (requestedTitle == i) {
+			synchronized(this) {
+				notify();
+			}
+		}
+	}
+	/**
+	 * Specifies the title that we are waiting for.
+	 * @param itl The title we are waiting for.
+	 */
+	public void requestTitle(int itl) {
+		requestedTitle = itl;
+		synchronized(this) {
+			try {
+				wait(TITLE_CHANGE_TIMEOUT_MS);  // Will return at notify or timeout.
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		if (requestedTitle != IntUtil.getRegister(4)) {
+			Log.logError(this, "Title change failed: cannot change to title " + requestedTitle);
+		}
+		requestedTitle = -1;
+	}
+}

@@ -1,0 +1,6 @@
+package com.wb.bdj.download;
+
+public interface FlagListener
+{
+  void onFlagChanged(boolean enabled);
+}
