@@ -1,6 +1,6 @@
 package com.wb.bdj.download;
 
-import com.wb.http.HttpResponse;
+import com.wb.xml.HttpResponse;
 import com.wb.bdj.logging.Log;
 import com.wb.bdj.util.DelimitedScanner;
 import com.wb.bdj.util.ResponseUtil;

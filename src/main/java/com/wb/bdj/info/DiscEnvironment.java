@@ -387,7 +387,7 @@ public class DiscEnvironment
 		String setJapPath = MiscUtil.encodeLetters( setJap );  // First source
 		if( "fra".equals( setJap ) || "spa".equals( setJap ) || "por".equals( setJap ) )
 		{
-			String settingThreeAlternate = MiscUtil.packFourCC( IntUtil.getValue( 3046 ) ) ;
+			String settingThreeAlternate = MiscUtil.zeroPad( IntUtil.getGPR( 3046 ) ) ;
 			if( SPANISH_ALT_MENU_SET_DIR.equals( settingThreeAlternate ) || PORTUGUESE_ALT_MENU_SET_DIR.equals( settingThreeAlternate ) )
 			{
 				setJapPath = settingThreeAlternate ;
@@ -463,7 +463,7 @@ public class DiscEnvironment
 		if ( SPANISH_ALT_MENU_SET_DIR.equals( currentMenuSet ) || PORTUGUESE_ALT_MENU_SET_DIR.equals( currentMenuSet ) ) {
 			try
 			{
-				IntUtil.setValue( 3046, Integer.parseInt( currentMenuSet ) ) ;
+				IntUtil.setGPR( 3046, Integer.parseInt( currentMenuSet ) ) ;
 			}
 			catch( Exception e )
 			{

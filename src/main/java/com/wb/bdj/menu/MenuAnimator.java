@@ -572,7 +572,7 @@ public class MenuAnimator {
                     this.showing = this.make_visible;
 
                     if (this.showing) {
-                        MenuNavigator nav = this.menu.getFactory().getNavigator();
+                        MenuNavigator nav = this.menu.getFactory().getOwner();
                         if (nav != null) {
                             nav.incrementFloatingCounter();
                         }
@@ -625,7 +625,7 @@ public class MenuAnimator {
                 this.renderer.flush();
 
                 if (!this.showing) {
-                    MenuNavigator nav = this.targetMenu.getFactory().getNavigator();
+                    MenuNavigator nav = this.targetMenu.getFactory().getOwner();
                     if (nav != null) {
                         nav.decrementFloatingCounter();
                     }
@@ -699,7 +699,7 @@ public class MenuAnimator {
                     this.showing = this.make_visible;
 
                     if (this.showing) {
-                        MenuNavigator nav = this.menu.getFactory().getNavigator();
+                        MenuNavigator nav = this.menu.getFactory().getOwner();
                         if (nav != null) {
                             nav.incrementFloatingCounter();
                         }
@@ -752,7 +752,7 @@ public class MenuAnimator {
                 this.renderer.flush();
 
                 if (!this.showing) {
-                    MenuNavigator nav = this.targetMenu.getFactory().getNavigator();
+                    MenuNavigator nav = this.targetMenu.getFactory().getOwner();
                     if (nav != null) {
                         nav.decrementFloatingCounter();
                     }

@@ -8,7 +8,7 @@ import com.wb.bdj.controller.fsm.BlackTitleState;
 import com.wb.bdj.controller.fsm.MainMovieState;
 import com.wb.bdj.imagecache.ImageRegion;
 import com.wb.bdj.info.DiscSetInfo;
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.info.PlaylistInfo;
 import com.wb.bdj.util.MiscUtil;
 
@@ -302,7 +302,7 @@ public class MovieTimelineMenu extends Menu {
     }
 
     if (runningChapterBoxTxtMenu != null) {
-      int curIdx = IntUtil.getInt(5) + mainMovieState.getChapterOffset();
+      int curIdx = BluRayRegisters.readPsr(5) + mainMovieState.getChapterOffset();
       int totalIdx = mainMovieState.getTotatlChapter();
 
       if ( (totalIdx > 0) && (curIdx > totalIdx))

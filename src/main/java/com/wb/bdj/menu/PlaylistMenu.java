@@ -19,7 +19,7 @@ public class PlaylistMenu extends TopMenu {
 		playlistId = id;
 		if(durationText == null && playlistId != null && durationMenu != null) {
 			try {
-				int [] t = MiscUtil.toTimeParts(((PlaylistInfo)PlaylistInfo.playlists.get(new Integer(playlistId))).duration*1000000L);
+				int [] t = MiscUtil.toTimeParts(((PlaylistInfo)PlaylistInfo.playlists.get(new Integer(playlistId))).durationMillis*1000000L);
 				durationText = (t[0] > 0 ? (t[0] < 10 ? "0":"") + t[0] + ":" : "") + (t[1] < 10? "0":"") + t[1] + ":" + (t[2] < 10? "0":"") + t[2];
 				durationMenu.setDisplayText(durationText);
 			} catch(Exception e) {

@@ -42,7 +42,7 @@ public class StillGalleryMenu extends TopMenu {
 		if(state instanceof StillGalleryState) {
 			galleryPlaylist = ((StillGalleryState)state).getGalleryPlaylistInfo();
 			if(galleryPlaylist != null )
-				pageItemCount = galleryPlaylist.pages.size( );
+				pageItemCount = galleryPlaylist.chapterMarks.size( );
 		}
 		try {
 			if(nextPageButton == null && nextPageBtnName != null && !"".equals(nextPageBtnName)) {

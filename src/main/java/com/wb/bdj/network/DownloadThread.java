@@ -44,7 +44,7 @@ public class DownloadThread extends Thread
 		while (SmartBuffer.getState() != 5
 				&& SmartBuffer.getState() != 10) 
 		{
-			SmartBuffer.downloadGate.waitForRelease();
+			SmartBuffer.downloadGate.await();
 
 			selectedChunk = SmartBuffer.currentChunk;
 			if (selectedChunk != null) 
@@ -86,7 +86,7 @@ public class DownloadThread extends Thread
 					if (currentDownloadThread != null) {
 
 						while (SmartBuffer.getOutstandingBytes() < currentDownloadThread
-								.getTrailer().getChunkByteSize()) {
+								.getTrailer().getChunkSize()) {
 							// sleep until there are enough outstanding bytes
 							// for
 							// download
@@ -105,7 +105,7 @@ public class DownloadThread extends Thread
 
 						// allocate the outstanding bytes for download
 						SmartBuffer.subtractOutstandingBytes(currentDownloadThread
-								.getTrailer().getChunkByteSize());
+								.getTrailer().getChunkSize());
 						currentDownloadThread.setDownloadStarted(true);
 						currentDownloadThread.setProcessed(false);
 					}
@@ -123,7 +123,7 @@ public class DownloadThread extends Thread
 					try {
 						// download file to the dt directory
 						TrailerService.downloadNonPaddedM2TS(
-								currentDownloadThread.getTrailer().getBaseUrl()
+								currentDownloadThread.getTrailer().getStreamingUrl()
 										+ currentDownloadThread.getM2tFileName(),
 								DiscEnvironment.dtPath + File.separator
 										+ currentDownloadThread.getNonPlaybackFilename(), timeoutState);

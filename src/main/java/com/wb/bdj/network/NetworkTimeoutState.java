@@ -28,4 +28,38 @@ public class NetworkTimeoutState extends CountdownTimer
   {
     this.dialog = dialog;
   }
+
+  /** Starts (or restarts) the countdown of a request. */
+  public void startTimer()
+  {
+    reset();
+    arm();
+  }
+
+  /** The request made progress: the countdown begins again. */
+  public void resetTimer()
+  {
+    reset();
+  }
+
+  /** The request is over. */
+  public void stopTimer()
+  {
+    disarm();
+  }
+
+  public boolean isTimedOut()
+  {
+    return isExpired();
+  }
+
+  public boolean isRunning()
+  {
+    return isArmed();
+  }
+
+  public boolean isStopped()
+  {
+    return isIdle();
+  }
 }

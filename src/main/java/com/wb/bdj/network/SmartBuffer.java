@@ -1,6 +1,6 @@
 package com.wb.bdj.network;
 
-import com.wb.http.HttpResponse;
+import com.wb.xml.HttpResponse;
 import com.wb.bdj.controller.foundation.ApplicationController;
 import com.wb.bdj.controller.foundation.BdjStateManager;
 import com.wb.bdj.controller.fsm.BDJState;
@@ -158,7 +158,7 @@ public class SmartBuffer implements Serializable
       deltaPlaybackTime = deltaPlaybackTime/1000000;
       if(!((BDJState)BdjStateManager.getInstance().playbackState).group.skipped)
       {
-        long L = ((PlaylistInfo)PlaylistInfo.entries.get(new Integer(2))).startTime;
+        long L = ((PlaylistInfo)PlaylistInfo.playlists.get(new Integer(2))).startTime;
         deltaPlaybackTime = deltaPlaybackTime + L;
       }
       totalSize = totalFileSize-totalBinFileSize-totalNonPaddedM2tFileSize;

@@ -519,8 +519,8 @@ public class TrailerService extends NetworkClient
 			try
 			{
 				DelimitedScanner scan = new DelimitedScanner(_position,",");
-				int row = Integer.parseInt(scan.nextToken());
-				int col = Integer.parseInt(scan.nextToken());
+				int row = Integer.parseInt(scan.next());
+				int col = Integer.parseInt(scan.next());
 				position = new Point(row,col);
 			}
 			catch (Exception e)

@@ -11,7 +11,7 @@ import com.wb.bdj.controller.fsm.ECMenuState;
 import com.wb.bdj.download.PendingFeatureAction;
 import com.wb.bdj.info.DiscEnvironment;
 import com.wb.bdj.info.DiscSetInfo;
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.logging.Log;
 import com.wb.bdj.menu.DiscStatusMenu;
 import com.wb.bdj.menu.MenuButton;
@@ -138,7 +138,7 @@ public class ECPlaybackTinyController extends TinyController{
 	
 	public void updateStillGalleryButtons(PlaybackMarkEvent pme){
 		
-		int chapNum = IntUtil.getPsr(5);
+		int chapNum = BluRayRegisters.readPsr(5);
 		Log.logError(this, "Chapter number is "+chapNum);
 		if(stillGalleryMenu != null){
 			stillGalleryMenu.onPageChanged(chapNum);

@@ -18,6 +18,7 @@ import com.wb.bdj.info.DiscEnvironment;
 import com.wb.bdj.info.DiscSetInfo;
 import com.wb.bdj.info.DiscSetInfo.DiscSetObject;
 import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.info.PlaylistInfo;
 import com.wb.bdj.info.ResumeInfo;
 import com.wb.bdj.info.SettingsCombo;
@@ -160,7 +161,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 							
 		if (streamNum> 0){
 						
-			IntUtil.setRegister(3047, streamNum);
+			IntUtil.setGPR(3047, streamNum);
 			this.selectAudio(source, mc, language);
 		}
 								
@@ -879,7 +880,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 */
 	public void markReached(final PlaybackMarkEvent pme){
 		
-		int chapter = IntUtil.getRegister(5);
+		int chapter = BluRayRegisters.readPsr(5);
 		MainMovieState currentState = BdjStateManager.getInstance().mainMovieState;
 						
 		if (sceneSelectionMenu !=null && sceneSelectionMenu.length > 0){

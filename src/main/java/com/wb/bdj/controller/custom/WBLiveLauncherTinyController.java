@@ -1,6 +1,6 @@
 package com.wb.bdj.controller.custom;
 
-import com.wb.http.HttpResponse;
+import com.wb.xml.HttpResponse;
 import com.wb.bdj.splash.SplashLoader;
 import com.wb.bdj.controller.foundation.ApplicationController;
 import com.wb.bdj.controller.foundation.BdjStateManager;
@@ -105,7 +105,7 @@ public class WBLiveLauncherTinyController extends TinyController
 				try{
 					downloadedFiles = downloadStreamFiles(si);
 					bSuccess = true;
-					IntUtil.setGpr(3052, -1);
+					IntUtil.setGPR(3052, -1);
 				}catch(SmartBufferException e){
 					Log.logError(this, "ERROR: ConnectionTimeoutException");
 					Log.logException(this, e);
@@ -115,14 +115,14 @@ public class WBLiveLauncherTinyController extends TinyController
 				}catch(IOException e){
 					Log.logError(this, "ERROR: IOException");
 					Log.logException(this, e);
-					IntUtil.setGpr(3052, 100000);
+					IntUtil.setGPR(3052, 100000);
 					// ...IF THERE'S AN IOEXCEPTION THEN THE VFM HAS NOT BEEN CALLED SO WE NEED TO CLEANUP
 					if(downloadedFiles!=null){
 						deleteFiles((String[])downloadedFiles.toArray(new String[downloadedFiles.size()]));
 					}
 				}catch(PreparingFailedException e){
 					Log.logError(this, "ERROR: PreparingFailedException. Check bumf.xml");
-					IntUtil.setGpr(3052, 100000);
+					IntUtil.setGPR(3052, 100000);
 					// ...IF THERE'S AN PreparingFailedException THEN THE VFM HAS NOT BEEN CALLED SO WE NEED TO CLEANUP
 					if(downloadedFiles!=null){
 						deleteFiles((String[])downloadedFiles.toArray(new String[downloadedFiles.size()]));

@@ -9,6 +9,7 @@ import com.wb.bdj.info.CountryCodes;
 import com.wb.bdj.info.DiscEnvironment;
 import com.wb.bdj.info.DiscSetInfo;
 import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.info.ResumeInfo;
 import com.wb.bdj.loading.SplashLoader;
 import com.wb.bdj.loading.SplashTask;
@@ -395,7 +396,7 @@ public class ApplicationController
 				appConfig.setValue(key, value, null);
 			}
 			if (appConfig.bd_plus == true)
-				IntUtil.set(3059, 1);
+				IntUtil.setGPR(3059, 1);
 		}
 		catch (Exception e) {
 			Log.logError("", "ERROR in ApplicationController.loadAppConfig(): " + e.toString());
@@ -655,7 +656,7 @@ public class ApplicationController
 			FileWriter writer = new FileWriter(DiscEnvironment.corecodePath + File.separator + "wbtime.txt");
 			StringBuffer line = new StringBuffer();
 			line.append(resumeTime.time) .append(",")
-				.append(String.valueOf(resumeTime.titleId)) .append(",")
+				.append(resumeTime.stateId) .append(",")
 				.append(String.valueOf(resumeTime.playlistId)) .append(",")
 				.append(playbackTag);
 			writer.write(line.toString());
@@ -663,7 +664,7 @@ public class ApplicationController
 			writer.close();
 			
 			// remember the last saved time in memory
-			savedPlaybackTime = new ResumeInfo(resumeTime.time, resumeTime.titleId, resumeTime.playlistId, resumeTime.tag);
+			savedPlaybackTime = new ResumeInfo(resumeTime.stateId, resumeTime.playlistId, resumeTime.time, playbackTag);
 			
 		} catch (Exception e) {
 			Log.logDebug("", "error writing wbtime.txt");
@@ -745,7 +746,7 @@ public class ApplicationController
 		mediaTimerTask = new TimerTask() {
 			public void run() {
 				long ns = ((Clock)JmfPlaybackController.player).getMediaNanoseconds();
-				int secs = IntUtil.get(5);
+				int secs = BluRayRegisters.readPsr(5);
 				if (ns > 0) 
 					setMediaNanoseconds(ns);
 
@@ -902,7 +903,7 @@ public class ApplicationController
 	public static void changeTitleWithAppFlag(int titleId, boolean appFlag)
 	{
 		if (!appFlag) {
-			if (IntUtil.get(4) == titleId)
+			if (BluRayRegisters.readPsr(4) == titleId)
 				return;
 		}
 		

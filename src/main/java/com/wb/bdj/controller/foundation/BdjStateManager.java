@@ -21,7 +21,7 @@ import com.wb.bdj.ime.ImeEngine;
 import com.wb.bdj.info.DiscEnvironment;
 import com.wb.bdj.info.DiscSetInfo;
 import com.wb.bdj.info.DiscSetInfo.DiscSetObject;
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.info.PlaylistInfo.TimedMark;
 import com.wb.bdj.info.SettingsCombo;
 import com.wb.bdj.logging.Log;
@@ -551,7 +551,7 @@ public class BdjStateManager implements ServiceContextListener {
 
 	public void receiveServiceContextEvent(ServiceContextEvent event) {
 		// register 4 holds the current title number
-		int titleNumber = IntUtil.getRegister(4);
+		int titleNumber = BluRayRegisters.readPsr(4);
 		Log.logError("", "Title Number Change=" + titleNumber);
 
 		if (titleNumber == 0 && !(getInstance().getCurrentState() instanceof BlackTitleState)) {

@@ -5,7 +5,7 @@ import com.wb.bdj.controller.fsm.BlackTitleState;
 import com.wb.bdj.download.PendingFeatureAction;
 import com.wb.bdj.info.DiscEnvironment;
 import com.wb.bdj.info.DiscSetInfo;
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.info.PlaylistInfo;
 import com.wb.bdj.menu.DiscStatusMenu;
 
@@ -111,7 +111,7 @@ public class DiscStatusHandler implements DiscStatusListener
                 }
                 else
                 {
-                    if (IntUtil.getValue(4) != ApplicationController.appConfig.corecodeTitle)
+                    if (BluRayRegisters.readPsr(4) != ApplicationController.appConfig.corecodeTitle)
                     {
                         // Switch to the corecode title
                         ApplicationController.changeTitleWithAppFlag(
@@ -244,7 +244,7 @@ public class DiscStatusHandler implements DiscStatusListener
 
         // Switch to the corecode title if we have not already done so
 
-        if (IntUtil.getValue(4) != ApplicationController.appConfig.corecodeTitle)
+        if (BluRayRegisters.readPsr(4) != ApplicationController.appConfig.corecodeTitle)
         {
             ApplicationController.changeTitleWithAppFlag(
                 ApplicationController.appConfig.corecodeTitle, false);

@@ -2,7 +2,7 @@ package com.wb.bdj.controller.foundation;
 
 import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.info.DiscEnvironment;
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.logging.Log;
 
 import javax.media.Clock;
@@ -229,7 +229,7 @@ public static int getSubtitleStreamNumber()
  int stream = subtitlingControl.getCurrentStreamNumber();
  if(stream == 0)
      {// Fall back to the packed stream numbers; the PiP stream is in the upper half
-      int decodableStreams = IntUtil.getRegister(2);
+      int decodableStreams = BluRayRegisters.readPsr(2);
       if(subtitlingControl.isPipSubtitleMode())
           {stream = decodableStreams >> 16;
            stream = stream & 73;

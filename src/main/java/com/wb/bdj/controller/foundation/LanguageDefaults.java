@@ -241,7 +241,7 @@ public class LanguageDefaults {
 
             // Ambiguous audio language?
             if (LanguageChecker.isAmbiguous(audioLang)) {
-                int audioNumber = IntUtil.readRegister(3047);
+                int audioNumber = IntUtil.getGPR(3047);
                 if (audioNumber > 0) {
                     Log.logError("",
                             "ambiguous audio language " + audioLang + ", GPR3047="
@@ -853,7 +853,7 @@ public class LanguageDefaults {
         if (!group.settingsChanged) {
             LanguageStreamObject defaultAudio;
             if (ecState instanceof HeaderTrailerState
-                    && IntUtil.readRegister(3047) <= 0) {
+                    && IntUtil.getGPR(3047) <= 0) {
                 defaultAudio = new LanguageStreamObject(-1,
                         AudioInfo.getAudioLanguage());
             } else {

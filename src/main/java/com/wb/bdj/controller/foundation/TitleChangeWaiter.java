@@ -1,6 +1,6 @@
 package com.wb.bdj.controller.foundation;
 
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.logging.Log;
 
 import javax.tv.service.selection.ServiceContextEvent;
@@ -16,7 +16,7 @@ public class TitleChangeWaiter implements ServiceContextListener {
 	public static final int TITLE_CHANGE_TIMEOUT_MS = 20000;
 
 	public void receiveServiceContextEvent(ServiceContextEvent sce) {
-		int i = IntUtil.getRegister(4);
+		int i = BluRayRegisters.readPsr(4);
 		if (requestedTitle == i) {
 			synchronized(this) {
 				notify();
@@ -36,7 +36,7 @@ public class TitleChangeWaiter implements ServiceContextListener {
 				Thread.currentThread().interrupt();
 			}
 		}
-		if (requestedTitle != IntUtil.getRegister(4)) {
+		if (requestedTitle != BluRayRegisters.readPsr(4)) {
 			Log.logError(this, "Title change failed: cannot change to title " + requestedTitle);
 		}
 		requestedTitle = -1;

@@ -474,7 +474,7 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
 		return resumeTime;
 	}    
 	public long getResumeTimeNanoSecond() {
-		return resumeTime != null ? resumeTime.timeNanos : 0;
+		return resumeTime != null ? resumeTime.time : 0;
 	}
 
 	public void setResumeTime(ResumeInfo r) {

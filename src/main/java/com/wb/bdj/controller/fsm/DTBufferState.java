@@ -84,8 +84,8 @@ public class DTBufferState extends NoVideoState {
             if (Thread.interrupted()) {
               return;
             }
-            SmartBuffer.playbackGate.prepare();
-            SmartBuffer.playbackGate.waitForSignal();
+            SmartBuffer.playbackGate.arm();
+            SmartBuffer.playbackGate.await();
           }
 
           if (Thread.interrupted()) {
@@ -142,8 +142,8 @@ public class DTBufferState extends NoVideoState {
               return;
             }
             
-            SmartBuffer.playbackGate.prepare();
-            SmartBuffer.playbackGate.waitForSignal();
+            SmartBuffer.playbackGate.arm();
+            SmartBuffer.playbackGate.await();
           }
           
           if (Thread.interrupted()) {

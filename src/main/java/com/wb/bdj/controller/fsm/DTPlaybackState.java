@@ -53,13 +53,13 @@ public class DTPlaybackState extends HeaderTrailerState {
     }
 
     public void onPlaylistSelected() {
-        SmartBuffer.downloadGate.hold();
+        SmartBuffer.downloadGate.await();
         Chunk currentChunk = SmartBuffer.currentChunk;
         if (currentChunk != null) {
             // main playlist
             LanguageStreamFactory.addPlaylist(getCurrentPlaylistId());
             // audio tracks
-            String[] languages = currentChunk.getPlaylist().getAudioLanguages();
+            String[] languages = currentChunk.getTrailer().getAudioLangs();
             for (int i = 0; (languages != null) && (i < languages.length); i++) {
                 if (!"und".equalsIgnoreCase(languages[i])) {
                     LanguageStreamFactory.addStream(new LanguageStreamObject(
@@ -67,7 +67,7 @@ public class DTPlaybackState extends HeaderTrailerState {
                 }
             }
             // subtitle tracks
-            languages = currentChunk.getPlaylist().getSubtitleLanguages();
+            languages = currentChunk.getTrailer().getSubtitleLangs();
             for (int i = 0; (languages != null) && (i < languages.length); i++) {
                 if (!"und".equalsIgnoreCase(languages[i])) {
                     LanguageStreamFactory.addStream(new LanguageStreamObject(
@@ -98,43 +98,43 @@ public class DTPlaybackState extends HeaderTrailerState {
         if (isSkippable()) {
             return;
         }
-        SmartBuffer.downloadGate.hold();
-        SmartBuffer.downloadGate.lock();
+        SmartBuffer.downloadGate.await();
+        SmartBuffer.downloadGate.arm();
         restartOnStop = true;
         Chunk currentChunk = SmartBuffer.currentChunk;
         if (currentChunk != null) {
-            if (!currentChunk.isReady()) {
+            if (!currentChunk.isDownloadCompleted()) {
                 // Not ready to play.
                 SmartBuffer.downloadGate.release();
                 return;
             }
             if (!playbackStartedNotified) {
-                if ((currentChunk.getIndex() == 0) && (resumeTime == null)) {
+                if ((currentChunk.getChunkNumber() == 0) && (resumeTime == null)) {
                     // dynamic trailer playback started from very first chunk (index 0)
                     TrailerService.trackActivity(currentChunk, this, "PlaybackStarted");
                     playbackStartedNotified = true;
                 }
             }
-            if (!vfsManager.isEnabledClip(currentChunk.getClipId())) {
+            if (!vfsManager.isEnabledClip(currentChunk.getChunkId())) {
                 // rename current chunk for playback
                 File currentChunkFile = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + currentChunk.getFileName());
+                                + currentChunk.getNonPlaybackFilename());
                 File activeChunkFile = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + currentChunk.getActiveFileName());
+                                + currentChunk.getM2tFileName());
                 if (currentChunkFile.renameTo(activeChunkFile)) {
                     if (vfsManager.enableClip(DiscEnvironment.dtPath
                                     + File.separator
-                                    + currentChunk.getActiveFileName())) {
+                                    + currentChunk.getM2tFileName())) {
                         Log.logError(this, "--- start() renamed and enabled "
-                                        + currentChunk.getFileName());
+                                        + currentChunk.getNonPlaybackFilename());
                         if (resumeTime != null) {
                             ((Clock) JmfPlaybackController.player).setMediaTime(resumeTime);
                             resumeTime = null;
                         }
                         try {
-                            ((Clock) JmfPlaybackController.player).setStopTime(new Time(currentChunk.getPlaylist().getRuntime()));
+                            ((Clock) JmfPlaybackController.player).setStopTime(new Time(currentChunk.getTrailer().getRuntime()));
                         } catch (StopTimeSetError e) {
                         }
                         JmfPlaybackController.player.start();
@@ -143,13 +143,13 @@ public class DTPlaybackState extends HeaderTrailerState {
                 }
             } else {
                 Log.logError(this, "--- start() already enabled "
-                                + currentChunk.getFileName());
+                                + currentChunk.getNonPlaybackFilename());
                 if (resumeTime != null) {
                     ((Clock) JmfPlaybackController.player).setMediaTime(resumeTime);
                     resumeTime = null;
                 }
                 try {
-                    ((Clock) JmfPlaybackController.player).setStopTime(new Time(currentChunk.getPlaylist().getRuntime()));
+                    ((Clock) JmfPlaybackController.player).setStopTime(new Time(currentChunk.getTrailer().getRuntime()));
                 } catch (StopTimeSetError e) {
                 }
                 JmfPlaybackController.player.start();
@@ -160,42 +160,42 @@ public class DTPlaybackState extends HeaderTrailerState {
             Chunk chunkToEnable = currentChunk;
             File nextChunkFile;
             File enabledNextChunkFile;
-            while ((chunkToEnable = chunkToEnable.getNext()) != null) {
+            while ((chunkToEnable = chunkToEnable.getNextChunk()) != null) {
                 nextChunkFile = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + chunkToEnable.getFileName());
+                                + chunkToEnable.getNonPlaybackFilename());
                 enabledNextChunkFile = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + chunkToEnable.getActiveFileName());
+                                + chunkToEnable.getM2tFileName());
 
-                if (chunkToEnable.isReady() && !vfsManager.isEnabledClip(chunkToEnable.getClipId())) {
+                if (chunkToEnable.isDownloadCompleted() && !vfsManager.isEnabledClip(chunkToEnable.getChunkId())) {
                     if (nextChunkFile.renameTo(enabledNextChunkFile)) {
                         if (vfsManager.enableClip(DiscEnvironment.dtPath
                                         + File.separator
-                                        + chunkToEnable.getActiveFileName())) {
+                                        + chunkToEnable.getM2tFileName())) {
                             Log.logError(this, "--- start() renamed and enabled "
-                                            + chunkToEnable.getFileName());
+                                            + chunkToEnable.getNonPlaybackFilename());
                         }
                     }
                 }
 
-                if (chunkToEnable.isLastInPlayItem()) {
+                if (chunkToEnable.isLast()) {
                     // this is the last chunk in this play item so don't enable subsequent items
                     break;
                 }
             }
             // delete the files of earlier chunks, skipping the immediately preceding one
-            Chunk chunkToDelete = currentChunk.getPreviousTrailer();
-            while ((chunkToDelete != null) && (chunkToDelete = chunkToDelete.getPreviousTrailer()) != null) {
+            Chunk chunkToDelete = currentChunk.getPreviousTrailerFirstChunk();
+            while ((chunkToDelete != null) && (chunkToDelete = chunkToDelete.getPreviousTrailerFirstChunk()) != null) {
                 File file = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + chunkToDelete.getFileName());
+                                + chunkToDelete.getNonPlaybackFilename());
                 try {
                     if (FileUtil.isReadable(file.getAbsolutePath())) {
                         long length = file.length();
                         if (file.delete()) {
-                            Log.logError("", "--- start() deleted " + chunkToDelete.getFileName());
-                            chunkToDelete.markDeleted();
+                            Log.logError("", "--- start() deleted " + chunkToDelete.getNonPlaybackFilename());
+                            chunkToDelete.resetStatus();
                             SmartBuffer.addOutstandingBytes(length);
                         } else {
                             Log.logError(this, "ERROR: failed to delete "
@@ -255,8 +255,8 @@ public class DTPlaybackState extends HeaderTrailerState {
         menuNavigator.setEnabled(false);
         ((Clock) JmfPlaybackController.player).stop();
         JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, Controller.Started);
-        SmartBuffer.downloadGate.hold();
-        SmartBuffer.downloadGate.lock();
+        SmartBuffer.downloadGate.await();
+        SmartBuffer.downloadGate.arm();
         playbackStartedNotified = false;
         boolean clipFound = false;
         if (SmartBuffer.currentChunk != null) {
@@ -265,7 +265,7 @@ public class DTPlaybackState extends HeaderTrailerState {
             do {
                 File file = new File(DiscEnvironment.dtPath
                         + File.separator
-                        + chunkToDelete.getActiveFileName());
+                        + chunkToDelete.getM2tFileName());
                 long t1 = 1000;
                 long t2 = System.currentTimeMillis();
                 while (true) {
@@ -278,17 +278,17 @@ public class DTPlaybackState extends HeaderTrailerState {
                         }
                     }
                 }
-                if (vfsManager.isEnabledClip(chunkToDelete.getClipId())) {
+                if (vfsManager.isEnabledClip(chunkToDelete.getChunkId())) {
                     Log.logError(this, "ERROR: failed to disable "
                             + file.getAbsolutePath());
                     SmartBuffer.currentChunk = null;
                     break;
                 }
-                if (chunkToDelete.getIndex() == 0) {
+                if (chunkToDelete.getChunkNumber() == 0) {
                     // first chunk of a play item -- just rename
                     if (file.renameTo(new File(DiscEnvironment.dtPath
                             + File.separator
-                            + chunkToDelete.getFileName()))) {
+                            + chunkToDelete.getNonPlaybackFilename()))) {
                     }
                 } else {
                     // adds-on -- then just delete
@@ -296,8 +296,8 @@ public class DTPlaybackState extends HeaderTrailerState {
                         if (FileUtil.isReadable(file.getAbsolutePath())) {
                             long length = file.length();
                             if (file.delete()) {
-                                Log.logError("", "- - - handleTrackNextKey deleted " + chunkToDelete.getFileName());
-                                chunkToDelete.markDeleted();
+                                Log.logError("", "- - - handleTrackNextKey deleted " + chunkToDelete.getNonPlaybackFilename());
+                                chunkToDelete.resetStatus();
                                 SmartBuffer.addOutstandingBytes(length);
                             } else {
                                 Log.logError(this, "ERROR: failed to delete "
@@ -309,13 +309,13 @@ public class DTPlaybackState extends HeaderTrailerState {
                                 + file.getAbsolutePath() + ": " + e.getMessage());
                     }
                 }
-                if (chunkToDelete.isLastInPlayItem()) {
+                if (chunkToDelete.isLast()) {
                     // this is the last chunk in this play item so don't consider chunks from subsequent items
                     break;
                 }
             }
-            while ((chunkToDelete = chunkToDelete.getNext()) != null);
-            if ((SmartBuffer.currentChunk != null) && ((SmartBuffer.currentChunk = SmartBuffer.currentChunk.getNextTrailer()) != null)) {
+            while ((chunkToDelete = chunkToDelete.getNextChunk()) != null);
+            if ((SmartBuffer.currentChunk != null) && ((SmartBuffer.currentChunk = SmartBuffer.currentChunk.getNextTrailerFirstChunk()) != null)) {
                 clipFound = true;
             }
         }
@@ -324,18 +324,18 @@ public class DTPlaybackState extends HeaderTrailerState {
             Log.logError(this, "**** Advance to next dynamic trailer.");
             resumeTime = null;
             Chunk currentChunk = SmartBuffer.currentChunk;
-            if (currentChunk.isReady() && (!vfsManager.isEnabledClip(currentChunk.getClipId()))) {
+            if (currentChunk.isDownloadCompleted() && (!vfsManager.isEnabledClip(currentChunk.getChunkId()))) {
                 File nextClip = new File(DiscEnvironment.dtPath
                         + File.separator
-                        + currentChunk.getFileName());
+                        + currentChunk.getNonPlaybackFilename());
                 if (nextClip.renameTo(new File(DiscEnvironment.dtPath
                         + File.separator
-                        + currentChunk.getActiveFileName()))) {
+                        + currentChunk.getM2tFileName()))) {
                     if (vfsManager.enableClip(DiscEnvironment.dtPath
                             + File.separator
-                            + currentChunk.getActiveFileName())) {
+                            + currentChunk.getM2tFileName())) {
                         Log.logError(this, "--- onMediaEnd() renamed and enabled "
-                                + currentChunk.getFileName());
+                                + currentChunk.getNonPlaybackFilename());
                     }
                 }
             }
@@ -352,18 +352,18 @@ public class DTPlaybackState extends HeaderTrailerState {
         menuNavigator.setEnabled(false);
         ((Clock) JmfPlaybackController.player).stop();
         JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, Controller.Started);
-        SmartBuffer.downloadGate.hold();
-        SmartBuffer.downloadGate.lock();
+        SmartBuffer.downloadGate.await();
+        SmartBuffer.downloadGate.arm();
         playbackStartedNotified = false;
         boolean clipFound = true;
         if (SmartBuffer.currentChunk != null) {
             TrailerService.trackActivity(SmartBuffer.currentChunk, this, "SkipPrev");
-            if (SmartBuffer.currentChunk.getPlaylist().getPlaylistIndex() != 0) {
+            if (SmartBuffer.currentChunk.getTrailer().getIndex() != 0) {
                 Chunk chunkToDelete = SmartBuffer.currentChunk;
                 do {
                     File file = new File(DiscEnvironment.dtPath
                             + File.separator
-                            + chunkToDelete.getActiveFileName());
+                            + chunkToDelete.getM2tFileName());
                     long t1 = 1000;
                     long t2 = System.currentTimeMillis();
                     while (true) {
@@ -376,7 +376,7 @@ public class DTPlaybackState extends HeaderTrailerState {
                             }
                         }
                     }
-                    if (vfsManager.isEnabledClip(chunkToDelete.getClipId())) {
+                    if (vfsManager.isEnabledClip(chunkToDelete.getChunkId())) {
                         Log.logError(this, "ERROR: failed to disable "
                                 + file.getAbsolutePath());
                         clipFound = false;
@@ -384,24 +384,24 @@ public class DTPlaybackState extends HeaderTrailerState {
                     }
                     if (file.renameTo(new File(DiscEnvironment.dtPath
                             + File.separator
-                            + chunkToDelete.getFileName()))) {
+                            + chunkToDelete.getNonPlaybackFilename()))) {
                     }
-                    if (chunkToDelete.isLastInPlayItem()) {
+                    if (chunkToDelete.isLast()) {
                         // this is the last chunk in this play item so don't consider chunks from subsequent items
                         break;
                     }
                 }
-                while ((chunkToDelete = chunkToDelete.getNext()) != null);
+                while ((chunkToDelete = chunkToDelete.getNextChunk()) != null);
             }
             // rewind pointer to first chunk of previous movie play item
             if (clipFound) {
-                Chunk chunkToSelect = SmartBuffer.currentChunk.getPreviousTrailer();
+                Chunk chunkToSelect = SmartBuffer.currentChunk.getPreviousTrailerFirstChunk();
                 if (chunkToSelect == null) {
-                    chunkToSelect = SmartBuffer.currentChunk.getPlaylist().getChunk(0);
+                    chunkToSelect = SmartBuffer.currentChunk.getTrailer().getChunk(0);
                 }
                 SmartBuffer.currentChunk = chunkToSelect;
             } else {
-                SmartBuffer.currentChunk = SmartBuffer.currentChunk.getPlaylist().getChunk(0);
+                SmartBuffer.currentChunk = SmartBuffer.currentChunk.getTrailer().getChunk(0);
             }
         }
         SmartBuffer.downloadGate.release();
@@ -409,18 +409,18 @@ public class DTPlaybackState extends HeaderTrailerState {
         Log.logError(this, "**** Skip to previous dynamic trailer.");
         resumeTime = null;
         Chunk currentChunk = SmartBuffer.currentChunk;
-        if (currentChunk.isReady() && (!vfsManager.isEnabledClip(currentChunk.getClipId()))) {
+        if (currentChunk.isDownloadCompleted() && (!vfsManager.isEnabledClip(currentChunk.getChunkId()))) {
             File nextClip = new File(DiscEnvironment.dtPath
                     + File.separator
-                    + currentChunk.getFileName());
+                    + currentChunk.getNonPlaybackFilename());
             if (nextClip.renameTo(new File(DiscEnvironment.dtPath
                     + File.separator
-                    + currentChunk.getActiveFileName()))) {
+                    + currentChunk.getM2tFileName()))) {
                 if (vfsManager.enableClip(DiscEnvironment.dtPath
                         + File.separator
-                        + currentChunk.getActiveFileName())) {
+                        + currentChunk.getM2tFileName())) {
                     Log.logError(this, "--- onMediaEnd() renamed and enabled "
-                            + currentChunk.getFileName());
+                            + currentChunk.getNonPlaybackFilename());
                 }
             }
         }
@@ -521,39 +521,39 @@ public class DTPlaybackState extends HeaderTrailerState {
 
         if (event instanceof DataStarvedEvent) {
             Time starvedTime = ((DataStarvedEvent) event).getMediaTime();
-            SmartBuffer.downloadGate.hold();
+            SmartBuffer.downloadGate.await();
             Chunk currentChunk = SmartBuffer.currentChunk;
             Chunk nextChunk = null;
-            if ((currentChunk != null) && (!currentChunk.isLastInPlayItem())) {
+            if ((currentChunk != null) && (!currentChunk.isLast())) {
                 // only consider next chunk of the current play item
-                nextChunk = currentChunk.getNext();
+                nextChunk = currentChunk.getNextChunk();
             }
             if (starvedTime.getNanoseconds() > 0
                             && nextChunk != null) {
                 resumeTime = starvedTime;
             }
-            String currentChunkName = currentChunk != null ? currentChunk.getFileName() : "";
+            String currentChunkName = currentChunk != null ? currentChunk.getNonPlaybackFilename() : "";
             Log.logError(this, "DataStarvedEvent at: " + starvedTime.getNanoseconds()
                             + ", current chunk: " + currentChunkName
-                            + ", next chunk: " + (nextChunk != null ? nextChunk.getFileName() : "null"));
+                            + ", next chunk: " + (nextChunk != null ? nextChunk.getNonPlaybackFilename() : "null"));
 
             if (currentChunk == null) {
                 Log.logError(this, "- - - DataStarvedEvent and playback pointer is null");
                 BdjStateManager.getInstance().goToNextState();
-            } else if (starvedTime.getNanoseconds() >= currentChunk.getPlaylist().getRuntime()) {
+            } else if (starvedTime.getNanoseconds() >= currentChunk.getTrailer().getRuntime()) {
                 Log.logError(this, "- - - DataStarvedEvent starvedTime passed playlist runtime ("
-                                + currentChunk.getPlaylist().getRuntime() + ")");
+                                + currentChunk.getTrailer().getRuntime() + ")");
                 onMediaEnded();
             } else if (starvedTime.getNanoseconds() == 0) {
                 // starved at beginning; start again
                 Log.logError(this, "- - - DataStarvedEvent at time zero. start again");
                 startPlayback(null);
             } else if (nextChunk != null) {
-                SmartBuffer.downloadGate.hold();
-                SmartBuffer.downloadGate.lock();
+                SmartBuffer.downloadGate.await();
+                SmartBuffer.downloadGate.arm();
                 SmartBuffer.currentChunk = nextChunk;
                 Log.logError(this, "- - - pointer moved to "
-                                + (SmartBuffer.currentChunk != null ? SmartBuffer.currentChunk.getFileName() : ""));
+                                + (SmartBuffer.currentChunk != null ? SmartBuffer.currentChunk.getNonPlaybackFilename() : ""));
                 SmartBuffer.downloadGate.release();
                 restartOnStop = false;
                 // go back to the previous state to play the next chunk
@@ -563,7 +563,7 @@ public class DTPlaybackState extends HeaderTrailerState {
                 onMediaEnded();
             }
         } else if (event instanceof StopAtTimeEvent) {
-            String currentChunkName = SmartBuffer.currentChunk != null ? SmartBuffer.currentChunk.getFileName() : "";
+            String currentChunkName = SmartBuffer.currentChunk != null ? SmartBuffer.currentChunk.getNonPlaybackFilename() : "";
             Log.logError(this, "StopAtTimeEvent at: "
                             + ((StopAtTimeEvent) event).getMediaTime().getNanoseconds()
                             + ", current chunk: " + currentChunkName);
@@ -581,8 +581,8 @@ public class DTPlaybackState extends HeaderTrailerState {
     public void onMediaEnded() {
         Log.logError(this, id + " - end of stream");
         menuNavigator.setEnabled(false);
-        SmartBuffer.downloadGate.hold();
-        SmartBuffer.downloadGate.lock();
+        SmartBuffer.downloadGate.await();
+        SmartBuffer.downloadGate.arm();
         mediaEnded = true;
         playbackStartedNotified = false;
         Chunk chunkToDelete = null;
@@ -592,13 +592,13 @@ public class DTPlaybackState extends HeaderTrailerState {
             chunkToDelete = SmartBuffer.currentChunk;
             File file = new File(DiscEnvironment.dtPath
                             + File.separator
-                            + chunkToDelete.getActiveFileName());
+                            + chunkToDelete.getM2tFileName());
             if (vfsManager.disableClip(file.getAbsolutePath())) {
-                if (chunkToDelete.getIndex() == 0) {
+                if (chunkToDelete.getChunkNumber() == 0) {
                     // first clip of a play item -- just rename
                     if (file.renameTo(new File(DiscEnvironment.dtPath
                                     + File.separator
-                                    + chunkToDelete.getFileName()))) {
+                                    + chunkToDelete.getNonPlaybackFilename()))) {
                     }
                 } else {
                     // adds-on -- then just delete it
@@ -606,8 +606,8 @@ public class DTPlaybackState extends HeaderTrailerState {
                         if (FileUtil.isReadable(file.getAbsolutePath())) {
                             long length = file.length();
                             if (file.delete()) {
-                                Log.logError("", "--- onMediaEnd deleted " + chunkToDelete.getFileName());
-                                chunkToDelete.markDeleted();
+                                Log.logError("", "--- onMediaEnd deleted " + chunkToDelete.getNonPlaybackFilename());
+                                chunkToDelete.resetStatus();
                                 SmartBuffer.addOutstandingBytes(length);
                             } else {
                                 Log.logError(this, "ERROR: failed to delete "
@@ -623,7 +623,7 @@ public class DTPlaybackState extends HeaderTrailerState {
                 Log.logError(this, "ERROR: failed to disable "
                                 + file.getAbsolutePath());
             }
-            if ((SmartBuffer.currentChunk = SmartBuffer.currentChunk.getNext()) != null) {
+            if ((SmartBuffer.currentChunk = SmartBuffer.currentChunk.getNextChunk()) != null) {
                 clipFound = true;
             }
         }
@@ -632,18 +632,18 @@ public class DTPlaybackState extends HeaderTrailerState {
             Log.logError(this, "**** Advance to next dynamic trailer.");
             resumeTime = null;
             Chunk currentChunk = SmartBuffer.currentChunk;
-            if (currentChunk.isReady() && (!vfsManager.isEnabledClip(currentChunk.getClipId()))) {
+            if (currentChunk.isDownloadCompleted() && (!vfsManager.isEnabledClip(currentChunk.getChunkId()))) {
                 File nextClip = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + currentChunk.getFileName());
+                                + currentChunk.getNonPlaybackFilename());
                 if (nextClip.renameTo(new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + currentChunk.getActiveFileName()))) {
+                                + currentChunk.getM2tFileName()))) {
                     if (vfsManager.enableClip(DiscEnvironment.dtPath
                                     + File.separator
-                                    + currentChunk.getActiveFileName())) {
+                                    + currentChunk.getM2tFileName())) {
                         Log.logError(this, "--- onMediaEnd() renamed and enabled "
-                                        + currentChunk.getFileName());
+                                        + currentChunk.getNonPlaybackFilename());
                     }
                 }
             }
@@ -678,59 +678,59 @@ public class DTPlaybackState extends HeaderTrailerState {
 
         int playit = event.getPlayItem();
         Log.logError(this, "playItemReached: " + playit);
-        SmartBuffer.downloadGate.hold();
-        SmartBuffer.downloadGate.lock();
+        SmartBuffer.downloadGate.await();
+        SmartBuffer.downloadGate.arm();
         Chunk chunkToDelete = null;
         Chunk chunkToEnable = null;
 
         // Only disable, rename and delete while the player is started
         if (((Controller) JmfPlaybackController.player).getState() == Controller.Started) {
             if (SmartBuffer.currentChunk != null) {
-                if (SmartBuffer.currentChunk.getIndex() == playit) {
+                if (SmartBuffer.currentChunk.getChunkNumber() == playit) {
                     // the chunk just played
-                    chunkToDelete = SmartBuffer.currentChunk.getPrevious();
+                    chunkToDelete = SmartBuffer.currentChunk.getPreviousChunk();
                     chunkToEnable = SmartBuffer.currentChunk;
                 } else {
                     // Find the matching chunk for the item ahead by int index
-                    int numberOfIndices = SmartBuffer.currentChunk.getPlaylist().getChunkCount();
+                    int numberOfIndices = SmartBuffer.currentChunk.getTrailer().getNumChunks();
                     if (playit < numberOfIndices) {
-                        chunkToEnable = SmartBuffer.currentChunk.getPlaylist().getChunk(playit);
+                        chunkToEnable = SmartBuffer.currentChunk.getTrailer().getChunk(playit);
                     } else {
                         // clamp to the last chunk
-                        chunkToEnable = SmartBuffer.currentChunk.getPlaylist().getChunk((numberOfIndices - 1));
+                        chunkToEnable = SmartBuffer.currentChunk.getTrailer().getChunk((numberOfIndices - 1));
                     }
                     SmartBuffer.currentChunk = chunkToEnable;
                     if (SmartBuffer.currentChunk != null) {
                         // the chunk just played
-                        chunkToDelete = SmartBuffer.currentChunk.getPrevious();
+                        chunkToDelete = SmartBuffer.currentChunk.getPreviousChunk();
                     }
                 }
-                if ((chunkToDelete != null) && (chunkToDelete.isLastInPlayItem())) {
+                if ((chunkToDelete != null) && (chunkToDelete.isLast())) {
                     // don't disable the last chunk of a play item
                     chunkToDelete = null;
                 }
                 Log.logError(this, "- - - pointer moved to "
-                                + (chunkToEnable != null ? chunkToEnable.getFileName() : ""));
+                                + (chunkToEnable != null ? chunkToEnable.getNonPlaybackFilename() : ""));
             }
             if (chunkToDelete != null) {
                 // disable the chunk that has just been played
                 File file = new File(DiscEnvironment.dtPath
                                 + File.separator
-                                + chunkToDelete.getActiveFileName());
+                                + chunkToDelete.getM2tFileName());
                 if (vfsManager.disableClip(file.getAbsolutePath())) {
-                    if (chunkToDelete.getIndex() == 0) {
+                    if (chunkToDelete.getChunkNumber() == 0) {
                         // first clip of a play item -- just rename
                         if (file.renameTo(new File(DiscEnvironment.dtPath
                                         + File.separator
-                                        + chunkToDelete.getFileName()))) {
+                                        + chunkToDelete.getNonPlaybackFilename()))) {
                         }
                     } else {
                         // adds on -- then delete; it has been disabled.
                         try {
                             long length = file.length();
                             if (file.delete()) {
-                                Log.logError("", "--- playItemReached(" + playit + ") deleted " + chunkToDelete.getFileName());
-                                chunkToDelete.markDeleted();
+                                Log.logError("", "--- playItemReached(" + playit + ") deleted " + chunkToDelete.getNonPlaybackFilename());
+                                chunkToDelete.resetStatus();
                                 SmartBuffer.addOutstandingBytes(length);
                             } else {
                                 Log.logError(this, "ERROR: playItemReached(" + playit + ") failed to delete "
@@ -757,27 +757,27 @@ public class DTPlaybackState extends HeaderTrailerState {
                         && ((nextChunk != null))) {
             nextChunkFile = new File(DiscEnvironment.dtPath
                             + File.separator
-                            + nextChunk.getFileName());
+                            + nextChunk.getNonPlaybackFilename());
             enabledNextChunkFile = new File(DiscEnvironment.dtPath
                             + File.separator
-                            + nextChunk.getActiveFileName());
-            if (nextChunk.isReady() && (!vfsManager.isEnabledClip(nextChunk.getClipId()))) {
+                            + nextChunk.getM2tFileName());
+            if (nextChunk.isDownloadCompleted() && (!vfsManager.isEnabledClip(nextChunk.getChunkId()))) {
                 if (nextChunkFile.renameTo(enabledNextChunkFile)) {
                     if (vfsManager.enableClip(DiscEnvironment.dtPath
                                     + File.separator
-                                    + nextChunk.getActiveFileName())) {
+                                    + nextChunk.getM2tFileName())) {
                         Log.logError(this, "--- playItemReached(" + playit + ") renamed and enabled "
-                                        + nextChunk.getFileName());
+                                        + nextChunk.getNonPlaybackFilename());
                     }
                 }
             }
 
-            if (nextChunk.isLastInPlayItem()) {
+            if (nextChunk.isLast()) {
                 // this is the last chunk in this play item so don't enable subsequent items
                 break;
             }
 
-            nextChunk = nextChunk.getNext();
+            nextChunk = nextChunk.getNextChunk();
         }
 
         super.playItemReached(event);

@@ -8,7 +8,7 @@ import com.wb.bdj.controller.foundation.MenuController;
 import com.wb.bdj.controller.foundation.PlayRequest;
 import com.wb.bdj.controller.foundation.TimerRegistry;
 import com.wb.bdj.info.DiscSetInfo;
-import com.wb.bdj.info.IntUtil;
+import com.wb.bdj.util.BluRayRegisters;
 import com.wb.bdj.info.PlaylistInfo;
 import com.wb.bdj.info.ResumeInfo;
 import com.wb.bdj.logging.Log;
@@ -114,8 +114,8 @@ public class MainMovieState extends BDJState {
             updateTimer = TimerRegistry.createTimer();
         if (request == null) {
             int pid = -1, time = -1;
-            if (resumeTime != null && (pid = indexOfPlaylist(resumeTime.plid)) > -1) {
-                time = resumeTime.plid;
+            if (resumeTime != null && (pid = indexOfPlaylist(resumeTime.playlistId)) > -1) {
+                time = resumeTime.playlistId;
                 sIdx = pid;
             } else {
                 time = (playlistIds.size() > 0 && sIdx < playlistIds.size())
@@ -214,7 +214,7 @@ public class MainMovieState extends BDJState {
 
                 settingsCombo = null;
                 
-                FloatingMenu.floatMenuLockObj.unlock();
+                FloatingMenu.floatMenuLockObj.release();
             }
         }
 
@@ -418,7 +418,7 @@ public class MainMovieState extends BDJState {
                 currDisc = myDiscSet.getDiscName();
 
             if (featurePlaybackController != null) {
-                int time = IntUtil.getValue(5);
+                int time = BluRayRegisters.readPsr(5);
                 if (time != lastMarkTime) {
                     featurePlaybackController.markReached(new PlaybackMarkEvent(JmfPlaybackController.playbackControl,
                                                                                 time));

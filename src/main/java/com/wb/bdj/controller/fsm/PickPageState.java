@@ -16,7 +16,7 @@ public class PickPageState extends BDJState {
     }
     
     public void startPlayback(PlayRequest request) {
-        if (AudioInfo.getPlayerAudio().equals(enabledPlayerAudio)) {
+        if (AudioInfo.getAudioLanguage().equals(enabledPlayerAudio)) {
             super.startPlayback(request);
         }
         else {

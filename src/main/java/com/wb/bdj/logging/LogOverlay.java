@@ -1,4 +1,4 @@
-package com.wb.bdj.util;
+package com.wb.bdj.logging;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -21,10 +21,10 @@ import org.dvb.test.DVBTest;
 import org.havi.ui.HScene;
 import org.havi.ui.HSceneFactory;
 
-public class OsdLogger {
+public class LogOverlay {
     protected static int overlayWidth = 800;
     protected static int overlayHeight = 275;
-    protected static OsdLogger instance;
+    protected static LogOverlay instance;
     protected int logFlags = 0;
     protected LinkedList logLines = new LinkedList();
     protected HScene scene;
@@ -45,9 +45,19 @@ public class OsdLogger {
 
     public static void ensureInstance() {
         if (instance == null) {
-            instance = new OsdLogger();
+            instance = new LogOverlay();
             instance.setFlags(LOG_ALL);
         }
+    }
+
+    public static LogOverlay getInstance() {
+        ensureInstance();
+        return instance;
+    }
+
+    public void dispose() {
+        setFlags(LOG_OFF);
+        instance = null;
     }
 
     public static void log(String message) {
@@ -71,7 +81,7 @@ public class OsdLogger {
         instance.writeThrowableWithMessage(message, t);
     }
 
-    protected OsdLogger() {
+    protected LogOverlay() {
         this.scene = HSceneFactory.getInstance().getDefaultHScene();
         ((Component) this.scene).setBackground(new Color(0, 0, 0, 0));
         this.graphics = (Graphics2D) ((Component) this.scene).getGraphics();

@@ -6,7 +6,7 @@ import com.wb.bdj.controller.foundation.MenuNavigator;
 import com.wb.bdj.imagecache.ImageCache;
 import com.wb.bdj.logging.Log;
 import com.wb.bdj.util.FileUtil;
-import com.wb.bdj.util.Tokenizer;
+import com.wb.bdj.util.DelimitedScanner;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
 
-public class n {
+public class MenuManager {
 
   public final Hashtable        objectsById  = new Hashtable();
   protected final Hashtable     objectsByName= new Hashtable();
@@ -35,7 +35,7 @@ public class n {
       propertiesClass,
       menuManagerClass;
 
-  public n(ImageCache loader, String[] menuDefFilePath, String ownerKey) throws IOException {
+  public MenuManager(ImageCache loader, String[] menuDefFilePath, String ownerKey) throws IOException {
     this(loader, loadProperties(menuDefFilePath), ownerKey);
   }
 
@@ -58,7 +58,7 @@ public class n {
     return rootMenu;
   }
 
-  public n(ImageCache loader, Properties menuProperties, String key) {
+  public MenuManager(ImageCache loader, Properties menuProperties, String key) {
 
     this.properties = menuProperties;
     this.loader = loader;
@@ -81,7 +81,7 @@ public class n {
         String childStr = properties.getProperty(name + ".children");
 
         if (childStr != null && (childStr = childStr.trim()).length() > 0) {
-          Tokenizer tokenEnum = new Tokenizer(childStr, ",");
+          DelimitedScanner tokenEnum = new DelimitedScanner(childStr, ",");
           while (tokenEnum.hasNext()) {
             childKeys.add(tokenEnum.next().trim());
           }
@@ -199,7 +199,7 @@ public class n {
               stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
               menuClass == null ? (menuClass = loadClass("com.wb.bdj.menu.Menu")) : menuClass,
               propertiesClass == null ? (propertiesClass = loadClass("java.util.Properties")) : propertiesClass,
-              menuManagerClass == null ? (menuManagerClass = loadClass("com.wb.bdj.menu.n")) : menuManagerClass });
+              menuManagerClass == null ? (menuManagerClass = loadClass("com.wb.bdj.menu.MenuManager")) : menuManagerClass });
 
           Object[] values = new Object[] { key, parent, properties, this };
           mo = (MenuObject) cst.newInstance(values);
