@@ -255,7 +255,7 @@ public class DownloadThread extends Thread
 		CTRMTinyController ctrm = (state != null) ? state.getCtrmController() : null;
 		if (state instanceof DTPlaybackState || state instanceof DTBufferState) {
 			if (state instanceof DTBufferState)
-				((DTBufferState)state).abortBuffering();
+				((DTBufferState)state).stopLoading();
 			if (ctrm != null)
 				ctrm.showMessage75_NetworkConnectionTimedOut(null);
 			// stop playback

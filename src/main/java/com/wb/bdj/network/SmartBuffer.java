@@ -57,6 +57,7 @@ public class SmartBuffer implements Serializable
   public static int LONG_WAIT_MS = 20000;
 
   public static int currentState = -1;
+  public static BDJState activeState = null;
   private static long outstandingBytes = 0;
   public static Trailer [] trailers = null;
   public static Chunk currentChunk = null;
@@ -233,6 +234,12 @@ public class SmartBuffer implements Serializable
         }
       }).start();
     }
+  }
+
+  /** The trailer playback state while it plays chunks, null once it has left. */
+  public static synchronized void setActiveState(BDJState state)
+  {
+    activeState = state;
   }
 
   public static synchronized int getState()

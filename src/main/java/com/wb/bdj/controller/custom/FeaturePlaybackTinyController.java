@@ -363,7 +363,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 					if (ime.hasPip()){				
 						pendingState.onPopupMenuRequested();
 						
-						synchronized (pendingState.getGroup().subtitle){
+						synchronized (pendingState.getGroup().currentSub){
 							LanguageDefaults.loadMainMovieSetting((MainMovieState)pendingState);
 							notifyMainMovie = true;
 						}
@@ -371,12 +371,12 @@ public class FeaturePlaybackTinyController extends TinyController{
 				}
 												
 				// check for type 2 postplay
-				if (pendingState.getGroup().audio.isType2()){
+				if (pendingState.getGroup().currentAudio.isType2()){
 					
-					synchronized (pendingState.group.audio){
+					synchronized (pendingState.group.currentAudio){
 						((MainMovieState)pendingState).onChapterChanged(0);					
 					}
-					synchronized (pendingState.group.subtitle){
+					synchronized (pendingState.group.currentSub){
 						((MainMovieState)pendingState).applySubtitleStream(0);					
 					}
 					
@@ -415,13 +415,13 @@ public class FeaturePlaybackTinyController extends TinyController{
 					
 					if (currentState instanceof MainMovieState){
 						
-						if (currentState.getGroup().audio.isType2()){
+						if (currentState.getGroup().currentAudio.isType2()){
 							
-							synchronized (currentState.group.audio){
+							synchronized (currentState.group.currentAudio){
 								((MainMovieState)currentState).onChapterChanged(0);					
 							}
 							
-							synchronized (currentState.group.subtitle){
+							synchronized (currentState.group.currentSub){
 								((MainMovieState)currentState).applySubtitleStream(0);					
 							}
 							
@@ -431,13 +431,13 @@ public class FeaturePlaybackTinyController extends TinyController{
 					}else{
 						
 						// check for type 2 postplay
-						if (pendingState.getGroup().audio.isType2()){
+						if (pendingState.getGroup().currentAudio.isType2()){
 							
-							synchronized (pendingState.group.audio){
+							synchronized (pendingState.group.currentAudio){
 								((MainMovieState)pendingState).onChapterChanged(0);					
 							}
 							
-							synchronized (pendingState.group.subtitle){
+							synchronized (pendingState.group.currentSub){
 								((MainMovieState)pendingState).applySubtitleStream(0);					
 							}
 							
@@ -658,10 +658,10 @@ public class FeaturePlaybackTinyController extends TinyController{
 				
 				if (state instanceof MainMovieState && fptc != null){
 					
-					lastAudioNum = state.getGroup().audio.getStreamNum();
+					lastAudioNum = state.getGroup().currentAudio.getStreamNum();
 					
-					if (state.getGroup().subtitle.isOn()){
-						lastSubtitleNum = state.getGroup().subtitle.getStreamNum();
+					if (state.getGroup().currentSub.isOn()){
+						lastSubtitleNum = state.getGroup().currentSub.getStreamNum();
 					}
 					
 					// menus of the current feature controller
@@ -762,10 +762,10 @@ public class FeaturePlaybackTinyController extends TinyController{
 				int subtitleNum = subtitleStream;
 				
 				if (audioStream != 0){
-					audioNum = currentState.getGroup().audio.getStreamNum();
+					audioNum = currentState.getGroup().currentAudio.getStreamNum();
 				}				
 				if (subtitleStream != 0){
-					subtitleNum = currentState.getGroup().subtitle.getStreamNum();
+					subtitleNum = currentState.getGroup().currentSub.getStreamNum();
 				}	
 						
 				final FeatureCommentaryAudioSubtitleMenu featureCommAudioMenu[] = currentState.getFeaturePlaybackController().featureCommAudioMenu;
@@ -1189,7 +1189,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 					}
 					
 					// determine default audio
-					int currentAudioNum = pendingState.getGroup().audio.getStreamNum();
+					int currentAudioNum = pendingState.getGroup().currentAudio.getStreamNum();
 					
 					if (audioMenu!= null && audioMenu.length > 0){		
 						
@@ -1273,7 +1273,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 					} 
 					
 					// set subtitle and audio number
-					LanguageStreamObject i = pendingState.getGroup().subtitle;					
+					LanguageStreamObject i = pendingState.getGroup().currentSub;					
 					int subtitleNum = (i.isOn()) ? i.getStreamNum() : 0;
 					
 					
@@ -1354,7 +1354,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 				}
 				
 				// determine default audio
-				int currentAudioNum = pendingState.getGroup().audio.getStreamNum();
+				int currentAudioNum = pendingState.getGroup().currentAudio.getStreamNum();
 				
 				if (audioMenu!= null && audioMenu.length > 0){		
 					
@@ -1556,12 +1556,12 @@ public class FeaturePlaybackTinyController extends TinyController{
 						targetState.onPopupMenuRequested();								
 					}
 					
-					synchronized (targetState.group.audio){							
+					synchronized (targetState.group.currentAudio){							
 						((MainMovieState)targetState).onChapterChanged(newChapterMarkNum);
 						((MainMovieState)targetState).onStateEntered();
 					}
 					
-					synchronized (targetState.group.subtitle){				
+					synchronized (targetState.group.currentSub){				
 						((MainMovieState)targetState).applySubtitleStream(newSubtitle);										
 						((MainMovieState)targetState).onStateReady();
 					}
@@ -1870,7 +1870,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 								
 				boolean notifyGroup = false;
 				
-				if (targetState.getGroup().audio.isType2()){
+				if (targetState.getGroup().currentAudio.isType2()){
 					
 					((MainMovieState)targetState).onChapterChanged(0);							
 					((MainMovieState)targetState).applySubtitleStream(0);	
@@ -1904,7 +1904,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 							
 							targetState.onPopupMenuRequested();
 							
-							synchronized (targetState.group.subtitle){
+							synchronized (targetState.group.currentSub){
 							
 								LanguageDefaults.loadMainMovieSetting((MainMovieState)targetState);
 								

@@ -190,15 +190,15 @@ public class AppSave implements Serializable
     {
         BdjStateManager bdjStateManager = BdjStateManager.getInstance();
         
-        int ml = MiscUtil.zeroPad(bdjStateManager.mainMovieState.group.primaryAudio.getLanguage());
-        int al = (bdjStateManager.mainMovieState.group.defaultSubtitle.isOn()) ? MiscUtil.zeroPad(bdjStateManager.mainMovieState.group.defaultSubtitle.getLanguage()) : 0 ;
+        int ml = MiscUtil.zeroPad(bdjStateManager.mainMovieState.group.currentAudio.getLanguage());
+        int al = (bdjStateManager.mainMovieState.group.currentSub.isOn()) ? MiscUtil.zeroPad(bdjStateManager.mainMovieState.group.currentSub.getLanguage()) : 0 ;
         
         IntUtil.setGPR(3050, ml);
         IntUtil.setGPR(3051, al);
         IntUtil.setGPR(3054, (int)(bdjStateManager.mainMovieState.getResumeTimeNanoSecond() & 0xFFFFFFFF));
         IntUtil.setGPR(3055, (int)(bdjStateManager.mainMovieState.getResumeTimeNanoSecond() >> 32));
-        IntUtil.setGPR(3056, bdjStateManager.mainMovieState.group.primaryAudio.getStreamNum());
-        IntUtil.setGPR(3058, (bdjStateManager.mainMovieState.group.defaultSubtitle.isOn()) ? bdjStateManager.mainMovieState.group.defaultSubtitle.getStreamNum() : 0);
+        IntUtil.setGPR(3056, bdjStateManager.mainMovieState.group.currentAudio.getStreamNum());
+        IntUtil.setGPR(3058, (bdjStateManager.mainMovieState.group.currentSub.isOn()) ? bdjStateManager.mainMovieState.group.currentSub.getStreamNum() : 0);
     }
     
     public static void loadFromFile()

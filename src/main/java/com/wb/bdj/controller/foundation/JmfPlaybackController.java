@@ -240,7 +240,7 @@ public static int getSubtitleStreamNumber()
  if(!bdjState.getMenuNavigator().getMenuActive() && !subtitlingControl.isSubtitlingOn())
      {stream = 0;
      }
- else if(bdjState.getMenuNavigator().getMenuActive() && !subtitlingControl.isSubtitlingOn() && !bdjState.getGroup().subtitle.isOn())
+ else if(bdjState.getMenuNavigator().getMenuActive() && !subtitlingControl.isSubtitlingOn() && !bdjState.getGroup().currentSub.isOn())
      {stream = 0;
      }
   return stream;
@@ -253,7 +253,7 @@ public static int getGroupSubtitleStreamNumber()
 {BDJState bdjState = BdjStateManager.getInstance().getCurrentState();
  int stream;
  LanguageStreamObject lso;
- if(bdjState.getGroup().subtitle != null) lso = bdjState.getGroup().subtitle;
+ if(bdjState.getGroup().currentSub != null) lso = bdjState.getGroup().currentSub;
  else lso = bdjState.getFeatureSub();
  stream = lso.getStreamNum();
  if(!bdjState.getMenuNavigator().getMenuActive() && !lso.isOn())

@@ -38,6 +38,39 @@ public class ContentGroup implements Serializable {
 
   public boolean menuShown = false;
 
+  // the streams now selected, the ones the group started with, and the remembered special ones
+  public LanguageStreamObject currentAudio;
+
+  public LanguageStreamObject currentSub;
+
+  public LanguageStreamObject baselineAudio;
+
+  public LanguageStreamObject baselineSub;
+
+  public LanguageStreamObject imeSub;
+
+  public LanguageStreamObject type2Audio;
+
+  public LanguageStreamObject type12Sub;
+
+  public LanguageStreamObject type15Sub;
+
+  public boolean audioChanged = false;
+
+  public boolean subtitleChanged = false;
+
+  public boolean imeSubtitleChanged = false;
+
+  public boolean settingsChanged = false;
+
+  public boolean imeSettingsChanged = false;
+
+  public boolean played = false;
+
+  public boolean resumable = false;
+
+  public boolean skipped = false;
+
   /**
    * Creates an empty content group.
    * 
@@ -65,6 +98,31 @@ public class ContentGroup implements Serializable {
     this.episodeSelected = src.episodeSelected;
     this.commentarySelected = src.commentarySelected;
     this.menuShown = src.menuShown;
+    copyFrom(src);
+  }
+
+  /** Takes over the other group's stream selection and its flags. */
+  public void copyFrom(ContentGroup src) {
+    this.currentAudio = copy(src.currentAudio);
+    this.currentSub = copy(src.currentSub);
+    this.baselineAudio = copy(src.baselineAudio);
+    this.baselineSub = copy(src.baselineSub);
+    this.imeSub = copy(src.imeSub);
+    this.type2Audio = copy(src.type2Audio);
+    this.type12Sub = copy(src.type12Sub);
+    this.type15Sub = copy(src.type15Sub);
+    this.audioChanged = src.audioChanged;
+    this.subtitleChanged = src.subtitleChanged;
+    this.imeSubtitleChanged = src.imeSubtitleChanged;
+    this.settingsChanged = src.settingsChanged;
+    this.imeSettingsChanged = src.imeSettingsChanged;
+    this.played = src.played;
+    this.resumable = src.resumable;
+    this.skipped = src.skipped;
+  }
+
+  private static LanguageStreamObject copy(LanguageStreamObject o) {
+    return o != null ? new LanguageStreamObject(o) : null;
   }
 
   public void mergeFrom(ContentGroup src) {

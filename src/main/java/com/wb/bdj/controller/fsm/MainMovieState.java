@@ -185,11 +185,11 @@ public class MainMovieState extends BDJState {
                 imeOn = false;
                 onPopupMenuRequested();
             }
-            else if (group.audioGroup.isModified()) {
-                synchronized( group.audioGroup ) {
+            else if (group.audioChanged) {
+                synchronized( group.currentAudio ) {
                     onChapterChanged(0);
                 }
-                synchronized( group.subtitleGroup ) {
+                synchronized( group.currentSub ) {
                     applySubtitleStream(0);
                 }
             }
@@ -223,7 +223,7 @@ public class MainMovieState extends BDJState {
 
 
     public void onStateEntered() {
-        int stream = group.audioGroup.getStreamId();
+        int stream = group.currentAudio.getStreamNum();
         try {
             JmfPlaybackController.audioControl.selectStreamNumber(stream);
             Log.logError(this, "audio stream set to " + stream);
@@ -234,13 +234,13 @@ public class MainMovieState extends BDJState {
 
     public void onStateReady() {
         JmfPlaybackController.subtitlingControl.setPipSubtitleMode(isImeActive());
-        int stream = group.subtitleGroup.getStreamId();
+        int stream = group.currentSub.getStreamNum();
         try {
             JmfPlaybackController.subtitlingControl.selectStreamNumber(stream);
             if (!menuNavigator.isMenuShowing()) {
                 ((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl)
-                    .setSubtitling(group.subtitleGroup.isEnabled());
-                Log.logError(this, "subtitle stream set to " + stream + ", " + (group.subtitleGroup.isEnabled() ? "on" : "off"));
+                    .setSubtitling(group.currentSub.isOn());
+                Log.logError(this, "subtitle stream set to " + stream + ", " + (group.currentSub.isOn() ? "on" : "off"));
             }
         } catch (Exception e) {
             Log.logError(this, "invalid subtitle stream id " + stream);
@@ -272,7 +272,7 @@ public class MainMovieState extends BDJState {
             onSubtitleChanged(chapterId);
         }
         else if (chapterId == 0) {
-            onSubtitleChanged(featureAudio.getStreamId());
+            onSubtitleChanged(featureAudio.getStreamNum());
         }
 
     }
@@ -283,13 +283,13 @@ public class MainMovieState extends BDJState {
            onAngleChanged(id);
         }
         else if (id == 0) {
-            if (featureSub.isEnabled()) {
-                onAngleChanged(featureSub.getStreamId());                
+            if (featureSub.isOn()) {
+                onAngleChanged(featureSub.getStreamNum());                
             }
             else {
-                if ((group.subtitleGroup.isEnabled() && group.subtitleGroup.isSelectedByUser()) ||
-                    (group.subtitleGroup.isForcedOn())) {
-                    onAngleChanged(group.subtitleGroup.getStreamId());
+                if ((group.currentSub.isOn() && group.subtitleChanged) ||
+                    (group.currentSub.isType12())) {
+                    onAngleChanged(group.currentSub.getStreamNum());
                 }
                 else {
                     onAngleChanged(0);
@@ -442,25 +442,25 @@ public class MainMovieState extends BDJState {
                 }
 
 
-                synchronized( group.audioGroup ) {
+                synchronized( group.currentAudio ) {
                     int currAudioStream = JmfPlaybackController.audioControl.getCurrentStreamNumber();
                     if (currAudioStream != lastAudioStream) {
                         featurePlaybackController.handleAudioStreamChange(currAudioStream);
                         lastAudioStream = currAudioStream;
-                        if (currAudioStream != group.audioGroup.getStreamId()) {
+                        if (currAudioStream != group.currentAudio.getStreamNum()) {
                             onDisplayChanged(currAudioStream);
                         }
                     }
                 }
 
-                synchronized( group.subtitleGroup ) {
+                synchronized( group.currentSub ) {
                     int currSubtitleStream = JmfPlaybackController.getSubtitleStreamNumber();
                     if (currSubtitleStream != lastSubtitleStream) {
                         featurePlaybackController.handleSubtitleStreamChange(currSubtitleStream);
                         lastSubtitleStream = currSubtitleStream;
                         if ((currSubtitleStream > 0 &&
-                             (currSubtitleStream != group.subtitleGroup.getStreamId() || !group.subtitleGroup.isEnabled())) ||
-                            (currSubtitleStream == 0 && group.subtitleGroup.isEnabled())) {
+                             (currSubtitleStream != group.currentSub.getStreamNum() || !group.currentSub.isOn())) ||
+                            (currSubtitleStream == 0 && group.currentSub.isOn())) {
                             onAudioChanged(currSubtitleStream);
                         }
                     }
