@@ -82,10 +82,10 @@ public class PendingFeatureAction implements Serializable
           pendingState.setImeOn(imeOn);
           pendingState.getFeaturePlaybackController().updateImeMenu();
         }
-        if(!imeOn && info != null && info.audioStream > -1)
+        if(!imeOn && info != null && info.audioId > -1)
         {
-          ((MainMovieState)pendingState).onChapterChanged(info.audioStream);
-          ((MainMovieState)pendingState).applySubtitleStream(info.subtitleStream);
+          ((MainMovieState)pendingState).onChapterChanged(info.audioId);
+          ((MainMovieState)pendingState).applySubtitleStream(info.subtitleId);
           if(commentaryPending && playbackController != null && menuContainer != null && button != null)
           {
             FloatingMenu menu = null;
@@ -122,7 +122,7 @@ public class PendingFeatureAction implements Serializable
                 }
               }
             }
-            playbackController.scheduleCommentaryConfirmation(menuContainer, this.info.audioStream, this.info.subtitleStream, container, container2, menu, (MainMovieState)pendingState);
+            playbackController.scheduleCommentaryConfirmation(menuContainer, this.info.audioId, this.info.subtitleId, container, container2, menu, (MainMovieState)pendingState);
           }
         }
         BdjStateManager.getInstance().transitionTo(stateKey, stateData);

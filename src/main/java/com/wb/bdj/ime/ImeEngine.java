@@ -381,7 +381,7 @@ public class ImeEngine {
 	}
 
 	boolean isMenuNavigating() {
-		return BdjStateManager.getInstance().getCurrentState().getMenuNavigator().isNavigating();
+		return BdjStateManager.getInstance().getCurrentState().getMenuNavigator().getMenuActive();
 	}
 
 	public synchronized void applyPipState(MenuController controller) {

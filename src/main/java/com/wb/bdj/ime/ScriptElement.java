@@ -12,7 +12,7 @@ public class ScriptElement extends OverlayElement {
 	}
 
 	public void show() {
-		if (ApplicationController.resourceMap.isEnabled()) {
+		if (ApplicationController.resourceMap.getEnabled()) {
 			SoundFactory.playSound(scriptText);
 		}
 	}

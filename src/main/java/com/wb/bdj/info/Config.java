@@ -27,6 +27,7 @@ public class Config extends ConfigurableObject
   public boolean bootstrap = true ;
 
   public boolean forcePipProductionSub = false ;
+  public int[] pipAudioStreams = null ;
 
   public int[] originalAudioStreams = null ;
   public int[] originalAudioStreamsJpnMenu = null ;
@@ -56,6 +57,18 @@ public class Config extends ConfigurableObject
   }
 
 
+
+  public boolean isPipAudioStream( int audioStream )
+  {
+    for( int i=0 ; pipAudioStreams != null && i<pipAudioStreams.length ; i++ )
+    {
+      if( audioStream == pipAudioStreams[i] )
+      {
+        return true ;
+      }
+    }
+    return false ;
+  }
 
   public boolean isOriginalAudioStream( int marlinAudioStream )
   {

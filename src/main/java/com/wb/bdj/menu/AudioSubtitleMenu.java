@@ -125,6 +125,11 @@ public class AudioSubtitleMenu extends RadioGroup {
 		return (button != null);
 	}
 
+	// Whether this menu serves that state: a menu with no target state serves the feature.
+	public boolean isShownFor(BDJState state) {
+		return getTargetState() == null || getTargetState() == state;
+	}
+
 	// Disables or enables the non-PIP buttons of this group, except the one for stream 0.
 	public void setNonPipButtonState(boolean disabled) {
 		if (!initialized) {

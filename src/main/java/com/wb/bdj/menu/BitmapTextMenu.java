@@ -109,7 +109,7 @@ public class BitmapTextMenu extends TextMenu {
 				} else {
 					tempDirtyRectangle = new Rectangle(boundingBox.x, boundingBox.y, boundingBox.width, boundingBox.height);
 				}
-				g.markDirty(tempDirtyRectangle);
+				g.setClip(tempDirtyRectangle);
 			}
 			
 			oldComposite = g.getComposite();
@@ -139,7 +139,7 @@ public class BitmapTextMenu extends TextMenu {
 				font.drawBlock(g, text, x, y, new Dimension(text.getWidth(),text.getHeight()), vAlign, hAlign);
 			}
 			g.setComposite(oldComposite);
-			g.markDirty(oldClip);
+			g.setClip(oldClip);
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class BitmapTextMenu extends TextMenu {
 			} else {
 				tempDirtyRectangle = newClip;
 			}
-			g.markDirty(tempDirtyRectangle);
+			g.setClip(tempDirtyRectangle);
 			oldComposite = g.getComposite();
 			if(fixedWidth!=-1)
 				g.setComposite(AlphaComposite.getInstance(((AlphaComposite)oldComposite).getRule(), fixedWidth));
@@ -185,7 +185,7 @@ public class BitmapTextMenu extends TextMenu {
 				font.drawBlock(g, text, x, y, new Dimension(text.getWidth(),text.getHeight()), vAlign, hAlign);
 			}
 			g.setComposite(oldComposite);
-			g.markDirty(oldClip);
+			g.setClip(oldClip);
 		}
 	}
 	

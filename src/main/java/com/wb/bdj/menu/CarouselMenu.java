@@ -234,7 +234,7 @@ public class CarouselMenu extends Menu
 					selected.x = anchor.x + anchor.getSize().width + spacing;
 					while (node != cursor && !node.object.equals(selected))
 					{
-						if (!(node.object instanceof EasterEggButton) || !((EasterEggButton)node.object).isHidden())
+						if (!(node.object instanceof EasterEggButton) || !((EasterEggButton)node.object).isDisabled())
 						{
 							selected.x += (node.object.getSize().width + spacing);
 						}
@@ -253,7 +253,7 @@ public class CarouselMenu extends Menu
 							selected.x -= node.object.getSize().width;
 							break;
 						}
-						if (!(node.object instanceof EasterEggButton) || !((EasterEggButton)node.object).isHidden())
+						if (!(node.object instanceof EasterEggButton) || !((EasterEggButton)node.object).isDisabled())
 						{
 							selected.x -= (node.object.getSize().width + spacing);
 						}
@@ -354,7 +354,7 @@ public class CarouselMenu extends Menu
 		{
 			clip = new Rectangle(x, y, menuSize.width, menuSize.height);
 		}
-		canvas.markDirty(clip);
+		canvas.setClip(clip);
 
 		ImageRegion img[] = getImages();
 		// Draw the background image first, which is a Menu attribute
@@ -405,7 +405,7 @@ public class CarouselMenu extends Menu
 		canvas.translate(-x, -y);
 
 		// Restore the previous clip region
-		canvas.markDirty(prevClip);
+		canvas.setClip(prevClip);
 	}
 
 	private void drawCarousel(Rectangle cr, GraphicsSurface canvas)
@@ -435,7 +435,7 @@ public class CarouselMenu extends Menu
 				MenuObject ob = node.object;
 
 				// Do not draw empty buttons
-				if (ob instanceof EasterEggButton && ((EasterEggButton)ob).isHidden())
+				if (ob instanceof EasterEggButton && ((EasterEggButton)ob).isDisabled())
 				{
 					continue;
 				}
@@ -478,9 +478,9 @@ public class CarouselMenu extends Menu
 						Rectangle partClip = clipChk.intersection(cr);
 						if (!partClip.isEmpty())
 						{
-							canvas.markDirty(partClip);
+							canvas.setClip(partClip);
 							ob.draw(canvas);
-							canvas.markDirty(prevClip);
+							canvas.setClip(prevClip);
 						}
 					}
 				}
@@ -503,7 +503,7 @@ public class CarouselMenu extends Menu
 				MenuObject ob = node.object;
 
 				// Do not draw empty buttons
-				if (ob instanceof EasterEggButton && ((EasterEggButton)ob).isHidden())
+				if (ob instanceof EasterEggButton && ((EasterEggButton)ob).isDisabled())
 				{
 					continue;
 				}
@@ -547,9 +547,9 @@ public class CarouselMenu extends Menu
 						Rectangle partClip = clipChk.intersection(cr);
 						if (!partClip.isEmpty())
 						{
-							canvas.markDirty(partClip);
+							canvas.setClip(partClip);
 							ob.draw(canvas);
-							canvas.markDirty(prevClip);
+							canvas.setClip(prevClip);
 						}
 					}
 				}
@@ -614,13 +614,13 @@ public class CarouselMenu extends Menu
 		Rectangle clip = cr.intersection(thisBounds);
 
 		// Set clip
-		canvas.markDirty(clip);
+		canvas.setClip(clip);
 
 		// Only draw children which fall within the clip
 		drawCarousel(cr, canvas);
 
 		// Restore current clip
-		canvas.markDirty(prevClip);
+		canvas.setClip(prevClip);
 
 		canvas.translate(-x, -y);
 

@@ -218,9 +218,9 @@ public abstract class ConfigurableObject
 					return null;
 				}
 			}
-		} else if ( (regionClass == null ? ( regionClass = loadClass("com.wb.bdj.d.e")) : regionClass ).equals(c) ) {
+		} else if ( (regionClass == null ? ( regionClass = loadClass("com.wb.bdj.imagecache.ImageRegion")) : regionClass ).equals(c) ) {
 			try { 
-				return menuUtility.loader.get( attrValue );
+				return menuUtility.loader.getRegion( attrValue );
 			} catch(ImageNotFoundException ime) {
 				//	 we may have a menu identifier at this point
 				MenuObject object = menuUtility.getMenuObject( attrValue );
@@ -228,7 +228,7 @@ public abstract class ConfigurableObject
 				if ( object != null && object instanceof Menu ) {
 					ImageRegion ir = new ImageRegion((Menu)object);
 
-					menuUtility.loader.put( attrValue, ir );
+					menuUtility.loader.putRegion( attrValue, ir );
 
 					return ir;
 				} else {

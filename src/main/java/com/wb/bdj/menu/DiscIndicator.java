@@ -75,11 +75,11 @@ public class DiscIndicator extends Menu
 		if (prevClip != null)
 		{
 			clip = prevClip.intersection(new Rectangle(x, y, menuSize.width, menuSize.height));
-			canvas.markDirty(clip);
+			canvas.setClip(clip);
 		}
 		else
 		{
-			canvas.markDirty(new Rectangle(x, y, menuSize.width, menuSize.height));
+			canvas.setClip(new Rectangle(x, y, menuSize.width, menuSize.height));
 		}
 
 		// draw bgColor.
@@ -143,7 +143,7 @@ public class DiscIndicator extends Menu
 		canvas.translate(-x, -y);
 
 		// Restore the previous clip region
-		canvas.markDirty(prevClip);
+		canvas.setClip(prevClip);
 
 	}
 
@@ -230,7 +230,7 @@ public class DiscIndicator extends Menu
 						else
 						{
 							Shape sh = canvas.getClip();
-							canvas.markDirty(c);
+							canvas.setClip(c);
 							obj.draw(canvas);
 							canvas.setClip(sh);
 						}

@@ -34,7 +34,7 @@ public class DiscStatusMenu extends TopMenu {
     public void applyDiscSet(DiscSetInfo.DiscSetObject dso, PendingFeatureAction pfb) {
         if (dso != null) {
             updateMessage(dso.insertDiscText);
-            JmfPlaybackController.discStatusListener.onDiscSetChanged(this, dso, pfb);
+            JmfPlaybackController.discStatusListener.attach(this, dso, pfb);
         }
     }
     

@@ -39,11 +39,11 @@ public class ImageRegion extends com.wb.bdj.imagecache.ImageRegion {
       if (prevClip != null) clip = clip.intersection(prevClip);
 
       if (clip.isEmpty() == false) {
-        targetSurface.markDirty(clip);
+        targetSurface.setClip(clip);
         targetSurface.translate(x - parentX, y - parentY);
         menu.drawAt(targetSurface, 0, 0, menu.getSize().width, menu.getSize().height);
         targetSurface.translate(-x + parentX, -y + parentY);
-        targetSurface.markDirty(prevClip);
+        targetSurface.setClip(prevClip);
       }
     }
   }

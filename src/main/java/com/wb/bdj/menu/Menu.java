@@ -193,9 +193,9 @@ public class Menu extends MenuObject {
 
     	final Dimension size = getSize();
         if (clip != null) {
-            surface.markDirty(clip.intersection(new Rectangle(x, y, size.width, size.height)));
+            surface.setClip(clip.intersection(new Rectangle(x, y, size.width, size.height)));
         } else {
-            surface.markDirty(new Rectangle(x, y, size.width, size.height));
+            surface.setClip(new Rectangle(x, y, size.width, size.height));
         }
 
         if (bgColor != null) {
@@ -243,7 +243,7 @@ public class Menu extends MenuObject {
         }
         // Remove the x,y translate
         surface.translate(-x, -y);
-        surface.markDirty(clip);
+        surface.setClip(clip);
     }
 
     /**
@@ -281,10 +281,10 @@ public class Menu extends MenuObject {
                 if (markedDirty != null) {
                     Rectangle rect = markedDirty.getBounds().intersection(lastMarkedDirty);
                     if (!rect.isEmpty()) {
-                        surface.markDirty(rect);
+                        surface.setClip(rect);
                     }
                 } else {
-                    surface.markDirty(lastMarkedDirty);
+                    surface.setClip(lastMarkedDirty);
                 }
                 surface.fillRoundRect(x, y, size.width, size.height, arcSize.width, arcSize.height);
                 surface.setClip(markedDirty);
@@ -332,7 +332,7 @@ public class Menu extends MenuObject {
                                     rect.height);
                         } else {
                             Shape markedDirty = surface.getClip();
-                            surface.markDirty(rect);
+                            surface.setClip(rect);
                             mo.draw(surface);
                             surface.setClip(markedDirty);
                         }
@@ -563,7 +563,7 @@ public class Menu extends MenuObject {
             MenuAnimator.slideMenu(this,
                             (visible ? slidingDir : (slidingDir + 2) % 4), 800, visible);
         }
-        if (ApplicationController.resourceMap.isSoundEnabled()) {
+        if (ApplicationController.resourceMap.getEnabled()) {
             if (getSoundsIDs().length > 1) {
                 if (visible && getSoundsIDs()[0] != null) {
                     SoundFactory.playSound(getSoundsIDs()[0]);

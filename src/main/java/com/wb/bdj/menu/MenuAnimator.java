@@ -275,7 +275,7 @@ public class MenuAnimator {
             }
 
             this.members = (MenuObject[]) collected.toArray(new MenuObject[collected.size()]);
-            this.surface.markDirty(bounds);
+            this.surface.setClip(bounds);
 
             if (this.direction == 1) {
                 this.offset = -size.height / this.totalFrames;
@@ -356,7 +356,7 @@ public class MenuAnimator {
         void onFinish() {
             Rectangle rect = this.surface.getClipBounds();
             rect.height++;
-            this.surface.markDirty(rect);
+            this.surface.setClip(rect);
 
             if (this.showing) {
                 this.menu.x = this.menu.originalX;

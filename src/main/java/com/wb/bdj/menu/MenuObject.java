@@ -86,9 +86,9 @@ public abstract class MenuObject extends ConfigurableObject {
 		if (clipArea != null) {
 			r = r.intersection(clipArea);
 		}
-		g2d.markDirty(r);
+		g2d.setClip(r);
 		draw(g2d);
-		g2d.markDirty(clipArea);
+		g2d.setClip(clipArea);
 	}
 
 	public void drawInBounds(GraphicsSurface g2d, int xOffset, int yOffset, Dimension bounds) {

@@ -90,13 +90,13 @@ public class OtfComplexTextMenu extends OtfFontTextMenu {
                                 largeBB.y, largeBB.width, largeBB.height));
 
                     if (!bbClip.isEmpty()) {
-                        surface.markDirty(bbClip);
+                        surface.setClip(bbClip);
                         
                         iFont.drawBlock(surface, wt, boundingBox.x,
                             (boundingBox.y + currentY), availableSize, cte.verticalAlign,
                             cte.horizontalAlign);
 
-                        surface.markDirty(oldClip);
+                        surface.setClip(oldClip);
                     }
                 } else {
                     availableSize = getParent().getSize();

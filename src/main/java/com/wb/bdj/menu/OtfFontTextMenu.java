@@ -204,14 +204,14 @@ public class OtfFontTextMenu extends TextMenu {
 
       if (oldClip != null) {
         ownerBounds = oldClip.intersection(ownerBounds);
-        surface.markDirty(ownerBounds);
+        surface.setClip(ownerBounds);
       } else {
-        surface.markDirty(ownerBounds);
+        surface.setClip(ownerBounds);
       }
 
       draw(surface);
 
-      surface.markDirty(oldClip);
+      surface.setClip(oldClip);
     }
   }
 

@@ -61,7 +61,7 @@ public class FontTextRenderer extends TextRenderer
 		Rectangle rc = new Rectangle(x,y,block.width,block.height);
 		if (clip!=null)
 			rc = clip.intersection(new Rectangle(x,y,block.width,block.height));
-		g.markDirty(rc);
+		g.setClip(rc);
 		for (int i=0;i<lines.size();i++)
 		{
 			WrappedText.TextLine line = (WrappedText.TextLine)lines.get(i);
@@ -76,7 +76,7 @@ public class FontTextRenderer extends TextRenderer
 			// extra line spacing for Japanese
 			yoff+=line.height+(AudioInfo.getLanguage().equals("jpn") ? 30 : 0);
 		}
-		g.markDirty(clip);
+		g.setClip(clip);
 
 		return new Dimension(w,yoff);
 	}

@@ -50,7 +50,7 @@ public class CTRMTinyController extends TinyController {
     private TopMenu activeMenu = null;
     
     public void showMessage(String message, MenuCallback targetCallback) {
-        java.awt.Dimension resolution = JmfPlaybackController.screenConfigListener.getResolution();
+        java.awt.Dimension resolution = JmfPlaybackController.screenConfigListener.getCurrentResolution();
         if(resolution.width == 1280 && resolution.height == 720)
             showMenu(message, ctrmMenu_720p, ctrmTextMenu_720p, targetCallback);
         else if (resolution.width == 1920 && resolution.height == 1080)
@@ -67,7 +67,7 @@ public class CTRMTinyController extends TinyController {
     
                 pActiveMenuText.setDisplayText(message, null, true);
                 activeMenu.setTriggerButton(BdjStateManager.getInstance().getCurrentState().getMenuNavigator().getFocusedButton());
-                BdjStateManager.getInstance().getCurrentState().getMenuNavigator().openMenu(activeMenu, null);
+                BdjStateManager.getInstance().getCurrentState().getMenuNavigator().enterMenu(activeMenu, null);
             }
         }
         else {

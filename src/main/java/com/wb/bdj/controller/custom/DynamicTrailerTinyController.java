@@ -96,11 +96,11 @@ public class DynamicTrailerTinyController extends TinyController {
             if(audiocode != null && audioConfirmation != null) {
                 if(audioConfirmation.isVisible())
                     MenuAnimator.refreshMenu(audioText);
-                state.getMenuNavigator().openTimedMenu(audioConfirmation, null, audioConfirmation.getFloatingDuration(), null);
+                state.getMenuNavigator().addFloatingMenu(audioConfirmation, null, audioConfirmation.getFloatingDuration(), null);
             } else if ( subcode != null && subtitleConfirmation != null) {
                 if(subtitleConfirmation.isVisible())
                     MenuAnimator.refreshMenu(subtitleText);
-                state.getMenuNavigator().openTimedMenu(subtitleConfirmation, null, subtitleConfirmation.getFloatingDuration(), null);
+                state.getMenuNavigator().addFloatingMenu(subtitleConfirmation, null, subtitleConfirmation.getFloatingDuration(), null);
             }
         }
     }

@@ -119,21 +119,21 @@ public class ECPlaybackTinyController extends TinyController{
 	 * Navigation Button Action: next page
 	 */
 	public void nextPage(MenuButton trigger, MenuController ctrlr){
-		JmfPlaybackController.playlistControl.skipToNextMark(1);
+		JmfPlaybackController.playbackControl.skipToNextMark(1);
 	}
 
 	/*
 	 * Navigation Button Action: previous page
 	 */
 	public void prevPage(MenuButton trigger, MenuController ctrlr){
-		JmfPlaybackController.playlistControl.skipToPreviousMark(1);
+		JmfPlaybackController.playbackControl.skipToPreviousMark(1);
 	}
 	
 	/*
 	 * Navigation Button Action: go to page n
 	 */
 	public void gotoPage(MenuButton trigger, MenuController ctrlr, int pageNo){
-		JmfPlaybackController.playlistControl.skipToMark(pageNo);
+		JmfPlaybackController.playbackControl.skipToMark(pageNo);
 	}
 	
 	public void updateStillGalleryButtons(PlaybackMarkEvent pme){

@@ -109,10 +109,10 @@ public class FeaturePlaybackTinyController extends TinyController{
 				BDJState state = BdjStateManager.getInstance().getCurrentState();				
 				if (state != null){
 					if (!state.isMenuDismissable()){					
-						state.getMenuNavigator().refresh();
+						state.getMenuNavigator().refreshFloatingState();
 					
 					}else{					
-						state.getMenuNavigator().dismiss(true, false);
+						state.getMenuNavigator().exitMenus(true, false);
 					}		
 				}
 			}
@@ -466,7 +466,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * @param mc - menu controller	
 	 */
 	public void cancelDiscWaiting(final MenuButton source, final MenuController mc){
-		if (DiscEnvironment.isNotDiscBound() && JmfPlaybackController.discStatusListener.isWaiting()){
+		if (DiscEnvironment.isNotDiscBound() && JmfPlaybackController.discStatusListener.hasDiscSet()){
 				
 				// pop out of discstatusmenu
 				if (menuController != null){
@@ -474,13 +474,13 @@ public class FeaturePlaybackTinyController extends TinyController{
 				}
 				
 				// reset disc status listener
-				JmfPlaybackController.discStatusListener.reset(true);
+				JmfPlaybackController.discStatusListener.handleDiscCheck(true);
 				
 				// turn on menu navigator
 				final BDJState currentState = BdjStateManager.getInstance().getCurrentState();
 				
-				if (currentState instanceof BlackTitleState && !currentState.getMenuNavigator().isEnabled()){
-					currentState.getMenuNavigator().enable();
+				if (currentState instanceof BlackTitleState && !currentState.getMenuNavigator().getKeysEnabled()){
+					currentState.getMenuNavigator().setKeysEnabled(true);
 				}
 			}
 	}

@@ -79,7 +79,7 @@ public class MovieTimelineTinyController extends TinyController{
 		if(currState instanceof MainMovieState && floatingTimeLine!=null && floatingTimeLine.length>0){
 			for(int i=0; i<floatingTimeLine.length; i++){
 				if(floatingTimeLine[i].matchesState((BDJState)(MainMovieState)currState)){
-					currState.getMenuNavigator().showFloatingMenu((FloatingMenu)floatingTimeLine[i].getOutermostParent(), null, millis, null);
+					currState.getMenuNavigator().addFloatingMenu((FloatingMenu)floatingTimeLine[i].getOutermostParent(), null, millis, null);
 				}					
 			}
 		}		
@@ -90,7 +90,7 @@ public class MovieTimelineTinyController extends TinyController{
 		if(currState instanceof MainMovieState && floatingTimeLine!=null && floatingTimeLine.length>0){
 			for(int i=0; i<floatingTimeLine.length; i++){
 				if(floatingTimeLine[i].matchesState((BDJState)(MainMovieState)currState)){
-					currState.getMenuNavigator().hideFloatingMenu((FloatingMenu)floatingTimeLine[i].getOutermostParent());
+					currState.getMenuNavigator().removeFloatingMenu((FloatingMenu)floatingTimeLine[i].getOutermostParent());
 				}
 			}
 		}		

@@ -47,7 +47,7 @@ public class AppSave implements Serializable
     {
         AppSave appSave = new AppSave();
         
-        appSave.appCtrl_menuAudio = ApplicationController.resourceMap.isEnabled();
+        appSave.appCtrl_menuAudio = ApplicationController.resourceMap.getEnabled();
         appSave.appCtrl_lastFocusedECBtnId = ApplicationController.playbackTag;
 
         // Save BdjStateManager fields
@@ -190,8 +190,8 @@ public class AppSave implements Serializable
     {
         BdjStateManager bdjStateManager = BdjStateManager.getInstance();
         
-        int ml = MiscUtil.zeroPad(bdjStateManager.mainMovieState.group.currentAudio.getLanguage());
-        int al = (bdjStateManager.mainMovieState.group.currentSub.isOn()) ? MiscUtil.zeroPad(bdjStateManager.mainMovieState.group.currentSub.getLanguage()) : 0 ;
+        int ml = MiscUtil.packFourCC(bdjStateManager.mainMovieState.group.currentAudio.getLanguage());
+        int al = (bdjStateManager.mainMovieState.group.currentSub.isOn()) ? MiscUtil.packFourCC(bdjStateManager.mainMovieState.group.currentSub.getLanguage()) : 0 ;
         
         IntUtil.setGPR(3050, ml);
         IntUtil.setGPR(3051, al);

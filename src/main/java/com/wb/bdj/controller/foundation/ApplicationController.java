@@ -393,7 +393,7 @@ public class ApplicationController
 			for (Iterator iter = props.keySet().iterator(); iter.hasNext(); ) {
 				String key = (String)iter.next();
 				String value = ((String)props.getProperty(key)).trim();
-				appConfig.setValue(key, value, null);
+				appConfig.setAttribute(key, value, null);
 			}
 			if (appConfig.bd_plus == true)
 				IntUtil.setGPR(3059, 1);
@@ -920,7 +920,7 @@ public class ApplicationController
 		}
 				
 		if (appFlag == false)
-			JmfPlaybackController.stateTracker.setTitleId(titleId);
+			JmfPlaybackController.stateTracker.requestTitle(titleId);
 	}
 	
 	

@@ -385,7 +385,7 @@ public class BdjStateManager implements ServiceContextListener {
 			if (controller != null && controller.discStatusMenu!= null) {
 				DiscSetObject discSetObject = DiscSetInfo.getDiscSetObject(nextState.discName);
 				PendingFeatureAction pfa = new PendingFeatureAction(nextState.getId(), null, new SettingsCombo(0, 0), false);
-				controller.discStatusMenu.setPendingAction(discSetObject, pfa);
+				controller.discStatusMenu.applyDiscSet(discSetObject, pfa);
 				getInstance().showBlackTitle();
 				currentState.getMenuNavigator().enterMenu(controller.discStatusMenu, null);
 			}
@@ -405,7 +405,7 @@ public class BdjStateManager implements ServiceContextListener {
 			if (controller != null && controller.discStatusMenu!= null) {
 				DiscSetObject discSetObject = DiscSetInfo.getDiscSetObject(newState.discName);
 				PendingFeatureAction pfa = new PendingFeatureAction(newState.getId(), playRequest, new SettingsCombo(0, 0), false);
-				controller.discStatusMenu.setPendingAction(discSetObject, pfa);
+				controller.discStatusMenu.applyDiscSet(discSetObject, pfa);
 				getInstance().showBlackTitle();
 				currentState.getMenuNavigator().enterMenu(controller.discStatusMenu, null);
 			}
@@ -557,15 +557,15 @@ public class BdjStateManager implements ServiceContextListener {
 		if (titleNumber == 0 && !(getInstance().getCurrentState() instanceof BlackTitleState)) {
 			if (JmfPlaybackController.player == null) {
 				try {
-					JmfPlaybackController.init(((String)getInstance().blackTitleState.getPlaylistIds().get(0)));
+					JmfPlaybackController.initPlaylist(((String)getInstance().blackTitleState.getPlaylistIds().get(0)));
 				} catch (Exception ei) {
 					Log.logError("", "ERROR in ApplicationController.initPlayer(): JMFPlaybackController.init()");
 					Log.logException("", ei);
 				}
 			}
 
-			if (JmfPlaybackController.discStatusListener.isActive()) {
-				JmfPlaybackController.discStatusListener.setActive(false);
+			if (JmfPlaybackController.discStatusListener.hasDiscSet()) {
+				JmfPlaybackController.discStatusListener.handleDiscCheck(false);
 			}
 
 			showBlackTitle();

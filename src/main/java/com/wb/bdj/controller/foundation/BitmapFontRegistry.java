@@ -40,7 +40,7 @@ public class BitmapFontRegistry {
         		if (rmpBitmapFontObject == null) {
         			rmpBitmapFontObject = new BitmapFontObject(aliasName, configFileName);	
         		}
-        		rmpBitmapFontObject.setProperty(key.substring(dotPosition + 1), value, null);
+        		rmpBitmapFontObject.setAttribute(key.substring(dotPosition + 1), value, null);
         		fonts.put(aliasName, rmpBitmapFontObject);
         	}
         }

@@ -153,7 +153,7 @@ public class JmfPlaybackController {
 		// 5. Listen for disc status events
 		stateTracker = new TitleChangeWaiter();
         discStatusListener = new DiscStatusHandler();
-		if (DiscEnvironment.isDiscStatusSupported())
+		if (DiscEnvironment.isNotDiscBound())
 		{DiscManager.getDiscManager().addDiscStatusEventListener(discStatusListener);
 		}
 		} catch (Throwable t) {

@@ -493,7 +493,7 @@ public class LanguageDefaults {
                 + " subtitle" + group.currentSub.toString());
     }
 
-    private static void updateSubtitleSetting(MainMovieState mainMovieState) {
+    public static void updateSubtitleSetting(MainMovieState mainMovieState) {
         ContentGroup group = ((BDJState) mainMovieState).group;
         if (!group.currentSub.isOn()
                 || group.currentSub.isType13() || group.currentSub.isType17()) {
@@ -827,7 +827,7 @@ public class LanguageDefaults {
     }
 
     public static void applyMenuStreams(MainMovieState mainMovieState) {
-        if (!((BDJState) mainMovieState).getMenuNavigator().isMenuShowing()) {
+        if (!((BDJState) mainMovieState).getMenuNavigator().getMenuActive()) {
             mainMovieState.onDisplayChanged(JmfPlaybackController.
                     audioControl.getCurrentStreamNumber());
             mainMovieState.onAudioChanged(

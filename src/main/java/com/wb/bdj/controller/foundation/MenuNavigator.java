@@ -251,7 +251,7 @@ public class MenuNavigator implements KeyListener {
 
         int keyCode = event.getKeyCode();
 
-        BDJState curState = BDJStateManager.getInstance().currentState;
+        BDJState curState = BdjStateManager.getInstance().currentState;
         if (!keysEnabled) return;
         if (curState instanceof MenuKeyHandler) {
             DeferredMenuActions deferred = new DeferredMenuActions();
@@ -272,7 +272,7 @@ public class MenuNavigator implements KeyListener {
                         } else {
                             if (((MenuEntry)menuStack.peek()).menu != menuContainer.getRootMenu()) {
                                 goBack();
-                            } else if (ApplicationController.resourceMap.isSoundEnabled()) {
+                            } else if (ApplicationController.resourceMap.getEnabled()) {
                                 SoundFactory.playBadMove();
                             }
                         }
@@ -380,8 +380,8 @@ public class MenuNavigator implements KeyListener {
     }
 
     private int countOpenMenus() {
-        if (BDJStateManager.getInstance().currentState.getMenuNavigator() != this)
-            return (Math.max(BDJStateManager.getInstance().currentState.getMenuNavigator().menuStack.size(), menuStack.size()));
+        if (BdjStateManager.getInstance().currentState.getMenuNavigator() != this)
+            return (Math.max(BdjStateManager.getInstance().currentState.getMenuNavigator().menuStack.size(), menuStack.size()));
         else
             return (menuStack.size());
     }
@@ -396,8 +396,8 @@ public class MenuNavigator implements KeyListener {
             parentMenu = parentMenu.getParent();
         }
 
-        if (parentMenu instanceof RootMenu && !BDJStateManager.getInstance().currentState.isMenuDismissable()) {
-            if (ApplicationController.resourceMap.isSoundEnabled())
+        if (parentMenu instanceof RootMenu && !BdjStateManager.getInstance().currentState.isMenuDismissable()) {
+            if (ApplicationController.resourceMap.getEnabled())
                 SoundFactory.playBadMove();
         } else {
             parentAction = new DeferredMenuActions();
@@ -463,7 +463,7 @@ public class MenuNavigator implements KeyListener {
         } else if (newFocus == MenuButton.onEnterPressedPseudoButton) {
             activateButton();
         } else if (newFocus == null || newFocus == currentFocus) {
-            if (ApplicationController.resourceMap.isSoundEnabled())
+            if (ApplicationController.resourceMap.getEnabled())
                 SoundFactory.playBadMove();
         } else {
             currentFocus.setButtonState(1, false);
@@ -473,7 +473,7 @@ public class MenuNavigator implements KeyListener {
                 MenuAnimator.refreshButton(newFocus);
             }
 
-            if (ApplicationController.resourceMap.isSoundEnabled() && newFocus.getSoundsIDs().length > 0)
+            if (ApplicationController.resourceMap.getEnabled() && newFocus.getSoundsIDs().length > 0)
                 SoundFactory.playSound(newFocus.getSoundsIDs()[0]);
         }
 
@@ -495,7 +495,7 @@ public class MenuNavigator implements KeyListener {
         DeferredMenuActions actionExecutor = new DeferredMenuActions();
         // handle on entry press
         String[] enterSoundIDs = menuObject.getSoundsIDs();
-        if (ApplicationController.resourceMap.isSoundEnabled() &&
+        if (ApplicationController.resourceMap.getEnabled() &&
             enterSoundIDs.length > 1 && enterSoundIDs[1] != null) {
             SoundFactory.playSound(menuObject.getSoundsIDs()[1]);
         }
@@ -513,7 +513,7 @@ public class MenuNavigator implements KeyListener {
         }
         actionExecutor.runPendingActions();
 
-        BDJState curState = BDJStateManager.getInstance().mainMovieState;
+        BDJState curState = BdjStateManager.getInstance().mainMovieState;
         // buttons of the resume movie menu are not remembered for resuming
         if (curState.getFeaturePlaybackController() != null &&
                 focusedButton.getOutermostParent() == curState.getFeaturePlaybackController().resumeMovieMenu) {
@@ -581,13 +581,13 @@ public class MenuNavigator implements KeyListener {
     }
 
     public void incrementFloatingCounter() {
-        Log.logError(this, hashCode() + " curState increasing counter: " + BDJStateManager.getInstance().getCurrentState().getId() + "; before_counter=" + floatingMenuCounter);
+        Log.logError(this, hashCode() + " curState increasing counter: " + BdjStateManager.getInstance().getCurrentState().getId() + "; before_counter=" + floatingMenuCounter);
         floatingMenuCounter++;
         updateMenuCounters();
     }
 
     public void decrementFloatingCounter() {
-        Log.logError(this, hashCode() + " curState decreasing counter: " + BDJStateManager.getInstance().getCurrentState().getId() + "; before_counter=" + floatingMenuCounter);
+        Log.logError(this, hashCode() + " curState decreasing counter: " + BdjStateManager.getInstance().getCurrentState().getId() + "; before_counter=" + floatingMenuCounter);
         if (floatingMenuCounter > 0)
             floatingMenuCounter--;
         else
@@ -604,8 +604,8 @@ public class MenuNavigator implements KeyListener {
     }
 
     public boolean hasOpenMenus() {
-        if (BDJStateManager.getInstance().currentState.getMenuNavigator() != this)
-            return (BDJStateManager.getInstance().currentState.getMenuNavigator().floatingMenus.size() > 0 || BDJStateManager.getInstance().currentState.getMenuNavigator().floatingMenuCounter > 0 ||
+        if (BdjStateManager.getInstance().currentState.getMenuNavigator() != this)
+            return (BdjStateManager.getInstance().currentState.getMenuNavigator().floatingMenus.size() > 0 || BdjStateManager.getInstance().currentState.getMenuNavigator().floatingMenuCounter > 0 ||
                 floatingMenus.size() > 0 || floatingMenuCounter > 0);
         else
             return (floatingMenus.size() > 0 || floatingMenuCounter > 0);
@@ -614,7 +614,7 @@ public class MenuNavigator implements KeyListener {
     public void transferState(BDJState newState) {
         if (newState == null || newState.getMenuNavigator() == this) // cannot transfer to yourself or to null
             return;
-        Log.logError(this, "curState=" + BDJStateManager.getInstance().currentState.getId() + "; floatingMenuList=" + floatingMenus.size());
+        Log.logError(this, "curState=" + BdjStateManager.getInstance().currentState.getId() + "; floatingMenuList=" + floatingMenus.size());
         if (floatingMenus.size() > 0) {
             newState.getMenuNavigator().addFloatingMenus(floatingMenus);
             floatingMenus.clear();
@@ -622,7 +622,7 @@ public class MenuNavigator implements KeyListener {
         FeaturePlaybackTinyController oldController;
         FeaturePlaybackTinyController newController;
 
-        oldController = BDJStateManager.getInstance().currentState.getFeaturePlaybackController();
+        oldController = BdjStateManager.getInstance().currentState.getFeaturePlaybackController();
         newController = newState.getFeaturePlaybackController();
         if (JmfPlaybackController.discStatusListener.hasDiscSet() && newController != null && newController.discStatusMenu != null) {
             newController.discStatusMenu.applyDiscSet(JmfPlaybackController.discStatusListener.discSet, JmfPlaybackController.discStatusListener.callback);
@@ -640,7 +640,7 @@ public class MenuNavigator implements KeyListener {
             return;
 
         floatingMenu.setFloatingDuration(display_time);
-        if (BDJStateManager.getInstance().currentState.equals(targetState) || targetState == null) {
+        if (BdjStateManager.getInstance().currentState.equals(targetState) || targetState == null) {
             if (!floatingMenus.contains(floatingMenu))
                 floatingMenus.add(new FloatingMenuEntry(floatingMenu, callback));
             if (!getMenuActive()) {
@@ -685,7 +685,7 @@ public class MenuNavigator implements KeyListener {
     }
 
     public void hideFloatingMenus(boolean show, boolean forceShowHidden) {
-        BDJState curState = BDJStateManager.getInstance().currentState;
+        BDJState curState = BdjStateManager.getInstance().currentState;
         if (!(curState instanceof MainMovieState || curState instanceof DTPlaybackState) || floatingMenus.size() <= 0)
             return;
         for (int i = floatingMenus.size() - 1; i >= 0; i--) {
@@ -803,7 +803,7 @@ public class MenuNavigator implements KeyListener {
         navigationLock.await();
         navigationLock.arm();
         // disable the call if not inside the state machine corresponding to this object.
-        if (this != BDJStateManager.getInstance().getCurrentState().getMenuNavigator()) {
+        if (this != BdjStateManager.getInstance().getCurrentState().getMenuNavigator()) {
             navigationLock.release();
             return;
         }
@@ -912,7 +912,7 @@ public class MenuNavigator implements KeyListener {
         navigationLock.await();
         navigationLock.arm();
         // disable the call if not inside the state machine corresponding to this object.
-        if (this != BDJStateManager.getInstance().getCurrentState().getMenuNavigator()) {
+        if (this != BdjStateManager.getInstance().getCurrentState().getMenuNavigator()) {
             navigationLock.release();
             return;
         }
@@ -985,7 +985,7 @@ public class MenuNavigator implements KeyListener {
     public void focusButton(MenuButton button) {
         navigationLock.await();
         navigationLock.arm();
-        if (this != BDJStateManager.getInstance().getCurrentState().getMenuNavigator()) {
+        if (this != BdjStateManager.getInstance().getCurrentState().getMenuNavigator()) {
             navigationLock.release();
             return;
         }
@@ -1329,7 +1329,7 @@ public class MenuNavigator implements KeyListener {
 
         public void run() {
             MenuObject topMenu = navigator.getFocusedButton();
-            if (topMenu == null || !BDJStateManager.getInstance().currentState.menuTimeout) {
+            if (topMenu == null || !BdjStateManager.getInstance().currentState.menuTimeout) {
                 cancel();
                 timerTask = null;
             } else if (topMenu.getOutermostParent().equals(navigator.menuContainer.getRootMenu())) {

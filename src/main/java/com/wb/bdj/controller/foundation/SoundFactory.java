@@ -54,7 +54,7 @@ public class SoundFactory {
             }
 
             // Configure our InteractiveSoundObject
-            obj.configure(key.substring(i + 1), value, null);
+            obj.setAttribute(key.substring(i + 1), value, null);
             sounds.put(id, obj);
         }
 

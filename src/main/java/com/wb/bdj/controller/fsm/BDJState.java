@@ -626,7 +626,7 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
             menuNavigator.setKeysEnabled(true);
         }
         
-        if (DiscEnvironment.isNotDiscBound() && JmfPlaybackController.discStatusListener.isDiscMissing()) {
+        if (DiscEnvironment.isNotDiscBound() && JmfPlaybackController.discStatusListener.isDiscEjected()) {
             // show the background menu instead of starting playback
             setBackgroundMenuVisible(true);
         } else if (playlistId > -1 && PlaylistInfo.exists(playlistId)) {

@@ -12,6 +12,7 @@ import com.wb.bdj.controller.foundation.PlayRequest;
 import com.wb.bdj.controller.foundation.TimerRegistry;
 import com.wb.bdj.info.DiscEnvironment;
 import com.wb.bdj.info.DiscSetInfo;
+import com.wb.bdj.menu.AnimationTask;
 import com.wb.bdj.menu.Menu;
 import com.wb.bdj.menu.MenuButton;
 import com.wb.bdj.util.MiscUtil;
@@ -151,7 +152,7 @@ public class BlackTitleState extends BDJState {
             audioTargetState = audioTargetState != null ? audioTargetState : mainate;
             if (audioTargetState instanceof MainMovieState) {
               LanguageStreamObject currentAudStream = LanguageDefaults.buildAudioStream(audioTargetState);
-              featurePlayCntrl.audioMenu[i].updateSelection(1, 
+              featurePlayCntrl.audioMenu[i].setSelectedStream(1, 
                                                         currentAudStream.getStreamNum(), 
                                                         (MainMovieState) audioTargetState);
             }
@@ -168,10 +169,10 @@ public class BlackTitleState extends BDJState {
               if (currentSubStream.isOn() && currentSubStream.isType12() && subtTargetState.discName != null && DiscSetInfo.isSwitchDiscNeeded(subtTargetState.discName)) {
                 currentSubtStream.setStreamNum(-1);
               }
-              featurePlayCntrl.subtitleMenu[i].updateSelection(2,
+              featurePlayCntrl.subtitleMenu[i].setSelectedStream(2,
                                                          currentSubtStream.isOn() ? currentSubtStream.getStreamNum() : 0,
                                                          (MainMovieState)subtTargetState) ;
-              if (featurePlaybackController.subtitleMenu[i].hasNonPipButton(subtTargetState)) {
+              if (featurePlaybackController.subtitleMenu[i].isShownFor(subtTargetState)) {
                 featurePlaybackController.subtitleMenu[i].setNonPipButtonState(subtTargetState.isImeActive());
               }
             }
@@ -184,7 +185,7 @@ public class BlackTitleState extends BDJState {
             BDJState sceneTargetState = featurePlayCntrl.sceneSelectionMenu[i].getTargetState();
             sceneTargetState = sceneTargetState != null ? sceneTargetState : mainate;
             if (sceneTargetState instanceof MainMovieState) {
-              featurePlayCntrl.sceneSelectionMenu[i].updateChapter(((MainMovieState)sceneTargetState).resumeChapter) ;
+              featurePlayCntrl.sceneSelectionMenu[i].selectChapter(((MainMovieState)sceneTargetState).resumeChapter) ;
             }
           }
         }
@@ -192,7 +193,7 @@ public class BlackTitleState extends BDJState {
         // Update 'Bonus Episode' menu
         if (featurePlayCntrl.episodeMenu != null && 
             (mainate.getResumeTimeNanoSecond() > 0 || mainate.isMediaEnded())) {          
-          featurePlayCntrl.episodeMenu.updateEpisode(mainate.discName, mainate.getCurrentPlaylistId());
+          featurePlayCntrl.episodeMenu.selectEpisode(mainate.discName, mainate.getCurrentPlaylistId());
         }
 
         // Update 'Feature Commentary' menu
@@ -202,13 +203,13 @@ public class BlackTitleState extends BDJState {
             audioTargetState = audioTargetState != null ? audioTargetState : mainate;
             if (audioTargetState instanceof MainMovieState) {
               LanguageStreamObject currentAudStream = LanguageDefaults.buildAudioStream(audioTargetState);
-              featurePlayCntrl.featureCommAudioMenu[i].updateStreamSelection(1, 
+              featurePlayCntrl.featureCommAudioMenu[i].selectStream(1, 
                                                         currentAudStream.getStreamNum()); 
             }
           }          
           if (featurePlayCntrl.featureCommSubMenu != null) {
             for (int i = 0; i < featurePlayCntrl.featureCommSubMenu.length; i++) {
-              featurePlayCntrl.featureCommSubMenu[i].updateStreamSelection(2,
+              featurePlayCntrl.featureCommSubMenu[i].selectStream(2,
                   currentSubtitlesNum);
             }
           }
@@ -221,7 +222,7 @@ public class BlackTitleState extends BDJState {
         // Update 'Fact Tracks' menu
         if (featurePlayCntrl.factTrackMenu != null) {
           for (int i = 0; i < featurePlayCntrl.factTrackMenu.length; i++) {
-             featurePlayCntrl.factTrackMenu[i].updateStreamSelection(2,
+             featurePlayCntrl.factTrackMenu[i].selectStream(2,
                   currentSubtitlesNum);
           }
         }
@@ -243,13 +244,13 @@ public class BlackTitleState extends BDJState {
     group.audioSelected = true;
 
     if (JmfPlaybackController.screenConfigListener != null) {
-      JmfPlaybackController.screenConfigListener.refresh();
+      JmfPlaybackController.screenConfigListener.getCurrentResolution();
     }
     
     ((HScreenConfiguration) HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration())
         .getPixelResolution();
     
-    if (menuNavigator.isUserNavigating() || JmfPlaybackController.discStatusListener.isActive()) {
+    if (menuNavigator.getMenuActive() || JmfPlaybackController.discStatusListener.hasDiscSet()) {
       return;
     }
     
@@ -260,7 +261,7 @@ public class BlackTitleState extends BDJState {
         menuTime = mediaNanos + menuTime;
 
         while (((Clock)JmfPlaybackController.player).getMediaNanoseconds() < menuTime) {          
-          if (menuNavigator.isUserNavigating()) {
+          if (menuNavigator.getMenuActive()) {
             break;
           } else {
             try {
@@ -274,7 +275,7 @@ public class BlackTitleState extends BDJState {
     } else if (super.menuDelay > 0) {
             
       while (((Clock)JmfPlaybackController.player).getMediaNanoseconds() < super.menuDelay) {
-        if (menuNavigator.isUserNavigating()) {
+        if (menuNavigator.getMenuActive()) {
           break;
         } else {
           try {
@@ -313,7 +314,7 @@ public class BlackTitleState extends BDJState {
          * If there is none, focus the first EC.
          */
         try {
-          focusedButton = (MenuButton) menuNavigator.findComponent(ApplicationController.lastECButtonId);
+          focusedButton = (MenuButton) menuNavigator.findMenuObject(ApplicationController.lastECButtonId);
           focusedButton = focusedButton.getNextECButton();
         }catch(Exception pe) {
           focusedButton = null;
@@ -322,7 +323,7 @@ public class BlackTitleState extends BDJState {
         if (focusedButton == null) {
           try {
             String id = featurePlaybackController.firstECButton.getId();
-            focusedButton = (MenuButton)menuNavigator.findComponent(id); 
+            focusedButton = (MenuButton)menuNavigator.findMenuObject(id); 
           }catch(Exception pe) {
             focusedButton = null;
           }
@@ -337,7 +338,7 @@ public class BlackTitleState extends BDJState {
         /*
          * Set focus on nextState of card that launched the EasterEgg.
          */
-        focusedButton = (MenuButton) menuNavigator.findComponent(
+        focusedButton = (MenuButton) menuNavigator.findMenuObject(
                                         (
                                          (EasterEggState)getPrevState()
                                         ).nextStateFocusButton
@@ -361,16 +362,16 @@ public class BlackTitleState extends BDJState {
        */
       try {
         String id = featurePlaybackController.firstECButton.getId();
-        focusedButton = (MenuButton)menuNavigator.findComponent(id);
+        focusedButton = (MenuButton)menuNavigator.findMenuObject(id);
       }catch(Exception pe) {
         focusedButton = null;
       }
     }
 
     if (focusedButton != null) {
-      menuNavigator.setFocus(focusedButton);
+      menuNavigator.focusButton(focusedButton);
     } else {
-      menuNavigator.clearFocus();
+      menuNavigator.focusButton(null);
     }
     
     scheduleAutoPlay();
@@ -407,11 +408,11 @@ public class BlackTitleState extends BDJState {
    * @return true if the key has been consumed.
    */
   public boolean handleKey(int key, MenuController menuController) {
-    if (!menuNavigator.isUserNavigating()) {      
-      if ((menuNavigator.getActiveMenu() == null)) {
+    if (!menuNavigator.getMenuActive()) {      
+      if ((menuNavigator.getTopMenu() == null)) {
         return true;
       }else{
-        return !menuNavigator.getActiveMenu().isBusy();
+        return !AnimationTask.isBusy();
       }
     }
     scheduleAutoPlay();
@@ -426,7 +427,7 @@ public class BlackTitleState extends BDJState {
       if (elapsedSeconds >= timeoutSeconds) {
         cancel(); // cancel before task execution
         autoPlayTask = null;
-        menuNavigator.navigateTo(autoplayEC.getId(), null);          
+        menuNavigator.openMenuByName(autoplayEC.getId(), null);          
       } else {
         elapsedSeconds++;
       }

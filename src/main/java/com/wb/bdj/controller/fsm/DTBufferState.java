@@ -47,7 +47,7 @@ public class DTBufferState extends NoVideoState {
        * If the CTRM menu is showing, we remain on this screen.
        */
       if (ctrmController != null && ctrmController.ctrmMenu_720p != null) {
-        if (ctrmController.ctrmMenu_720p.isShowing()) {
+        if (ctrmController.ctrmMenu_720p.isVisible()) {
           return;
         }
       }
@@ -69,7 +69,7 @@ public class DTBufferState extends NoVideoState {
     }
     
     if (play) {
-      if (!menuNavigator.isUserNavigating()) {
+      if (!menuNavigator.getMenuActive()) {
         super.startPlayback(reqst);
       }
       
@@ -199,7 +199,7 @@ public class DTBufferState extends NoVideoState {
 	  if (isPopupMenu()) {
 	    boolean ctrmDisplayed = false;
 	    if (ctrmController != null && ctrmController.ctrmMenu_720p != null) {
-	      ctrmDisplayed = ctrmController.ctrmMenu_720p.isShowing();
+	      ctrmDisplayed = ctrmController.ctrmMenu_720p.isVisible();
 	    }
 	    
 	    /*

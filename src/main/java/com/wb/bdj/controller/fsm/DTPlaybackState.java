@@ -86,7 +86,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         if (SmartBuffer.getState() == 10) {
             // buffer state 10: don't start playback again
             if ((ctrmController == null) || (ctrmController.ctrmMenu_720p == null)
-                            || (!ctrmController.ctrmMenu_720p.isShowing())) {
+                            || (!ctrmController.ctrmMenu_720p.isVisible())) {
                 // leave the state unless the CTRM menu is showing
                 BdjStateManager.getInstance().goToNextState();
             }
@@ -252,7 +252,7 @@ public class DTPlaybackState extends HeaderTrailerState {
     }
 
     public synchronized void skipToNextTrailer() {
-        menuNavigator.setEnabled(false);
+        menuNavigator.setKeysEnabled(false);
         ((Clock) JmfPlaybackController.player).stop();
         JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, Controller.Started);
         SmartBuffer.downloadGate.await();
@@ -345,11 +345,11 @@ public class DTPlaybackState extends HeaderTrailerState {
             Log.logError(this, "**** End dynamic trailers.");
             super.onMediaEnded();
         }
-        menuNavigator.setEnabled(true);
+        menuNavigator.setKeysEnabled(true);
     }
 
     public synchronized void skipToPreviousTrailer() {
-        menuNavigator.setEnabled(false);
+        menuNavigator.setKeysEnabled(false);
         ((Clock) JmfPlaybackController.player).stop();
         JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, Controller.Started);
         SmartBuffer.downloadGate.await();
@@ -426,7 +426,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         }
         LanguageDefaults.buildSubtitleStream(this);
         startPlayback(null);
-        menuNavigator.setEnabled(true);
+        menuNavigator.setKeysEnabled(true);
     }
 
     public void receiveUOMaskedEvent(UOMaskedEvent event) {
@@ -488,7 +488,7 @@ public class DTPlaybackState extends HeaderTrailerState {
             }
             try {
                 JmfPlaybackController.subtitlingControl.selectStreamNumber(number);
-                if (!menuNavigator.isOpen()) {
+                if (!menuNavigator.getMenuActive()) {
                     ((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl).setSubtitling(languageStream.isOn());
                     Log.logError(this, "subtitle stream set to " + number + ", " + (languageStream.isOn() ? "on" : "off"));
                 }
@@ -580,7 +580,7 @@ public class DTPlaybackState extends HeaderTrailerState {
 
     public void onMediaEnded() {
         Log.logError(this, id + " - end of stream");
-        menuNavigator.setEnabled(false);
+        menuNavigator.setKeysEnabled(false);
         SmartBuffer.downloadGate.await();
         SmartBuffer.downloadGate.arm();
         mediaEnded = true;
@@ -659,7 +659,7 @@ public class DTPlaybackState extends HeaderTrailerState {
                 TrailerService.trackActivity(chunkToDelete, this, "PlaybackCompleted");
             }
         }
-        menuNavigator.setEnabled(true);
+        menuNavigator.setKeysEnabled(true);
     }
 
     /**

@@ -84,7 +84,7 @@ public class MainMovieState extends BDJState {
     }
 
     public void controllerUpdate(ControllerEvent evt) {
-        if ( menuNavigator != null && menuNavigator.isPlaybackControlActive() && 
+        if ( menuNavigator != null && menuNavigator.getKeysEnabled() && 
              featurePlaybackController != null ) {
             featurePlaybackController.controllerUpdate(evt);
         }
@@ -154,7 +154,7 @@ public class MainMovieState extends BDJState {
         super.onMediaStarted();
         ((BDJState) BdjStateManager.getInstance().blackTitleState).setSkipIntroMark(true);
         if (menuNavigator != null && isPopupMenu()) {
-            menuNavigator.openPopupMenu(true, false);
+            menuNavigator.exitMenus(true, false);
         }
 
         ApplicationController.startMediaTimer();
@@ -196,7 +196,7 @@ public class MainMovieState extends BDJState {
         }
 
         if (menuNavigator != null)
-            menuNavigator.clearMenus();
+            menuNavigator.exitMenus(false, true);
 
         if (updateTimer != null) {
             updateTimer.cancel();
@@ -237,7 +237,7 @@ public class MainMovieState extends BDJState {
         int stream = group.currentSub.getStreamNum();
         try {
             JmfPlaybackController.subtitlingControl.selectStreamNumber(stream);
-            if (!menuNavigator.isMenuShowing()) {
+            if (!menuNavigator.getMenuActive()) {
                 ((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl)
                     .setSubtitling(group.currentSub.isOn());
                 Log.logError(this, "subtitle stream set to " + stream + ", " + (group.currentSub.isOn() ? "on" : "off"));
@@ -359,14 +359,14 @@ public class MainMovieState extends BDJState {
     public boolean handleKey(int cmd, MenuController controller) {
         if (cmd == 10) {
             // enter key
-            if (!getMenuNavigator().isMenuShowing() && isImeOn() && imeEngine != null) {
+            if (!getMenuNavigator().getMenuActive() && isImeOn() && imeEngine != null) {
                 imeEngine.select(controller);
                 return true;
             }
         }
         else if (cmd == 37) {
             // left key -- previous mark
-            if (!getMenuNavigator().isMenuShowing() && isImeActive() && imeEngine != null) {
+            if (!getMenuNavigator().getMenuActive() && isImeActive() && imeEngine != null) {
                 if (featurePlaybackController != null && featurePlaybackController.pipPod != null) {
                     if (featurePlaybackController.pipPod.canSkipBack()) {
                         JmfPlaybackController.playbackControl.skipToPreviousMark(2);
@@ -384,7 +384,7 @@ public class MainMovieState extends BDJState {
         }
         else if (cmd == 39) {
             // right key -- next mark
-            if (!getMenuNavigator().isMenuShowing() && isImeActive() && imeEngine != null) {
+            if (!getMenuNavigator().getMenuActive() && isImeActive() && imeEngine != null) {
                 if (featurePlaybackController != null && featurePlaybackController.pipPod != null) {
                     if (featurePlaybackController.pipPod.canSkipForward()) {
                         JmfPlaybackController.playbackControl.skipToNextMark(2);
@@ -434,7 +434,7 @@ public class MainMovieState extends BDJState {
                     featurePlaybackController.playItemReached(discName, currPlayListId);
                     lastPlaylistId = currPlayListId;
                 }
-                if (menuNavigator.isMenuShowing()) {
+                if (menuNavigator.getMenuActive()) {
                     if (((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl).isSubtitlingOn()) {
                         ((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl)
                             .setSubtitling(false);

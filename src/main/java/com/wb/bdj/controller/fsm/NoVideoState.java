@@ -25,11 +25,11 @@ public class NoVideoState extends BDJState {
             ApplicationController.changeTitleWithAppFlag(ApplicationController.appConfig.corecodeTitle, false);
         }
         if (screenRes != null && JmfPlaybackController.screenConfigListener != null)
-            JmfPlaybackController.screenConfigListener.setResolution(screenRes.width, screenRes.height);
+            JmfPlaybackController.screenConfigListener.waitForResolution(screenRes.width, screenRes.height);
         if (menuNavigator != null)
-            menuNavigator.setMenuEnabled(true);
+            menuNavigator.setKeysEnabled(true);
 
-        if (DiscEnvironment.isNotDiscBound() && JmfPlaybackController.discStatusListener.isActive()) {
+        if (DiscEnvironment.isNotDiscBound() && JmfPlaybackController.discStatusListener.hasDiscSet()) {
             setBackgroundMenuVisible(true);
         }
         onMediaStarted();
@@ -37,7 +37,7 @@ public class NoVideoState extends BDJState {
 
     public void stop2() {
         if (menuDismissable) {
-            menuNavigator.closeMenu(false, true);
+            menuNavigator.exitMenus(false, true);
         }
 
         // wait up to 50 times 200 ms for menu animations to finish

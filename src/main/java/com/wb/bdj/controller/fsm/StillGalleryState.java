@@ -30,7 +30,7 @@ public class StillGalleryState extends ECState {
     public void resolveControllers()
     {
         if(galleryControllerId != null && !"".equals(galleryControllerId))
-            galleryController = (ECPlaybackTinyController) menuNavigator.getController(galleryControllerId);
+            galleryController = (ECPlaybackTinyController) menuNavigator.findController(galleryControllerId);
     }
 
     public void startPlayback(PlayRequest request) {
