@@ -2,6 +2,7 @@ package com.wb.bdj.menu;
 
 import com.wb.bdj.controller.foundation.BdjStateManager;
 import com.wb.bdj.imagecache.ImageNotFoundException;
+import com.wb.bdj.imagecache.ImageRegion;
 import com.wb.bdj.logging.Log;
 import com.wb.bdj.util.DelimitedScanner;
 
@@ -226,7 +227,7 @@ public abstract class ConfigurableObject
 				MenuObject object = menuUtility.getMenuObject( attrValue );
 
 				if ( object != null && object instanceof Menu ) {
-					ImageRegion ir = new ImageRegion((Menu)object);
+					ImageRegion ir = new MenuImageRegion((Menu)object);
 
 					menuUtility.loader.putRegion( attrValue, ir );
 

@@ -76,7 +76,7 @@ public class OtfComplexTextMenu extends OtfFontTextMenu {
                     return;
                 }
 
-                wt = createWrappedText(cte.text, iFont, largeBB, true, wrapEnabled);
+                wt = createText(cte.text, iFont, largeBB, true, wrapEnabled);
 
                 if (boundingBox != null) {
                     availableSize = new Dimension(boundingBox.width,

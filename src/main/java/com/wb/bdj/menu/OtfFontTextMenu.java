@@ -71,7 +71,7 @@ public class OtfFontTextMenu extends TextMenu {
       text = new WrappedText(font, otfText, boundingBox, true, false);
     }
 
-    MenuAttributes.addIgnoreAttrstoHashtable(this.getClass(), new String[] {
+    ConfigurableObject.addIgnoreAttrstoHashtable(this.getClass(), new String[] {
         "otfText", "fontSize", "text", "fontName", "font"
     });
   }

@@ -342,10 +342,10 @@ public class NetworkClient {
                             || name.endsWith(".buf")
                             || name.endsWith(".BUF")
                            ) {
-                        DiscEnvironment.metadataFileName = name;
+                        DiscEnvironment.unusedPathA = name;
                     } else if (name.endsWith(".sf")
                                || name.endsWith(".SF")) {
-                        DiscEnvironment.sfFileName = name;
+                        DiscEnvironment.unusedPathB = name;
                     }
                     if (debug) {
                         Log.logError(NetworkClient.class, ">> extracted: " + file.getName());

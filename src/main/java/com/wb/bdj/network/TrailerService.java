@@ -440,11 +440,11 @@ public class TrailerService extends NetworkClient
             {
                 if ( "PlaybackCompleted".equals( action ))
                 {
-                    audio = ((BDJState)mState).getGroup().completedAudio.getCode();
+                    audio = ((BDJState)mState).getGroup().currentAudio.getLanguage();
                 }
                 else 
                 {
-                    audio = ((BDJState)mState).getGroup().currentAudio.getCode();
+                    audio = ((BDJState)mState).getGroup().currentAudio.getLanguage();
                 }
             }
             catch (Exception e){}
@@ -453,13 +453,13 @@ public class TrailerService extends NetworkClient
             {
                 if ( "PlaybackCompleted".equals( action ))
                 {
-                    subtitle = ((BDJState)mState).getGroup().completedSubtitle.getCode();
-                    isSubOn = ((BDJState)mState).getGroup().completedSubtitle.isEnabled();
+                    subtitle = ((BDJState)mState).getGroup().currentSub.getLanguage();
+                    isSubOn = ((BDJState)mState).getGroup().currentSub.isOn();
                 }
                 else 
                 {
-                    subtitle = ((BDJState)mState).getGroup().currentSubtitle.getCode();
-                    isSubOn = ((BDJState)mState).getGroup().currentSubtitle.isEnabled();
+                    subtitle = ((BDJState)mState).getGroup().currentSub.getLanguage();
+                    isSubOn = ((BDJState)mState).getGroup().currentSub.isOn();
                 }	
             }
             catch (Exception e){}
@@ -468,7 +468,7 @@ public class TrailerService extends NetworkClient
         	boolean subtitleChanged = ((BDJState)mState).getGroup().subtitleChanged;
         	boolean dtSettingsChanged = ((BDJState)mState).getGroup().settingsChanged;
         	
-        	post += "&audio="+audio+"&sub="+subtitle+"&subOn="+isSubOn+"&audioChanged="+audioChanged+"&subChanged="+subtitleChanged+"&settingsChanged="+dtSettingsChanged+"&action="+action+"&savedCountry="+ApplicationController.getSavedCountry();
+        	post += "&audio="+audio+"&sub="+subtitle+"&subOn="+isSubOn+"&audioChanged="+audioChanged+"&subChanged="+subtitleChanged+"&settingsChanged="+dtSettingsChanged+"&action="+action+"&savedCountry="+ApplicationController.getCountryCode();
             
             String url = "http://portal.example/web/dynamicTrailer/reporting.jsp?"+post;
         

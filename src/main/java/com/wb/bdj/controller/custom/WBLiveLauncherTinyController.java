@@ -224,7 +224,7 @@ public class WBLiveLauncherTinyController extends TinyController
 	}
 	
 	public void displayPreviewMenu(final MenuButton trigger, final MenuController ctrlr, final String previewBoxCtrlrId, final String strMenuName, final String strInterval, final String bAnimateShow){
-		TinyController c = ctrlr.getControllerRegistry().findController(previewBoxCtrlrId);
+		TinyController c = ctrlr.getMenuNavigator2().getController(previewBoxCtrlrId);
 		if(c instanceof PreviewBoxTinyController){
 			final TinyController previewController = c;
 			if(cachedFiles==null){
@@ -252,7 +252,7 @@ public class WBLiveLauncherTinyController extends TinyController
 			return;
 		}else{
 			if(promoTxtBox!=null)
-				promoTxtBox.updateText(new Object[]{translatedFiles});
+				promoTxtBox.setPopupArgs(new Object[]{translatedFiles});
 			((PreviewBoxTinyController)previewController).displayPreviewMenu(trigger, ctrlr, strMenuName, strInterval, bAnimateShow);	
 		}
 	}

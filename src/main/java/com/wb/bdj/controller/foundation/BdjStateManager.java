@@ -245,13 +245,13 @@ public class BdjStateManager implements ServiceContextListener {
 					if (mainMovieState.imeConfig == null) {
 						ImeEngine imeEngine = new ImeEngine(mainMovieState, "pipElements.txt");
 
-						if (imeEngine.getElementCount() > 0) {
+						if (imeEngine.elementCount() > 0) {
 							mainMovieState.setImeEngine(imeEngine);
 						}
 					} else {
 						ImeEngine imeEngine = new ImeEngine(mainMovieState, mainMovieState.imeConfig);
 
-						if (imeEngine.getElementCount() > 0) {
+						if (imeEngine.elementCount() > 0) {
 							mainMovieState.setImeEngine(imeEngine);
 						}
 					}

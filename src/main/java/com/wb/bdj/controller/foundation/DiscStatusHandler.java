@@ -89,7 +89,7 @@ public class DiscStatusHandler implements DiscStatusListener
             if (allowTitleChange)
             {
                 String inserted = DiscEnvironment.getCurrentDiscId();
-                if (!inserted.equalsIgnoreCase(DiscEnvironment.initialDiscId))
+                if (!inserted.equalsIgnoreCase(DiscEnvironment.currentDiscId))
                 {
                     // Insert leading zeros if necessary to build a 32 hex
                     // digits disc id

@@ -1195,7 +1195,7 @@ public class MenuNavigator implements KeyListener {
             return (navigator.menuContainer.getMenuObject(id));
         }
 
-        public void enterMenu(TopMenu menu, MenuCallback callback) {
+        public void showTopMenu(TopMenu menu, MenuCallback callback) {
             navigator.enterMenu(menu, callback);
         }
 

@@ -314,7 +314,7 @@ public class BlackTitleState extends BDJState {
          * If there is none, focus the first EC.
          */
         try {
-          focusedButton = (MenuButton) menuNavigator.findMenuObject(ApplicationController.lastECButtonId);
+          focusedButton = (MenuButton) menuNavigator.findMenuObject(ApplicationController.playbackTag);
           focusedButton = focusedButton.getNextECButton();
         }catch(Exception pe) {
           focusedButton = null;

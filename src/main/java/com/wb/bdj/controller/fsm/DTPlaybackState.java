@@ -57,7 +57,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         Chunk currentChunk = SmartBuffer.currentChunk;
         if (currentChunk != null) {
             // main playlist
-            LanguageStreamFactory.addPlaylist(getCurrentPlaylistId());
+            LanguageStreamFactory.clearPlaylist(getCurrentPlaylistId());
             // audio tracks
             String[] languages = currentChunk.getTrailer().getAudioLangs();
             for (int i = 0; (languages != null) && (i < languages.length); i++) {

@@ -360,7 +360,7 @@ public class MainMovieState extends BDJState {
         if (cmd == 10) {
             // enter key
             if (!getMenuNavigator().getMenuActive() && isImeOn() && imeEngine != null) {
-                imeEngine.select(controller);
+                imeEngine.applyPipState(controller);
                 return true;
             }
         }
@@ -368,7 +368,7 @@ public class MainMovieState extends BDJState {
             // left key -- previous mark
             if (!getMenuNavigator().getMenuActive() && isImeActive() && imeEngine != null) {
                 if (featurePlaybackController != null && featurePlaybackController.pipPod != null) {
-                    if (featurePlaybackController.pipPod.canSkipBack()) {
+                    if (featurePlaybackController.pipPod.activateLeftArrow()) {
                         JmfPlaybackController.playbackControl.skipToPreviousMark(2);
                     }
                 }
@@ -386,7 +386,7 @@ public class MainMovieState extends BDJState {
             // right key -- next mark
             if (!getMenuNavigator().getMenuActive() && isImeActive() && imeEngine != null) {
                 if (featurePlaybackController != null && featurePlaybackController.pipPod != null) {
-                    if (featurePlaybackController.pipPod.canSkipForward()) {
+                    if (featurePlaybackController.pipPod.activateRightArrow()) {
                         JmfPlaybackController.playbackControl.skipToNextMark(2);
                     }
                 }

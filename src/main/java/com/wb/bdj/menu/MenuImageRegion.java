@@ -4,14 +4,14 @@ import com.wb.bdj.controller.foundation.GraphicsSurface;
 
 import java.awt.Rectangle;
 
-public class ImageRegion extends com.wb.bdj.imagecache.ImageRegion {
+public class MenuImageRegion extends com.wb.bdj.imagecache.ImageRegion {
   private Menu menu = null;
 
-  public ImageRegion(java.awt.Image viewport, int x, int y, int w, int h) {
+  public MenuImageRegion(java.awt.Image viewport, int x, int y, int w, int h) {
     super(viewport, x, y, w, h);
   }
 
-  public ImageRegion(Menu menu) {
+  public MenuImageRegion(Menu menu) {
     super(null, 0, 0, 0, 0);
     this.menu = menu;
   }
@@ -32,7 +32,7 @@ public class ImageRegion extends com.wb.bdj.imagecache.ImageRegion {
     }
   }
 
-  public void drawClipped(GraphicsSurface targetSurface, int x, int y, int w, int h, int parentX, int parentY, int parentW, int parentH) {
+  public void drawPart(GraphicsSurface targetSurface, int x, int y, int w, int h, int parentX, int parentY, int parentW, int parentH) {
     if (menu != null) {
       Rectangle prevClip = targetSurface.getClipBounds();
       Rectangle clip = new Rectangle(x, y, w, h);
