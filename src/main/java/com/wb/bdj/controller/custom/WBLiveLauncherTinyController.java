@@ -1,7 +1,7 @@
 package com.wb.bdj.controller.custom;
 
 import com.wb.xml.HttpResponse;
-import com.wb.bdj.splash.SplashLoader;
+import com.wb.bdj.loading.SplashLoader;
 import com.wb.bdj.controller.foundation.ApplicationController;
 import com.wb.bdj.controller.foundation.BdjStateManager;
 import com.wb.bdj.controller.foundation.MenuCallback;
@@ -166,7 +166,7 @@ public class WBLiveLauncherTinyController extends TinyController
 	 * Removes old streams from the BUDA, downloads the new ones and
 	 * requests a VFS update when the manifest was among them.
 	 */
-    private ArrayList downloadStreamFiles(StreamInfo si){
+    private ArrayList downloadStreamFiles(StreamInfo si) throws SmartBufferException, NetworkException, IOException, PreparingFailedException {
 
         // First step is to determine which previous versions of videos
         // are on the BUDA and need to be deleted.

@@ -271,7 +271,7 @@ public class LanguageDefaults {
             if (LanguageChecker.isAmbiguous(subtitleLang)) {
                 LanguageStreamObject ambiguousSub
                         = LanguageStreamFactory.
-                        findSubtitleStream(recPl, subtitleLang);
+                        selectSubtitleForAudio(recPl, audioStream, false);
                 if (ambiguousSub != null) {
                     subtitleStream.copyFrom(ambiguousSub);
                 }
