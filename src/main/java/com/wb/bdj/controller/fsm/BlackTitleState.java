@@ -371,7 +371,7 @@ public class BlackTitleState extends BDJState {
     if (focusedButton != null) {
       menuNavigator.focusButton(focusedButton);
     } else {
-      menuNavigator.focusButton(null);
+      menuNavigator.resetMenus();
     }
     
     scheduleAutoPlay();
