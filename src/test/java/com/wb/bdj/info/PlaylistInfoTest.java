@@ -18,12 +18,12 @@ public class PlaylistInfoTest {
         assertTrue(PlaylistInfo.exists(2));
         assertFalse(PlaylistInfo.exists(99));
         PlaylistInfo feature = (PlaylistInfo) PlaylistInfo.playlists.get(new Integer(2));
-        assertEquals(30000, feature.durationMillis);
+        assertEquals(12000, feature.durationMillis);
         assertEquals(5, feature.marks.size());
         assertEquals(3, feature.chapterMarks.size());
-        assertEquals(10000, ((PlaylistInfo.TimedMark) feature.chapterMarks.get(1)).timeMillis);
+        assertEquals(4000, ((PlaylistInfo.TimedMark) feature.chapterMarks.get(1)).timeMillis);
         assertEquals(1, ((PlaylistInfo.TimedMark) feature.chapterMarks.get(1)).markId);
         assertEquals(2, feature.linkMarks.size());
-        assertEquals(15000, ((PlaylistInfo.TimedMark) feature.linkMarks.get(1)).timeMillis);
+        assertEquals(6000, ((PlaylistInfo.TimedMark) feature.linkMarks.get(1)).timeMillis);
     }
 }

@@ -707,6 +707,7 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
 		mediaEnded = false;
 		
 		group.audioSelected = true; 
+		group.played = true;
 		//signal threads waiting for the media start
 		mediaStartedWaitLock.release();
 		

@@ -131,8 +131,7 @@ public class BlackTitleState extends BDJState {
       MainMovieState mainate = BdjStateManager.getInstance().mainMovieState;
       if (mainate != null) {
         LanguageStreamObject currentSubStream = 
-          mainate.getGroup().featureStream != null ? mainate.getGroup().featureStream :
-                                                     mainate.getGroup().defaultAudio;
+          mainate.getGroup().currentSub;
         int currentSubtitlesNum = 0;
         if (currentSubStream.isOn() && currentSubStream.getType() != 13 && currentSubStream.getType() != 17) {
           currentSubtitlesNum = currentSubStream.getStreamNum();

@@ -1,0 +1,64 @@
+package com.wb.bdj;
+
+import static org.junit.Assert.assertEquals;
+
+import com.wb.bdj.controller.foundation.BdjStateManager;
+import com.wb.bdj.controller.foundation.JmfPlaybackController;
+import com.wb.bdj.controller.fsm.BDJState;
+
+import java.io.File;
+
+import player.Launcher;
+
+/** Starts the xlet on the sample disc, as the player does, and drives it with the remote's keys. */
+public class DiscRun {
+    public static final int ENTER = 10, LEFT = 37, UP = 38, RIGHT = 39, DOWN = 40, POPUP = 461;
+
+    public static File storage;
+
+    /** Starts the disc with a new local storage, in which the given file may be put first. */
+    public static void start(String test, String savedFile, String content) throws Exception {
+        storage = new File("target/storage-" + test);
+        deleteAll(storage);
+        if (savedFile != null) {
+            File f = new File(storage, "1/4000/0/corecode/" + savedFile);
+            f.getParentFile().mkdirs();
+            java.nio.file.Files.write(f.toPath(), content.getBytes());
+        }
+        Launcher.start(new File("disc"), storage, 1);
+    }
+
+    static void deleteAll(File f) {
+        File[] all = f.listFiles();
+        for (int i = 0; all != null && i < all.length; i++) {
+            deleteAll(all[i]);
+        }
+        f.delete();
+    }
+
+    public static String state() {
+        BDJState state = BdjStateManager.getInstance().getCurrentState();
+        return state == null ? null : state.getId();
+    }
+
+    /** Waits up to the given seconds for that state, and fails if it does not come. */
+    public static void waitFor(String id, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !id.equals(state()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(id, state());
+        Thread.sleep(500);
+    }
+
+    /** Presses the keys, a little apart. */
+    public static void press(int... keys) throws InterruptedException {
+        for (int i = 0; i < keys.length; i++) {
+            Launcher.press(keys[i]);
+            Thread.sleep(400);
+        }
+    }
+
+    public static long mediaMillis() {
+        return JmfPlaybackController.player.getMediaNanoseconds() / 1000000L;
+    }
+}
