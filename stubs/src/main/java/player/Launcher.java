@@ -103,6 +103,7 @@ public class Launcher {
         final HScene scene = HSceneFactory.getInstance().getDefaultHScene();
         final JPanel screen = new JPanel() {
             protected void paintComponent(Graphics g) {
+                super.paintComponent(g);
                 g.drawImage(scene.getPlane(), 0, 0, getWidth(), getHeight(), null);
             }
         };
