@@ -55,7 +55,8 @@ public class Launcher {
         regs.setPSR(31, profile << 16);
         regs.setPSR(4, 1);
         int eng = ('e' << 16) | ('n' << 8) | 'g';
-        regs.setPSR(16, eng);
+        String audio = System.getProperty("player.audio", "eng");
+        regs.setPSR(16, (audio.charAt(0) << 16) | (audio.charAt(1) << 8) | audio.charAt(2));
         regs.setPSR(17, eng);
         regs.setPSR(18, eng);
         regs.setPSR(19, ('u' << 8) | 's');
