@@ -2,7 +2,9 @@
 // It sets what a player sets (system properties, registers, the xlet's ids, the JMF package
 // prefixes of the stand-in player), calls initXlet and startXlet, shows the scene's graphics
 // plane in a window, turns keyboard keys into remote key codes, and destroys the xlet when the
-// window closes.
+// window closes. The xlet runs in the disc's top menu and first titles (0, 1): selecting another
+// title destroys it, and coming back to one of them (T, the remote's top menu key) starts it anew
+// in a class loader of its own, as a player loads an application again.
 package player;
 
 import java.awt.Graphics;
@@ -12,14 +14,22 @@ import java.awt.event.KeyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.media.PackageManager;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.Timer;
+import javax.tv.service.selection.ServiceContextEvent;
+import javax.tv.service.selection.ServiceContextFactory;
+import javax.tv.service.selection.ServiceContextListener;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
+
+import org.bluray.ti.Title;
+import org.bluray.ti.selection.TitleContext;
 
 import org.bluray.system.RegisterAccess;
 import org.havi.ui.HScene;
@@ -28,6 +38,90 @@ import org.havi.ui.HSceneFactory;
 public class Launcher {
     /** The xlet the disc names. */
     public static final String XLET_CLASS = "com.wb.bdj.DiscXlet";
+
+    /** The running xlet (null while another title plays), and the class loader of its classes. */
+    public static Xlet xlet;
+    public static ClassLoader xletLoader = Launcher.class.getClassLoader();
+    private static File disc, storage;
+    private static int profile;
+
+    /** Loads the application's own classes (com.wb.*) again, the platform's from the parent. */
+    static class XletLoader extends ClassLoader {
+        XletLoader() {
+            super(Launcher.class.getClassLoader());
+        }
+
+        protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("com.wb.")) {
+                return super.loadClass(name, resolve);
+            }
+            synchronized (getClassLoadingLock(name)) {
+                Class c = findLoadedClass(name);
+                if (c == null) {
+                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        if (in == null) {
+                            throw new ClassNotFoundException(name);
+                        }
+                        byte[] b = in.readAllBytes();
+                        c = defineClass(name, b, 0, b.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                return c;
+            }
+        }
+    }
+
+    /** Title changes: another title ends the xlet, the top menu or first title starts it again. */
+    static final ServiceContextListener titles = new ServiceContextListener() {
+        public void receiveServiceContextEvent(ServiceContextEvent e) {
+            int title = RegisterAccess.getInstance().getPSR(4);
+            final Xlet running = xlet;
+            if (running != null && title > 1) {
+                xlet = null;
+                new Thread("destroy xlet") {
+                    public void run() {
+                        destroy(running);
+                    }
+                }.start();
+            } else if (running == null && title <= 1) {
+                try {
+                    xletLoader = new XletLoader();
+                    start(disc, storage, profile);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    };
+
+    static void destroy(Xlet running) {
+        try {
+            running.destroyXlet(true);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        HScene scene = HSceneFactory.getInstance().getDefaultHScene();
+        KeyListener[] all = scene.getKeyListeners();
+        for (int i = 0; i < all.length; i++) {
+            scene.removeKeyListener(all[i]);
+        }
+        titleContext().keepOnly(titles);
+        java.awt.Graphics2D g = scene.getPlane().createGraphics();
+        g.setComposite(java.awt.AlphaComposite.Clear);
+        g.fillRect(0, 0, 1920, 1080);
+        g.dispose();
+    }
+
+    static TitleContext titleContext() {
+        return (TitleContext) ServiceContextFactory.getInstance().getServiceContext(null);
+    }
+
+    /** The remote's top menu key: selects title 0. */
+    public static void topMenu() {
+        titleContext().select(new Title(0));
+    }
 
     /** Keyboard key to remote key code: arrows, Enter, and the keys below. */
     static int remoteKey(int key) {
@@ -46,6 +140,10 @@ public class Launcher {
 
     /** Sets up the player for the disc in that folder, with its local storage in another, and starts the xlet. */
     public static Xlet start(File disc, File storage, int profile) throws Exception {
+        Launcher.disc = disc;
+        Launcher.storage = storage;
+        Launcher.profile = profile;
+        titleContext().addListener(titles);
         storage.mkdirs();
         System.setProperty("bluray.vfs.root", disc.getAbsolutePath());
         System.setProperty("dvb.persistent.root", storage.getAbsolutePath());
@@ -70,7 +168,7 @@ public class Launcher {
             PackageManager.setContentPrefixList(content);
         }
 
-        final Xlet xlet = (Xlet) Class.forName(XLET_CLASS).getDeclaredConstructor().newInstance();
+        xlet = (Xlet) Class.forName(XLET_CLASS, true, xletLoader).getDeclaredConstructor().newInstance();
         xlet.initXlet(new XletContext() {
             public Object getXletProperty(String key) {
                 return "dvb.org.id".equals(key) ? "1" : "dvb.app.id".equals(key) ? "4000" : null;
@@ -99,7 +197,7 @@ public class Launcher {
         File disc = new File(args.length > 0 ? args[0] : "disc");
         File storage = new File(args.length > 1 ? args[1] : "target/storage");
         int profile = args.length > 2 ? Integer.parseInt(args[2]) : 1;
-        final Xlet xlet = start(disc, storage, profile);
+        start(disc, storage, profile);
 
         final HScene scene = HSceneFactory.getInstance().getDefaultHScene();
         final JPanel screen = new JPanel() {
@@ -116,15 +214,17 @@ public class Launcher {
         frame.pack();
         frame.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_T) {
+                    topMenu();
+                    return;
+                }
                 press(remoteKey(e.getKeyCode()));
             }
         });
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                try {
-                    xlet.destroyXlet(true);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                if (xlet != null) {
+                    destroy(xlet);
                 }
                 System.exit(0);
             }

@@ -4,6 +4,7 @@ import com.wb.bdj.controller.foundation.AppSave;
 import com.wb.bdj.controller.foundation.ApplicationController;
 import com.wb.bdj.controller.foundation.BdjStateManager;
 
+import javax.tv.service.selection.ServiceContextFactory;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
@@ -48,6 +49,7 @@ public class DiscXlet implements Xlet {
         ApplicationController.stopAllStates();
         ApplicationController.initPlayer();
         AppSave.loadFromFile();
+        ServiceContextFactory.getInstance().getServiceContext(context).addListener(BdjStateManager.getInstance());
         BdjStateManager.getInstance().start();
     }
 

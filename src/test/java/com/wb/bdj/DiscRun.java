@@ -36,9 +36,21 @@ public class DiscRun {
         f.delete();
     }
 
+    /** The current state of the running xlet, which may have been loaded again after a title change. */
     public static String state() {
+        try {
+            Class manager = Launcher.xletLoader.loadClass(BdjStateManager.class.getName());
+            Object state = manager.getMethod("getCurrentState").invoke(manager.getMethod("getInstance").invoke(null));
+            return state == null ? null : (String) state.getClass().getMethod("getId").invoke(state);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The id of the focused button of the current state's menus. */
+    public static String focused() {
         BDJState state = BdjStateManager.getInstance().getCurrentState();
-        return state == null ? null : state.getId();
+        return state.getMenuNavigator().getFocusedButton().getId();
     }
 
     /** Waits up to the given seconds for that state, and fails if it does not come. */

@@ -266,7 +266,7 @@ public class DiscEnvironment
     {
       if( persistentRoot.charAt( persistentRoot.length() - 1 ) != '\0' )
       {
-        adaPath = persistentRoot + '\0' + orgId + File.separator + appId ;
+        adaPath = persistentRoot + File.separator + orgId + File.separator + appId ;
       }
       else
       {

@@ -4,7 +4,7 @@ package com.wb.bdj.info;
  * Where the feature was stopped: the state, its playlist, the media time in
  * nanoseconds and the playback tag; one line of wbtime.txt.
  */
-public class ResumeInfo
+public class ResumeInfo implements java.io.Serializable
 {
   public final String stateId ;
   public final int    playlistId ;

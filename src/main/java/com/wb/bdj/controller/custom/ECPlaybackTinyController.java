@@ -132,8 +132,8 @@ public class ECPlaybackTinyController extends TinyController{
 	/*
 	 * Navigation Button Action: go to page n
 	 */
-	public void gotoPage(MenuButton trigger, MenuController ctrlr, int pageNo){
-		JmfPlaybackController.playbackControl.skipToMark(pageNo);
+	public void gotoPage(MenuButton trigger, MenuController ctrlr, String pageNo){
+		JmfPlaybackController.playbackControl.skipToMark(Integer.parseInt(pageNo));
 	}
 	
 	public void updateStillGalleryButtons(PlaybackMarkEvent pme){

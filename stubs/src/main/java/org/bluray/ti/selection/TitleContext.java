@@ -24,6 +24,11 @@ public class TitleContext implements ServiceContext {
     }
   }
 
+  /** The player drops the listeners of an application it has ended. */
+  public synchronized void keepOnly(ServiceContextListener listener) {
+    listeners.retainAll(java.util.Collections.singleton(listener));
+  }
+
   public void select(Service service) {
     start((Title) service, true);
   }
