@@ -118,6 +118,11 @@ public class Launcher {
         return (TitleContext) ServiceContextFactory.getInstance().getServiceContext(null);
     }
 
+    /** Ejects the disc (null), or inserts the disc of that id. */
+    public static void changeDisc(String id) {
+        org.bluray.ti.DiscManager.getDiscManager().changeDisc(id);
+    }
+
     /** The remote's top menu key: selects title 0. */
     public static void topMenu() {
         titleContext().select(new Title(0));
@@ -145,6 +150,7 @@ public class Launcher {
         Launcher.profile = profile;
         titleContext().addListener(titles);
         storage.mkdirs();
+        org.dvb.application.AppsDatabase.discBound = !Boolean.getBoolean("player.unbound");
         System.setProperty("bluray.vfs.root", disc.getAbsolutePath());
         System.setProperty("dvb.persistent.root", storage.getAbsolutePath());
         System.setProperty("bluray.bindingunit.root", storage.getAbsolutePath());
@@ -216,6 +222,10 @@ public class Launcher {
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_T) {
                     topMenu();
+                    return;
+                }
+                if (e.getKeyCode() >= KeyEvent.VK_F5 && e.getKeyCode() <= KeyEvent.VK_F7) {
+                    changeDisc(e.getKeyCode() == KeyEvent.VK_F5 ? null : String.valueOf(e.getKeyCode() - KeyEvent.VK_F5));
                     return;
                 }
                 press(remoteKey(e.getKeyCode()));

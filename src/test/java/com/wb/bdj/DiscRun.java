@@ -18,6 +18,10 @@ public class DiscRun {
 
     /** Starts the disc with a new local storage, in which the given file may be put first. */
     public static void start(String test, String savedFile, String content) throws Exception {
+        start("disc", test, savedFile, content);
+    }
+
+    public static void start(String disc, String test, String savedFile, String content) throws Exception {
         storage = new File("target/storage-" + test);
         deleteAll(storage);
         if (savedFile != null) {
@@ -25,7 +29,7 @@ public class DiscRun {
             f.getParentFile().mkdirs();
             java.nio.file.Files.write(f.toPath(), content.getBytes());
         }
-        Launcher.start(new File("disc"), storage, 1);
+        Launcher.start(new File(disc), storage, 1);
     }
 
     static void deleteAll(File f) {

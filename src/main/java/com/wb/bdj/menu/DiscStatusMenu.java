@@ -59,7 +59,7 @@ public class DiscStatusMenu extends TopMenu {
             setFocusedButton(closeBtn);
         }
         
-        if (isVisible()) MenuAnimator.refreshMenu(this);
+        if (isVisible()) MenuAnimator.refreshTopMenu(this);
     }
     
     public void updateMessage(String text) {

@@ -1,0 +1,28 @@
+package com.wb.bdj.discset;
+
+import static com.wb.bdj.DiscRun.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import player.Launcher;
+
+public class DiscSetTest {
+
+    @Test
+    public void anEpisodeOfTheOtherDiscWaitsForThatDiscAndNotAWrongOne() throws Exception {
+        System.setProperty("player.unbound", "true");
+        System.setProperty("bluray.disc.id", "1");
+        start("discset", "discs", null, null);
+        waitFor("blackTitle", 20);
+        press(RIGHT, ENTER);                       // episode 2 is on disc 2
+        assertEquals("discClose", focused());
+        Launcher.changeDisc(null);
+        Launcher.changeDisc("1");                  // the wrong disc
+        Thread.sleep(1000);
+        assertEquals("blackTitle", state());
+        Launcher.changeDisc(null);
+        Launcher.changeDisc("2");
+        waitFor("episode2", 5);
+    }
+}

@@ -1,0 +1,22 @@
+package com.wb.bdj.discset;
+
+import static com.wb.bdj.DiscRun.*;
+import static org.junit.Assert.assertEquals;
+
+import com.wb.bdj.controller.foundation.BdjStateManager;
+
+import org.junit.Test;
+
+public class EpisodesTest {
+
+    @Test
+    public void theDiscsDefaultEpisodeIsTheMainOneAndPickingAnEpisodePlaysIt() throws Exception {
+        System.setProperty("player.unbound", "true");
+        System.setProperty("bluray.disc.id", "1");
+        start("discset", "episodes", null, null);
+        waitFor("blackTitle", 20);
+        assertEquals("episode1", BdjStateManager.getInstance().mainMovieState.getId());
+        press(ENTER);
+        waitFor("episode1", 5);
+    }
+}
