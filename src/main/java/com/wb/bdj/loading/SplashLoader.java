@@ -15,7 +15,7 @@ import org.havi.ui.HScene;
 
 /**
  * Shows the frames of a loading animation in turn, centred on the scene, until
- * stopped; each frame stays for 'frames' ticks of 100 ms.
+ * stopped, when the last frame is cleared; each frame stays for 'frames' ticks of 100 ms.
  */
 public class SplashLoader implements SplashTask {
     /** The default animation in the resources folder. */
@@ -29,6 +29,7 @@ public class SplashLoader implements SplashTask {
     private final int frames;
     private Timer timer;
     private int tick = 0;
+    private java.awt.Rectangle shown;
 
     public SplashLoader(HScene scene, Image background, String path, String[] frameNames, int frames) {
         this.scene = scene;
@@ -68,7 +69,9 @@ public class SplashLoader implements SplashTask {
         if (background != null) {
             g.drawImage(background, 0, 0, null);
         }
-        g.drawImage(image, (scene.getWidth() - image.getWidth(null)) / 2, (scene.getHeight() - image.getHeight(null)) / 2, null);
+        shown = new java.awt.Rectangle((scene.getWidth() - image.getWidth(null)) / 2, (scene.getHeight() - image.getHeight(null)) / 2,
+                image.getWidth(null), image.getHeight(null));
+        g.drawImage(image, shown.x, shown.y, null);
         g.dispose();
         Toolkit.getDefaultToolkit().sync();
     }
@@ -77,6 +80,13 @@ public class SplashLoader implements SplashTask {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (shown != null) {
+            Graphics2D g = (Graphics2D) scene.getGraphics();
+            g.setComposite(AlphaComposite.Clear);
+            g.fillRect(shown.x, shown.y, shown.width, shown.height);
+            g.dispose();
+            shown = null;
         }
     }
 
