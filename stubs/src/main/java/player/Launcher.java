@@ -164,6 +164,12 @@ public class Launcher {
         regs.setPSR(17, eng);
         regs.setPSR(18, eng);
         regs.setPSR(19, ('u' << 8) | 's');
+        for (int i = 0; i < 128; i++) {   // what the player reports, e.g. -Dplayer.psr.26=3: a 4K HDR display
+            Integer value = Integer.getInteger("player.psr." + i);
+            if (value != null) {
+                regs.setPSR(i, value.intValue());
+            }
+        }
 
         Vector prefixes = PackageManager.getProtocolPrefixList();
         if (!prefixes.contains("player")) {

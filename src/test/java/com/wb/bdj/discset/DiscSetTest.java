@@ -14,7 +14,9 @@ public class DiscSetTest {
         System.setProperty("player.unbound", "true");
         System.setProperty("bluray.disc.id", "1");
         start("discset", "discs", null, null);
-        waitFor("blackTitle", 20);
+        waitFor("check3D", 20);
+        press(ENTER, ENTER);                       // play in 2D; not a UHD player
+        waitFor("blackTitle", 5);
         press(RIGHT, ENTER);                       // episode 2 is on disc 2
         assertEquals("discClose", focused());
         Launcher.changeDisc(null);

@@ -14,7 +14,9 @@ public class EpisodesTest {
         System.setProperty("player.unbound", "true");
         System.setProperty("bluray.disc.id", "1");
         start("discset", "episodes", null, null);
-        waitFor("blackTitle", 20);
+        waitFor("check3D", 20);
+        press(ENTER, ENTER);                       // play in 2D; not a UHD player
+        waitFor("blackTitle", 5);
         assertEquals("episode1", BdjStateManager.getInstance().mainMovieState.getId());
         press(ENTER);
         waitFor("episode1", 5);
