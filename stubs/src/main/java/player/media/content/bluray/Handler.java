@@ -29,6 +29,10 @@ public class Handler implements Player {
     private final Controls controls = new Controls();
     private final Audio audio = new Audio();
     private final Subtitles subtitles = new Subtitles();
+    private final Audio secondaryAudio = new SecondaryAudio();
+    private final Gain primaryGain = new PrimaryGain();
+    private final Gain secondaryGain = new SecondaryGain();
+    private boolean pipShown = false;
 
     private int state = Unrealized;
     private int playlistId = -1;
@@ -167,7 +171,7 @@ public class Handler implements Player {
     }
 
     public Control[] getControls() {
-        return new Control[] { controls, audio, subtitles };
+        return new Control[] { controls, audio, subtitles, secondaryAudio, primaryGain, secondaryGain };
     }
 
     public Control getControl(String name) {
@@ -457,7 +461,63 @@ public class Handler implements Player {
         }
 
         public void setDisplay(boolean on) {
+            pipShown = on;
         }
+    }
+
+    /** Whether the picture-in-picture video is shown. */
+    public boolean isPipShown() {
+        return pipShown;
+    }
+
+    static class SecondaryAudio extends Audio implements SecondaryAudioControl {
+    }
+
+    /** An audio gain: its level and mute are kept; there is no sound to apply them to. */
+    static class Gain implements GainControl {
+        private float level = 1;
+        private boolean mute = false;
+
+        public Component getControlComponent() {
+            return null;
+        }
+
+        public void setMute(boolean mute) {
+            this.mute = mute;
+        }
+
+        public boolean getMute() {
+            return mute;
+        }
+
+        public float setDB(float gain) {
+            return setLevel((float) Math.pow(10, gain / 20));
+        }
+
+        public float getDB() {
+            return (float) (20 * Math.log10(level));
+        }
+
+        public float setLevel(float level) {
+            this.level = Math.max(0, Math.min(1, level));
+            return this.level;
+        }
+
+        public float getLevel() {
+            return level;
+        }
+
+        public void addGainChangeListener(GainChangeListener listener) {
+        }
+
+        public void removeGainChangeListener(GainChangeListener listener) {
+        }
+    }
+
+    static class PrimaryGain extends Gain implements PrimaryGainControl {
+    }
+
+    static class SecondaryGain extends Gain implements SecondaryGainControl {
     }
 
     static class Audio implements PrimaryAudioControl {

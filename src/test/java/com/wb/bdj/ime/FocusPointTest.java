@@ -1,0 +1,25 @@
+package com.wb.bdj.ime;
+
+import static com.wb.bdj.DiscRun.*;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FocusPointTest {
+
+    @Test
+    public void enterOnAFocusPointPlaysItsClipAndTheFeatureGoesOnFromThePoint() throws Exception {
+        start("focus", null, null);
+        waitFor("blackTitle", 20);
+        press(DOWN, DOWN, LEFT, ENTER);
+        waitFor("feature", 10);
+        while (mediaMillis() < 7700) {
+            Thread.sleep(50);
+        }
+        press(ENTER);
+        waitFor("focusPoint", 3);
+        waitFor("feature", 5);
+        long resumed = mediaMillis();
+        assertTrue(String.valueOf(resumed), resumed >= 7000 && resumed < 7800);
+    }
+}

@@ -1,0 +1,48 @@
+package com.wb.bdj.ime;
+
+import static com.wb.bdj.DiscRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.wb.bdj.controller.foundation.JmfPlaybackController;
+
+import org.havi.ui.HSceneFactory;
+import org.junit.Test;
+
+import player.media.content.bluray.Handler;
+
+public class OverlaysTest {
+
+    static int alphaAt(int x, int y) {
+        return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, y) >>> 24;
+    }
+
+    static void waitUntil(long millis) throws InterruptedException {
+        while (mediaMillis() < millis) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void theOverlaysShowAtTheirTimesWithThePipAndGoWhenTurnedOff() throws Exception {
+        start("overlays", null, null);
+        waitFor("blackTitle", 20);
+        press(DOWN, DOWN, LEFT, ENTER);                 // in-movie on
+        waitFor("imeIntro", 5);
+        waitFor("feature", 5);
+        Handler player = (Handler) JmfPlaybackController.player;
+        assertTrue(player.isPipShown());
+        waitUntil(2800);                                // the graphic (1-4 s) and the sound fade (2-5 s)
+        assertTrue(alphaAt(110, 110) > 0);
+        assertEquals(0.2f, JmfPlaybackController.primaryGainControl.getLevel(), 0.01f);
+        assertFalse(JmfPlaybackController.secondaryGainControl.getMute());
+        waitUntil(5800);
+        assertEquals(0, alphaAt(110, 110));
+        assertEquals(1f, JmfPlaybackController.primaryGainControl.getLevel(), 0f);
+        assertTrue(alphaAt(110, 310) > 0);              // the animation (5-8 s)
+
+        press(POPUP, DOWN, DOWN, RIGHT, ENTER);         // in-movie off
+        assertFalse(player.isPipShown());
+    }
+}
