@@ -11,7 +11,7 @@ public class FocusPointTest {
     public void enterOnAFocusPointPlaysItsClipAndTheFeatureGoesOnFromThePoint() throws Exception {
         start("focus", null, null);
         waitFor("blackTitle", 20);
-        press(DOWN, DOWN, LEFT, ENTER);
+        press(DOWN, DOWN, ENTER);
         waitFor("feature", 10);
         while (mediaMillis() < 7700) {
             Thread.sleep(50);

@@ -11,7 +11,7 @@ public class LinkMarksTest {
     public void leftAndRightJumpBetweenLinkMarksWhileTheOverlaysAreOn() throws Exception {
         start("links", null, null);
         waitFor("blackTitle", 20);
-        press(DOWN, DOWN, LEFT, ENTER);
+        press(DOWN, DOWN, ENTER);
         waitFor("feature", 10);
         while (mediaMillis() < 2500) {
             Thread.sleep(50);

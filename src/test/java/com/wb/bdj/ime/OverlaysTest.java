@@ -28,7 +28,7 @@ public class OverlaysTest {
     public void theOverlaysShowAtTheirTimesWithThePipAndGoWhenTurnedOff() throws Exception {
         start("overlays", null, null);
         waitFor("blackTitle", 20);
-        press(DOWN, DOWN, LEFT, ENTER);                 // in-movie on
+        press(DOWN, DOWN, ENTER);                 // in-movie on
         waitFor("imeIntro", 5);
         waitFor("feature", 5);
         Handler player = (Handler) JmfPlaybackController.player;

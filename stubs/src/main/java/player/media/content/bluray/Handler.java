@@ -120,6 +120,9 @@ public class Handler implements Player {
 
     public synchronized void start() {
         prefetch();
+        if (sound != null) {
+            soundsPlayed.add(sound);
+        }
         if (state == Started) {
             return;
         }
@@ -200,8 +203,14 @@ public class Handler implements Player {
         String s = source.getLocator().getRemainder();
         if (s.indexOf("PLAYLIST:") >= 0) {
             load(Integer.parseInt(s.substring(s.indexOf("PLAYLIST:") + 9).trim()));
+        } else if (s.indexOf("SOUND:") >= 0) {
+            sound = s.substring(s.indexOf("SOUND:") + 6).trim();
         }
     }
+
+    /** The interactive sounds (sound.bdmv) started, by id, in order; there is no sound output. */
+    public static final List soundsPlayed = new java.util.Vector();
+    private String sound;
 
     // ---- the rest of Player, not used by a disc application
 
