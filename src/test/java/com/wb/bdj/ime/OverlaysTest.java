@@ -33,14 +33,23 @@ public class OverlaysTest {
         waitFor("feature", 5);
         Handler player = (Handler) JmfPlaybackController.player;
         assertTrue(player.isPipShown());
+        Handler.soundsPlayed.clear();
         waitUntil(2800);                                // the graphic (1-4 s) and the sound fade (2-5 s)
         assertTrue(alphaAt(110, 110) > 0);
         assertEquals(0.2f, JmfPlaybackController.primaryGainControl.getLevel(), 0.01f);
         assertFalse(JmfPlaybackController.secondaryGainControl.getMute());
+        waitUntil(3800);                                // the script's sound (3 s)
+        assertTrue(Handler.soundsPlayed.contains("01"));
         waitUntil(5800);
         assertEquals(0, alphaAt(110, 110));
         assertEquals(1f, JmfPlaybackController.primaryGainControl.getLevel(), 0f);
         assertTrue(alphaAt(110, 310) > 0);              // the animation (5-8 s)
+        waitUntil(9500);                                // the text in the bitmap font (9-11 s)
+        int glyphs = 0;
+        for (int x = 100; x < 600; x++) {
+            glyphs += alphaAt(x, 528) > 0 ? 1 : 0;
+        }
+        assertTrue(glyphs > 20);
 
         press(POPUP, DOWN, DOWN, RIGHT, ENTER);         // in-movie off
         assertFalse(player.isPipShown());
