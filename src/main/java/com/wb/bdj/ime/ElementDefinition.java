@@ -45,7 +45,7 @@ public class ElementDefinition
 			try	{ startTime = ImeEngine.parseTimecode((String) tokenList.get(1)); }	catch(Exception ignore) {}
 			try	{ endTime = ImeEngine.parseTimecode((String) tokenList.get(2)); }	catch(Exception ignore) {}
 
-			if("FP".equals(type))
+			if("FP".equals(type) || "PFP".equals(type))
 			{
 				fileName = (String) tokenList.get(3);
 			}

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class FocusPointTest {
 
     @Test
-    public void enterOnAFocusPointPlaysItsClipAndTheFeatureGoesOnFromThePoint() throws Exception {
+    public void enterOnAFocusPointOrItsTimePlaysItsClipAndTheFeatureGoesOnFromThePoint() throws Exception {
         start("focus", null, null);
         waitFor("blackTitle", 20);
         press(DOWN, DOWN, ENTER);
@@ -21,5 +21,11 @@ public class FocusPointTest {
         waitFor("feature", 5);
         long resumed = mediaMillis();
         assertTrue(String.valueOf(resumed), resumed >= 7000 && resumed < 7800);
+
+        waitFor("focusPoint", 5);                       // the one at 10.5 s plays by itself, once
+        waitFor("feature", 5);
+        resumed = mediaMillis();
+        assertTrue(String.valueOf(resumed), resumed >= 10500 && resumed < 11300);
+        waitFor("blackTitle", 5);
     }
 }
