@@ -12,7 +12,7 @@ import org.junit.Test;
 public class PauseTest {
 
     @Test
-    public void pauseInThePopupMenuStopsTheClockAndResumeStartsIt() throws Exception {
+    public void pauseInThePopupMenuStopsTheClockWhichTheTimelineShowsAndResumeStartsIt() throws Exception {
         start("pause", null, null);
         waitFor("blackTitle", 20);
         press(ENTER);
@@ -21,9 +21,14 @@ public class PauseTest {
         Clock clock = (Clock) JmfPlaybackController.player;
         assertEquals(0f, clock.getRate(), 0f);
         long paused = mediaMillis();
-        Thread.sleep(1000);
+        press(POPUP);                                      // closed: the floating timeline shows where it stands
+        Thread.sleep(1500);
         assertEquals(paused, mediaMillis());
-        press(POPUP, POPUP, ENTER);
+        java.awt.image.BufferedImage plane = org.havi.ui.HSceneFactory.getInstance().getDefaultHScene().getPlane();
+        int meterEnd = 460 + (int) (paused * 1000 / 12000);
+        assertEquals(0xFFE6B414, plane.getRGB(meterEnd - 5, 1005));
+        assertEquals(0xFF3C3C3C, plane.getRGB(meterEnd + 5, 1005));
+        press(POPUP, ENTER);
         assertEquals(1f, clock.getRate(), 0f);
     }
 }
