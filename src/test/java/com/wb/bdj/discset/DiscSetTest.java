@@ -17,6 +17,7 @@ public class DiscSetTest {
         waitFor("check3D", 20);
         press(ENTER, ENTER);                       // play in 2D; not a UHD player
         waitFor("blackTitle", 5);
+        Thread.sleep(1000);                        // the menu shows once its loop plays
         press(RIGHT, ENTER);                       // episode 2 is on disc 2
         assertEquals("discClose", focused());
         Launcher.changeDisc(null);

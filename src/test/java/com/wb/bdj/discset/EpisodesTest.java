@@ -17,6 +17,7 @@ public class EpisodesTest {
         waitFor("check3D", 20);
         press(ENTER, ENTER);                       // play in 2D; not a UHD player
         waitFor("blackTitle", 5);
+        Thread.sleep(1000);                        // the menu shows once its loop plays
         assertEquals("episode1", BdjStateManager.getInstance().mainMovieState.getId());
         press(ENTER);
         waitFor("episode1", 5);
