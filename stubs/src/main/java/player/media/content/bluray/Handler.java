@@ -29,7 +29,7 @@ public class Handler implements Player {
     private final Controls controls = new Controls();
     private final Audio audio = new Audio();
     private final Subtitles subtitles = new Subtitles();
-    private final Audio secondaryAudio = new SecondaryAudio();
+    private final SecondaryAudio secondaryAudio = new SecondaryAudio();
     private final Gain primaryGain = new PrimaryGain();
     private final Gain secondaryGain = new SecondaryGain();
     private boolean pipShown = false;
@@ -479,7 +479,7 @@ public class Handler implements Player {
         return pipShown;
     }
 
-    static class SecondaryAudio extends Audio implements SecondaryAudioControl {
+    static class SecondaryAudio extends Stream implements SecondaryAudioControl {
     }
 
     /** An audio gain: its level and mute are kept; there is no sound to apply them to. */
@@ -529,7 +529,8 @@ public class Handler implements Player {
     static class SecondaryGain extends Gain implements SecondaryGainControl {
     }
 
-    static class Audio implements PrimaryAudioControl {
+    /** A stream selection: the number of the stream selected. */
+    static class Stream {
         private int stream = 1;
 
         public Component getControlComponent() {
@@ -545,22 +546,12 @@ public class Handler implements Player {
         }
     }
 
-    static class Subtitles implements SubtitlingControl {
-        private int stream = 1;
+    static class Audio extends Stream implements PrimaryAudioControl {
+    }
+
+    static class Subtitles extends Stream implements SubtitlingControl {
         private boolean on = false;
         private boolean pip = false;
-
-        public Component getControlComponent() {
-            return null;
-        }
-
-        public int getCurrentStreamNumber() {
-            return stream;
-        }
-
-        public void selectStreamNumber(int number) {
-            stream = number;
-        }
 
         public boolean isSubtitlingOn() {
             return on;
