@@ -8,6 +8,8 @@ import com.wb.bdj.controller.fsm.BDJState;
 
 import java.io.File;
 
+import org.havi.ui.HSceneFactory;
+
 import player.Launcher;
 
 /** Starts the xlet on the sample disc, as the player does, and drives it with the remote's keys. */
@@ -19,6 +21,13 @@ public class DiscRun {
     /** Starts the disc with a new local storage, in which the given file may be put first. */
     public static void start(String test, String savedFile, String content) throws Exception {
         start("disc", test, savedFile, content);
+    }
+
+    /** Starts the two-disc sample set, not bound to one disc, with disc 1 in the player. */
+    public static void startDiscSet(String test) throws Exception {
+        System.setProperty("player.unbound", "true");
+        System.setProperty("bluray.disc.id", "1");
+        start("discset", test, null, null);
     }
 
     public static void start(String disc, String test, String savedFile, String content) throws Exception {
@@ -76,5 +85,17 @@ public class DiscRun {
 
     public static long mediaMillis() {
         return JmfPlaybackController.player.getMediaNanoseconds() / 1000000L;
+    }
+
+    /** Waits until the media time has reached that point. */
+    public static void waitUntil(long millis) throws InterruptedException {
+        while (mediaMillis() < millis) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** A pixel of the graphics plane, ARGB. */
+    public static int pixel(int x, int y) {
+        return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, y);
     }
 }

@@ -8,13 +8,12 @@ import com.wb.bdj.controller.foundation.ApplicationController;
 
 import java.io.File;
 
-import org.havi.ui.HSceneFactory;
 import org.junit.Test;
 
 public class LoadingAnimationTest {
 
     static int centre() {
-        return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(960, 540);
+        return pixel(960, 540);
     }
 
     @Test

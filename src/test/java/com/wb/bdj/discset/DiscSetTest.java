@@ -11,9 +11,7 @@ public class DiscSetTest {
 
     @Test
     public void anEpisodeOfTheOtherDiscWaitsForThatDiscAndNotAWrongOne() throws Exception {
-        System.setProperty("player.unbound", "true");
-        System.setProperty("bluray.disc.id", "1");
-        start("discset", "discs", null, null);
+        startDiscSet("discs");
         waitFor("check3D", 20);
         press(ENTER, ENTER);                       // play in 2D; not a UHD player
         waitFor("blackTitle", 5);

@@ -9,9 +9,7 @@ public class PlayerChecksTest {
 
     @Test
     public void aPlayerWithout3DAndUHDGetsTheirMessagesAndPlaysIn2D() throws Exception {
-        System.setProperty("player.unbound", "true");
-        System.setProperty("bluray.disc.id", "1");
-        start("discset", "checks", null, null);
+        startDiscSet("checks");
         waitFor("check3D", 20);
         assertEquals("btn2D", focused());
         press(ENTER);

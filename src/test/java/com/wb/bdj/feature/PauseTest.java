@@ -24,10 +24,9 @@ public class PauseTest {
         press(POPUP);                                      // closed: the floating timeline shows where it stands
         Thread.sleep(1500);
         assertEquals(paused, mediaMillis());
-        java.awt.image.BufferedImage plane = org.havi.ui.HSceneFactory.getInstance().getDefaultHScene().getPlane();
         int meterEnd = 460 + (int) (paused * 1000 / 12000);
-        assertEquals(0xFFE6B414, plane.getRGB(meterEnd - 5, 1005));
-        assertEquals(0xFF3C3C3C, plane.getRGB(meterEnd + 5, 1005));
+        assertEquals(0xFFE6B414, pixel(meterEnd - 5, 1005));
+        assertEquals(0xFF3C3C3C, pixel(meterEnd + 5, 1005));
         press(POPUP, ENTER);
         assertEquals(1f, clock.getRate(), 0f);
     }

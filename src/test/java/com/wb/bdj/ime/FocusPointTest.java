@@ -13,9 +13,7 @@ public class FocusPointTest {
         waitFor("blackTitle", 20);
         press(DOWN, DOWN, ENTER);
         waitFor("feature", 10);
-        while (mediaMillis() < 7700) {
-            Thread.sleep(50);
-        }
+        waitUntil(7700);
         press(ENTER);
         waitFor("focusPoint", 3);
         waitFor("feature", 5);

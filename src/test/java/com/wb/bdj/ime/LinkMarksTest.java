@@ -13,9 +13,7 @@ public class LinkMarksTest {
         waitFor("blackTitle", 20);
         press(DOWN, DOWN, ENTER);
         waitFor("feature", 10);
-        while (mediaMillis() < 2500) {
-            Thread.sleep(50);
-        }
+        waitUntil(2500);
         press(RIGHT);                                   // link marks at 2 and 6 s
         assertTrue(mediaMillis() >= 6000);
         press(LEFT);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.wb.bdj.controller.foundation.JmfPlaybackController;
 
-import org.havi.ui.HSceneFactory;
 import org.junit.Test;
 
 import player.media.content.bluray.Handler;
@@ -15,13 +14,7 @@ import player.media.content.bluray.Handler;
 public class OverlaysTest {
 
     static int alphaAt(int x, int y) {
-        return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, y) >>> 24;
-    }
-
-    static void waitUntil(long millis) throws InterruptedException {
-        while (mediaMillis() < millis) {
-            Thread.sleep(50);
-        }
+        return pixel(x, y) >>> 24;
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.wb.bdj.menus;
 import static com.wb.bdj.DiscRun.*;
 import static org.junit.Assert.assertTrue;
 
-import org.havi.ui.HSceneFactory;
 import org.junit.Test;
 
 public class BitmapTextTest {
@@ -15,7 +14,7 @@ public class BitmapTextTest {
         Thread.sleep(1500);
         int glyphs = 0;
         for (int x = 160; x < 900; x++) {
-            int rgb = HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, 728);
+            int rgb = pixel(x, 728);
             if (((rgb >> 16) & 0xFF) > 200 && ((rgb >> 8) & 0xFF) > 160) {         // the font's yellow
                 glyphs++;
             }

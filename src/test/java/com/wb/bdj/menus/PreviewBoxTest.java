@@ -4,13 +4,12 @@ import static com.wb.bdj.DiscRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import org.havi.ui.HSceneFactory;
 import org.junit.Test;
 
 public class PreviewBoxTest {
 
     static int previewPixel() {
-        return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(1010, 580);
+        return pixel(1010, 580);
     }
 
     @Test
