@@ -151,10 +151,22 @@ public class Launcher {
         titleContext().addListener(titles);
         storage.mkdirs();
         org.dvb.application.AppsDatabase.discBound = !Boolean.getBoolean("player.unbound");
-        System.setProperty("bluray.vfs.root", disc.getAbsolutePath());
+        System.setProperty("bluray.vfs.root", (org.bluray.vfs.VFSManager.view == null ? disc : org.bluray.vfs.VFSManager.view).getAbsolutePath());
         System.setProperty("dvb.persistent.root", storage.getAbsolutePath());
         System.setProperty("bluray.bindingunit.root", storage.getAbsolutePath());
         System.setProperty("bluray.localstorage.level", "2");
+        if ((profile & 2) != 0 && System.getProperty("bluray.profile.2") == null) {   // BD-Live: profile 3 (and 19, 3D)
+            System.setProperty("bluray.profile.2", "YES");
+        }
+        if (System.getSecurityManager() == null) {   // the player's, granting what the disc asks for
+            System.setSecurityManager(new SecurityManager() {
+                public void checkPermission(java.security.Permission p) {
+                }
+
+                public void checkPermission(java.security.Permission p, Object context) {
+                }
+            });
+        }
         RegisterAccess regs = RegisterAccess.getInstance();
         regs.setPSR(31, profile << 16);
         regs.setPSR(4, 1);

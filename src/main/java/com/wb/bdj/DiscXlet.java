@@ -37,8 +37,8 @@ public class DiscXlet implements Xlet {
             return;
         }
         ApplicationController.loadAppConfig(CONFIG_FILE);
-        ApplicationController.bootstrap();
         ApplicationController.cleanConfigFolders();
+        ApplicationController.bootstrap();
         ApplicationController.runBenchmark();
         ApplicationController.startLoadingAnimationWithPromoBG();
         ApplicationController.loadCtrmMessages();

@@ -18,6 +18,9 @@ public class DiscRun {
 
     public static File storage;
 
+    /** The player's profile: 1, or 3 with the network (BD-Live). */
+    public static int profile = 1;
+
     /** Starts the disc with a new local storage, in which the given file may be put first. */
     public static void start(String test, String savedFile, String content) throws Exception {
         start("disc", test, savedFile, content);
@@ -38,7 +41,7 @@ public class DiscRun {
             f.getParentFile().mkdirs();
             java.nio.file.Files.write(f.toPath(), content.getBytes());
         }
-        Launcher.start(new File(disc), storage, 1);
+        Launcher.start(new File(disc), storage, profile);
     }
 
     static void deleteAll(File f) {

@@ -15,6 +15,6 @@ public class DataAreaInfo {
   }
 
   public long getFreeSpace() {
-    return root.getUsableSpace();
+    return Long.getLong("player.storage.free", root.getUsableSpace()).longValue();   // -Dplayer.storage.free=BYTES: a fuller storage
   }
 }

@@ -1,9 +1,20 @@
 // Stand-in for the Blu-ray player's BD-J platform: the virtual file system over the disc and local storage.
+// An update makes a view of its own (vfs/ beside the manifest): the disc with the manifest's files in
+// place, <file disc="BDMV/..." local="path from the manifest's folder"/>; it is the disc's view from
+// then on (bluray.vfs.root, and the launcher's next start of the xlet), and the files in it stay locked.
 package org.bluray.vfs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class VFSManager {
   private static final VFSManager instance = new VFSManager();
@@ -26,9 +37,44 @@ public class VFSManager {
     return enabled.remove(path);
   }
 
+  /** The disc's view after an update, null before. */
+  public static File view;
+
   public void requestUpdating(String manifest, String signature, boolean initBackupRegs) throws PreparingFailedException {
-    if (!new File(manifest).isFile()) {
-      throw new PreparingFailedException("no manifest " + manifest);
+    if (!new File(manifest).isFile() || !new File(signature).isFile()) {
+      throw new PreparingFailedException("no manifest or signature " + manifest);
+    }
+    try {
+      File dir = new File(manifest).getParentFile();
+      File next = new File(dir, "vfs");
+      File disc = new File(System.getProperty("bluray.vfs.root"));
+      if (!disc.equals(next)) {
+        copy(disc, next);
+      }
+      NodeList files = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(manifest))
+          .getElementsByTagName("file");
+      for (int i = 0; i < files.getLength(); i++) {
+        Element e = (Element) files.item(i);
+        File local = new File(dir, e.getAttribute("local"));
+        copy(local, new File(next, e.getAttribute("disc")));
+        local.setWritable(false);
+      }
+      view = next;
+      System.setProperty("bluray.vfs.root", next.getPath());
+    } catch (Exception e) {
+      throw new PreparingFailedException(e.toString());
+    }
+  }
+
+  static void copy(File from, File to) throws IOException {
+    if (from.isDirectory()) {
+      String[] names = from.list();
+      for (int i = 0; i < names.length; i++) {
+        copy(new File(from, names[i]), new File(to, names[i]));
+      }
+    } else {
+      to.getParentFile().mkdirs();
+      Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
   }
 }

@@ -1,0 +1,58 @@
+package com.wb.bdj.live;
+
+import static com.wb.bdj.DiscRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.bluray.system.RegisterAccess;
+import org.bluray.vfs.VFSManager;
+import org.junit.Test;
+
+import player.server.Portal;
+
+public class BdLiveTest {
+
+    @Test
+    public void promoThenTheDownloadOnceThereIsRoomAndTheOnlineTitle() throws Exception {
+        Portal.start(new File("stubs/portal"));
+        profile = 3;
+        System.setProperty("player.storage.free", "0");
+        start("bdlive", null, null);
+        BufferedImage promo = ImageIO.read(new File("stubs/portal/promo/background.png"));
+        for (int i = 0; i < 100 && pixel(1330, 770) != promo.getRGB(10, 10); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(promo.getRGB(10, 10), pixel(1330, 770));   // the loading screen's promo background
+        waitFor("blackTitle", 30);
+
+        press(DOWN, LEFT, LEFT);
+        assertEquals("btnLive", focused());
+        Thread.sleep(2000);                         // the preview box with the server's promo text
+        int white = 0;
+        for (int x = 1000; x < 1800; x++) {
+            white += pixel(x, 520 + 24) == 0xFFFFFFFF ? 1 : 0;
+        }
+        assertTrue(white > 20);
+
+        press(ENTER);                               // 1 MB to download, no room for it
+        Thread.sleep(1000);
+        assertEquals("ctrmOk", focused());
+        File buda = new File(storage, "1/4000/0");
+        assertFalse(new File(buda, "live.xml").exists());
+
+        System.clearProperty("player.storage.free");
+        press(ENTER, ENTER);
+        for (int i = 0; i < 50 && RegisterAccess.getInstance().getPSR(4) != 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, RegisterAccess.getInstance().getPSR(4));
+        assertTrue(new File(buda, "00020.m2t").isFile());
+        assertTrue(new File(VFSManager.view, "BDMV/STREAM/00020.m2ts").isFile());
+    }
+}
