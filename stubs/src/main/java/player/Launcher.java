@@ -242,6 +242,10 @@ public class Launcher {
                     topMenu();
                     return;
                 }
+                if (e.getKeyCode() == KeyEvent.VK_A) {   // the audio key: an operation the player does, or tells of when masked
+                    player.media.content.bluray.Handler.userOperation(21);
+                    return;
+                }
                 if (e.getKeyCode() >= KeyEvent.VK_F5 && e.getKeyCode() <= KeyEvent.VK_F7) {
                     changeDisc(e.getKeyCode() == KeyEvent.VK_F5 ? null : String.valueOf(e.getKeyCode() - KeyEvent.VK_F5));
                     return;

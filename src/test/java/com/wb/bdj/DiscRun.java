@@ -33,6 +33,13 @@ public class DiscRun {
         start("discset", test, null, null);
     }
 
+    /** Starts the disc on a profile 3 player, with the replacement server of the disc's hosts. */
+    public static void startOnline(String test) throws Exception {
+        player.server.Portal.start(new File("stubs/portal"));
+        profile = 3;
+        start(test, null, null);
+    }
+
     public static void start(String disc, String test, String savedFile, String content) throws Exception {
         storage = new File("target/storage-" + test);
         deleteAll(storage);

@@ -24,6 +24,8 @@ import java.util.zip.ZipOutputStream;
 
 public class Portal {
     public static final List requests = new Vector();
+    /** The speed of the connection, bytes a second (1 MB/s; lower for a slow one). */
+    public static int bytesPerSecond = 1 << 20;
     static HttpServer server;
     static File root;
 
@@ -32,6 +34,7 @@ public class Portal {
         root = folder;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
         server.createContext("/", Portal::answer);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());   // requests at the same time
         server.start();
     }
 
@@ -51,6 +54,14 @@ public class Portal {
             Properties boot = load(new File(root, "boot/confver.txt"));
             answer = boot.getProperty("Config").equals(param(query, "configVersion"))
                     ? zip(new File(root, "same"), null) : zip(new File(root, "boot"), param(query, "destBudaFolder"));
+        } else if (path.endsWith("/checkFlag.jsp")) {   // no trailers for a saved country it does not serve
+            String flag = new String(Files.readAllBytes(new File(root, "dynamicTrailer/checkFlag.jsp").toPath()), "UTF-8");
+            String allowed = flag.replaceAll("(?s).*allowedCountries=\"([^\"]*)\".*", "$1");
+            String country = param(query, "savedCountry");
+            if (country != null && !java.util.Arrays.asList(allowed.split(",")).contains(country)) {
+                flag = flag.replaceAll(">\\d<", ">0<");
+            }
+            answer = flag.getBytes("UTF-8");
         } else if (path.endsWith("/streaming.jsp")) {
             List files = new Vector();
             list(new File(root, "live"), "", files);
@@ -60,6 +71,8 @@ public class Portal {
             }
             answer = ("<stream total_size=\"" + size
                     + "\" download_url=\"http://promo.example/web/live.zip\" manifest=\"live.xml\" signature=\"live.sf\"/>").getBytes();
+        } else if (path.endsWith("/speed.m2t")) {   // the speed test: 1 MB
+            answer = new byte[1 << 20];
         } else if (path.endsWith(".zip")) {
             answer = zip(new File(root, path.substring(5, path.length() - 4)), null);
         } else {
@@ -73,7 +86,16 @@ public class Portal {
         }
         ex.sendResponseHeaders(200, answer.length);
         OutputStream out = ex.getResponseBody();
-        out.write(answer);
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < answer.length; i += 1024) {
+            out.write(answer, i, Math.min(1024, answer.length - i));
+            out.flush();
+            try {
+                Thread.sleep(Math.max(0, start + (i + 1024) * 1000L / bytesPerSecond - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         out.close();
     }
 
@@ -109,11 +131,11 @@ public class Portal {
             }
             int chunks = 0;
             long size = 0, chunkSize = 0, binSize = 0;
-            while (new File(dirs[i], (2000 + chunks) + ".m2t").isFile()) {
-                long length = new File(dirs[i], (2000 + chunks) + ".m2t").length();
+            while (new File(dirs[i], "0" + (2000 + chunks) + ".m2t").isFile()) {
+                long length = new File(dirs[i], "0" + (2000 + chunks) + ".m2t").length();
                 size += length;
                 chunkSize = Math.max(chunkSize, length);
-                binSize += new File(dirs[i], (2000 + chunks++) + ".bin").length();
+                binSize += new File(dirs[i], "0" + (2000 + chunks++) + ".bin").length();
             }
             xml.append("<trailer trailer_id=\"").append(dirs[i].getName())
                .append("\" video_encode_id=\"").append(t.getProperty("video_encode_id"))

@@ -24,6 +24,14 @@ public class LanguageChecker
       return "" ;
     }
     Locale locale = new Locale( code ) ;
+    String[] languages = Locale.getISOLanguages() ;   // the disc's three-letter codes, e.g. fra for fr
+    for( int i = 0 ; i < languages.length ; i++ )
+    {
+      if( new Locale( languages[ i ] ).getISO3Language().equals( code ) )
+      {
+        locale = new Locale( languages[ i ] ) ;
+      }
+    }
     return locale.getDisplayLanguage( locale ) ;
   }
 }

@@ -16,20 +16,20 @@ import org.junit.Test;
 
 import player.server.Portal;
 
+
 public class BdLiveTest {
 
     @Test
     public void promoThenTheDownloadOnceThereIsRoomAndTheOnlineTitle() throws Exception {
-        Portal.start(new File("stubs/portal"));
-        profile = 3;
         System.setProperty("player.storage.free", "0");
-        start("bdlive", null, null);
+        startOnline("bdlive");
         BufferedImage promo = ImageIO.read(new File("stubs/portal/promo/background.png"));
         for (int i = 0; i < 100 && pixel(1330, 770) != promo.getRGB(10, 10); i++) {
             Thread.sleep(100);
         }
         assertEquals(promo.getRGB(10, 10), pixel(1330, 770));   // the loading screen's promo background
-        waitFor("blackTitle", 30);
+        waitFor("blackTitle", 30);                  // a full storage: no downloaded trailers either
+        assertTrue(Portal.requests.toString().contains("action=CriteriaFailed_BUDA"));
 
         press(DOWN, LEFT, LEFT);
         assertEquals("btnLive", focused());

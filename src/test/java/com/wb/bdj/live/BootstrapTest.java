@@ -23,9 +23,9 @@ public class BootstrapTest {
 
     @Test
     public void theNewConfigurationIsSavedAndUsedOnTheNextStart() throws Exception {
-        Portal.start(new File("stubs/portal"));
-        profile = 3;
-        start("bootstrap", null, null);
+        startOnline("bootstrap");
+        waitFor("countryPick", 30);
+        press(LEFT, LEFT, ENTER);                   // France: no downloaded trailers
         waitFor("blackTitle", 30);
         File boot = new File(storage, "1/4000/0/corecode/boot");
         assertTrue(new File(boot, "config.prop").isFile());

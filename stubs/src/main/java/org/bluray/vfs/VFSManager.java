@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,8 +25,15 @@ public class VFSManager {
     return instance;
   }
 
-  public synchronized boolean isEnabledClip(String path) {
-    return enabled.contains(path);
+  /** Whether the clip of that number (2000 for 02000.m2t) is enabled. */
+  public synchronized boolean isEnabledClip(String clipId) {
+    for (Iterator i = enabled.iterator(); i.hasNext();) {
+      String name = new File((String) i.next()).getName();
+      if (Integer.parseInt(name.substring(0, name.indexOf('.'))) == Integer.parseInt(clipId)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** A clip can be enabled once its file is in local storage. */

@@ -1,4 +1,4 @@
-// Stand-in for the Blu-ray player's BD-J platform: the remote's keys: colour keys 403-406 and the track keys 424/425.
+// Stand-in for the Blu-ray player's BD-J platform: the remote's keys: colour keys 403-406, the track keys 424/425 and the subtitle key 465.
 package org.havi.ui.event;
 
 import java.awt.Color;
@@ -12,6 +12,9 @@ public class HRcCapabilities {
     }
     if (keyCode == 424 || keyCode == 425) {
       return new HEventRepresentation(null, keyCode == 424 ? "TRACK_PREV" : "TRACK_NEXT");
+    }
+    if (keyCode == 465) {
+      return new HEventRepresentation(null, "PG_TEXTST_ENABLE_DISABLE");
     }
     return null;
   }

@@ -210,6 +210,17 @@ public class Handler implements Player {
 
     /** The interactive sounds (sound.bdmv) started, by id, in order; there is no sound output. */
     public static final List soundsPlayed = new java.util.Vector();
+
+    /** Those told of masked user operations. */
+    static final List uoListeners = new java.util.Vector();
+
+    /** A user operation of the remote (21 audio change): the disc's playlists mask it, so the listeners are told. */
+    public static void userOperation(int position) {
+        Object[] copy = uoListeners.toArray();
+        for (int i = 0; i < copy.length; i++) {
+            ((UOMaskTableListener) copy[i]).receiveUOMaskedEvent(new UOMaskedEvent(copy[i], position));
+        }
+    }
     private String sound;
 
     // ---- the rest of Player, not used by a disc application
@@ -330,7 +341,12 @@ public class Handler implements Player {
                     }
                     updateChapter(t);
                     lastMs = t;
-                    if (t >= durationMs) {
+                    if (stopTime != Clock.RESET && t >= stopTime.getNanoseconds() / 1000000L) {   // the stop time, reached once
+                        mediaMs = t;
+                        state = Prefetched;
+                        stopTime = Clock.RESET;
+                        post(new StopAtTimeEvent(this, Started, Prefetched, Prefetched, getMediaTime()));
+                    } else if (t >= durationMs) {
                         mediaMs = durationMs;
                         state = Prefetched;
                         post(new EndOfMediaEvent(this, Started, Prefetched, Prefetched, getMediaTime()));
@@ -464,9 +480,11 @@ public class Handler implements Player {
         }
 
         public void addUOMaskTableEventListener(UOMaskTableListener l) {
+            uoListeners.add(l);
         }
 
         public void removeUOMaskTableEventListener(UOMaskTableListener l) {
+            uoListeners.remove(l);
         }
 
         public void setDisplay(boolean on) {
