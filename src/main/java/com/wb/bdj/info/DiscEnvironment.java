@@ -331,6 +331,12 @@ public class DiscEnvironment
 
       if( profile == PROFILE_CODE_19 )
       {
+        // the display's 3D capability (PSR23): known once the display told its size (bits 8-15),
+        // stereoscopic 1920x1080/23.976p and 1280x720/59.94p (bit 0), 1280x720/50p (bit 1)
+        int display = BluRayRegisters.readPsr( 23 ) ;
+        unusedFlagTwo = ( display & 0xFF00 ) != 0 ;
+        unusedFlagOne = ( display & 1 ) != 0 ;
+        unusedFlagThree = ( display & 2 ) != 0 ;
       }
 
       return true;
