@@ -13,7 +13,10 @@ public class CountryTest {
     public void aCountryThePortalDoesNotServeGetsNoTrailers() throws Exception {
         startOnline("country");
         waitFor("countryPick", 30);
-        press(LEFT, LEFT, ENTER);                   // France: not among the portal's countries
+        press(LEFT);                                // the carousel turns round: Canada first in the strip
+        assertEquals("countryCa", focused());
+        assertEquals(0xFFE6B414, pixel(170, 810));
+        press(LEFT, ENTER);                         // France: not among the portal's countries
         waitFor("header", 10);
         assertEquals(0, ApplicationController.getDynamicTrailerFlag());
         waitFor("blackTitle", 30);                  // no buffering, no downloaded trailers
