@@ -2,6 +2,8 @@ package com.wb.bdj.discset;
 
 import static com.wb.bdj.DiscRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,5 +19,19 @@ public class PlayerChecksTest {
         assertEquals("ctrmOk", focused());
         press(ENTER);
         waitFor("blackTitle", 5);
+        Thread.sleep(3000);                         // the menu slides in
+        assertTrue(inThePlayer(510));               // the disc indicators: disc 1 is in, disc 2 is needed
+        assertFalse(inThePlayer(1110));
+    }
+
+    static boolean inThePlayer(int x0) {
+        for (int x = x0; x < x0 + 300; x++) {
+            for (int y = 890; y < 930; y++) {
+                if (pixel(x, y) == 0xFF78DC78) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
