@@ -2,6 +2,7 @@ package com.wb.bdj.extras;
 
 import static com.wb.bdj.DiscRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,5 +19,16 @@ public class ExtrasTest {
         waitFor("extras", 5);
         Thread.sleep(1000);
         assertEquals("ec2", focused());
+
+        press(RIGHT, RIGHT);                        // MAIN MENU: a body stretched to its size, a cap, its label
+        assertEquals("ecBack", focused());
+        Thread.sleep(500);
+        int green = 0xFF28783C, label = 0;
+        assertEquals(green, pixel(1470, 840));
+        assertEquals(green, pixel(1868, 840));
+        for (int x = 1480; x < 1860; x++) {
+            label += pixel(x, 840) != green ? 1 : 0;
+        }
+        assertTrue(label > 0);
     }
 }
