@@ -14,6 +14,8 @@ public class ExtrasTest {
         waitFor("blackTitle", 20);
         press(DOWN, ENTER);
         waitFor("extras", 5);
+        Thread.sleep(2000);                         // MAKING OF keeps the focus: its running time
+        assertTrue(white(180, 560) > 0);
         press(RIGHT, ENTER);
         waitFor("extra2", 5);
         waitFor("extras", 5);
@@ -30,5 +32,17 @@ public class ExtrasTest {
             label += pixel(x, 840) != green ? 1 : 0;
         }
         assertTrue(label > 0);
+        assertEquals(0, white(180, 560));           // the running time went with the focus
+    }
+
+    /** White pixels on that row, where the preview box shows the running time. */
+    static int white(int x0, int x1) {
+        int count = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = 655; y < 700; y++) {
+                count += pixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+            }
+        }
+        return count;
     }
 }
