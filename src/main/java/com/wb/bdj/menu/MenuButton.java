@@ -88,6 +88,8 @@ public class MenuButton extends MenuObject {
 					navigation[i] = onEnterPressedPseudoButton;
 				} else if (menuItem instanceof MenuButton) {
 					navigation[i] = (MenuButton) menuItem;
+				} else if (menuItem instanceof Menu) {
+					navigation[i] = new NavClusterPseudoButton(factory, (Menu) menuItem);
 				}
 			}
 		} catch (RuntimeException e) {

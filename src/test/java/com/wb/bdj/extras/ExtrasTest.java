@@ -33,6 +33,9 @@ public class ExtrasTest {
         }
         assertTrue(label > 0);
         assertEquals(0, white(180, 560));           // the running time went with the focus
+
+        press(DOWN, LEFT, LEFT, UP);                // up from BONUS TITLE: back to the top row's MAIN MENU
+        assertEquals("ecBack", focused());
     }
 
     /** White pixels on that row, where the preview box shows the running time. */

@@ -13,6 +13,7 @@ import com.wb.bdj.menu.FloatingMenu;
 import com.wb.bdj.menu.Menu;
 import com.wb.bdj.menu.MenuAnimator;
 import com.wb.bdj.menu.MenuButton;
+import com.wb.bdj.menu.NavClusterPseudoButton;
 import com.wb.bdj.menu.MenuManager;
 import com.wb.bdj.menu.MenuObject;
 import com.wb.bdj.menu.MenuRenderer;
@@ -527,6 +528,8 @@ public class MenuNavigator implements KeyListener {
     private static MenuButton findNavigationTarget(MenuButton startpoint, int direction) {
         MenuButton newFocus = startpoint.getNavigation()[direction];
 
+        if (newFocus instanceof NavClusterPseudoButton)   // a menu of buttons: the one focused last
+            newFocus = ((NavClusterPseudoButton) newFocus).getLastFocusedButton();
         if (newFocus != null && !newFocus.isDisabled())
             return (newFocus);
 
