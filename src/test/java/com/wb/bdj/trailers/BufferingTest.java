@@ -43,6 +43,11 @@ public class BufferingTest {
         press(RIGHT, ENTER);                        // UK this time
         assertEquals("uk", new String(Files.readAllBytes(new File(storage, "1/dtcontry.txt").toPath())));
         waitFor("buffer", 30);
+        press(YELLOW);
+        waitFor("countryPick", 5);
+        assertEquals("countryUk", focused());       // the saved country is the radio group's selection
+        press(ENTER);
+        waitFor("buffer", 30);
         press(RED);                                 // to the main menu
         waitFor("blackTitle", 5);
     }
