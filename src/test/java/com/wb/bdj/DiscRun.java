@@ -104,6 +104,17 @@ public class DiscRun {
         }
     }
 
+    /** How many pixels of the plane's rectangle [x0, x1) x [y0, y1) have that colour (ARGB). */
+    public static int count(int x0, int y0, int x1, int y1, int argb) {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                n += pixel(x, y) == argb ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     /** A pixel of the graphics plane, ARGB. */
     public static int pixel(int x, int y) {
         return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, y);

@@ -131,11 +131,10 @@ public class Portal {
             }
             int chunks = 0;
             long size = 0, chunkSize = 0, binSize = 0;
-            while (new File(dirs[i], "0" + (2000 + chunks) + ".m2t").isFile()) {
-                long length = new File(dirs[i], "0" + (2000 + chunks) + ".m2t").length();
-                size += length;
-                chunkSize = Math.max(chunkSize, length);
-                binSize += new File(dirs[i], "0" + (2000 + chunks++) + ".bin").length();
+            for (File chunk; (chunk = new File(dirs[i], "0" + (2000 + chunks) + ".m2t")).isFile(); chunks++) {
+                size += chunk.length();
+                chunkSize = Math.max(chunkSize, chunk.length());
+                binSize += new File(dirs[i], "0" + (2000 + chunks) + ".bin").length();
             }
             xml.append("<trailer trailer_id=\"").append(dirs[i].getName())
                .append("\" video_encode_id=\"").append(t.getProperty("video_encode_id"))

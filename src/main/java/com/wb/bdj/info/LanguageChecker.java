@@ -30,6 +30,7 @@ public class LanguageChecker
       if( new Locale( languages[ i ] ).getISO3Language().equals( code ) )
       {
         locale = new Locale( languages[ i ] ) ;
+        break ;
       }
     }
     return locale.getDisplayLanguage( locale ) ;

@@ -25,13 +25,6 @@ public class PlayerChecksTest {
     }
 
     static boolean inThePlayer(int x0) {
-        for (int x = x0; x < x0 + 300; x++) {
-            for (int y = 890; y < 930; y++) {
-                if (pixel(x, y) == 0xFF78DC78) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return count(x0, 890, x0 + 300, 930, 0xFF78DC78) > 0;
     }
 }

@@ -38,14 +38,8 @@ public class ExtrasTest {
         assertEquals("ecBack", focused());
     }
 
-    /** White pixels on that row, where the preview box shows the running time. */
+    /** White pixels where the preview box shows the running time. */
     static int white(int x0, int x1) {
-        int count = 0;
-        for (int x = x0; x < x1; x++) {
-            for (int y = 655; y < 700; y++) {
-                count += pixel(x, y) == 0xFFFFFFFF ? 1 : 0;
-            }
-        }
-        return count;
+        return count(x0, 655, x1, 700, 0xFFFFFFFF);
     }
 }

@@ -34,11 +34,7 @@ public class BdLiveTest {
         press(DOWN, LEFT, LEFT);
         assertEquals("btnLive", focused());
         Thread.sleep(2000);                         // the preview box with the server's promo text
-        int white = 0;
-        for (int x = 1000; x < 1800; x++) {
-            white += pixel(x, 520 + 24) == 0xFFFFFFFF ? 1 : 0;
-        }
-        assertTrue(white > 20);
+        assertTrue(count(1000, 520 + 24, 1800, 520 + 25, 0xFFFFFFFF) > 20);
 
         press(ENTER);                               // 1 MB to download, no room for it
         Thread.sleep(1000);
