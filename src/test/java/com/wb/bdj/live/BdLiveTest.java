@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -18,6 +21,17 @@ import player.server.Portal;
 
 
 public class BdLiveTest {
+
+    static int whitePixels(String file) throws Exception {
+        BufferedImage image = ImageIO.read(new File(file));
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                n += image.getRGB(x, y) == 0xFFFFFFFF ? 1 : 0;
+            }
+        }
+        return n;
+    }
 
     @Test
     public void promoThenTheDownloadOnceThereIsRoomAndTheOnlineTitle() throws Exception {
@@ -43,7 +57,21 @@ public class BdLiveTest {
         assertFalse(new File(buda, "live.xml").exists());
 
         System.clearProperty("player.storage.free");
-        press(ENTER, ENTER);
+        press(ENTER);
+        final Set<Integer> shown = Collections.synchronizedSet(new HashSet<Integer>());
+        Thread watch = new Thread() {                // the looping animation while it downloads
+            public void run() {
+                while (!isInterrupted()) {
+                    shown.add(count(860, 520, 1000, 560, 0xFFFFFFFF));
+                }
+            }
+        };
+        watch.start();
+        Portal.bytesPerSecond = 10000;
+        press(ENTER);
+        watch.interrupt();
+        assertTrue(shown.contains(whitePixels("resources/loading1.png")));
+        assertTrue(shown.contains(whitePixels("resources/loading2.png")));
         for (int i = 0; i < 50 && RegisterAccess.getInstance().getPSR(4) != 2; i++) {
             Thread.sleep(100);
         }
