@@ -173,11 +173,15 @@ public class CarouselMenu extends Menu
 	}
 
 	/**
-	 * Moves the anchor horizontally by dx.
+	 * Moves the anchor by dx along the carousel.
 	 */
 	void scrollBy(int dx, boolean immediate)
 	{
-		if (anchor != null)
+		if (anchor != null && (carouselFlags & VERTICAL_CAROUSEL) == VERTICAL_CAROUSEL)
+		{
+			anchor.y += dx;
+		}
+		else if (anchor != null)
 		{
 			anchor.x += dx;
 		}

@@ -21,7 +21,7 @@ public class MenuSlideTest {
     }
 
     @Test
-    public void aSubmenuSlidesOpenOnTheHighTier() throws Exception {
+    public void aSubmenuSlidesOpenAndClosedOnTheHighTier() throws Exception {
         start("slide", null, null);
         waitFor("blackTitle", 20);
         press(RIGHT, RIGHT);                        // AUDIO
@@ -33,5 +33,20 @@ public class MenuSlideTest {
         }
         assertTrue(lowest > 400);                   // on its way up from the buttons
         assertEquals(200, top());                   // and in place at the end
+
+        press(DOWN);                                // BACK
+        final int[] closing = new int[1];
+        Thread watch = new Thread() {               // closing runs within the key's handling
+            public void run() {
+                while (!isInterrupted()) {
+                    closing[0] = Math.max(closing[0], top());
+                }
+            }
+        };
+        watch.start();
+        press(ENTER);
+        watch.interrupt();
+        assertTrue(closing[0] > 400);               // on its way down behind the buttons
+        assertEquals(0, top());                     // and gone
     }
 }

@@ -469,8 +469,8 @@ public class MenuNavigator implements KeyListener {
         } else {
             currentFocus.setButtonState(1, false);
             newFocus.setButtonState(1, true);
+            MenuAnimator.refreshButton(currentFocus);
             if (!newFocus.getParent().propagateFocus(newFocus, direction)) {
-                MenuAnimator.refreshButton(currentFocus);
                 MenuAnimator.refreshButton(newFocus);
             }
 
