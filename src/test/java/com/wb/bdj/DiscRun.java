@@ -115,6 +115,16 @@ public class DiscRun {
         return n;
     }
 
+    /** The first row of [y0, y1) whose pixel at x has that colour (ARGB), 0 if none has. */
+    public static int firstRow(int x, int y0, int y1, int argb) {
+        for (int y = y0; y < y1; y++) {
+            if (pixel(x, y) == argb) {
+                return y;
+            }
+        }
+        return 0;
+    }
+
     /** A pixel of the graphics plane, ARGB. */
     public static int pixel(int x, int y) {
         return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, y);

@@ -177,13 +177,12 @@ public class CarouselMenu extends Menu
 	 */
 	void scrollBy(int dx, boolean immediate)
 	{
-		if (anchor != null && (carouselFlags & VERTICAL_CAROUSEL) == VERTICAL_CAROUSEL)
+		if (anchor != null)
 		{
-			anchor.y += dx;
-		}
-		else if (anchor != null)
-		{
-			anchor.x += dx;
+			if ((carouselFlags & VERTICAL_CAROUSEL) == VERTICAL_CAROUSEL)
+				anchor.y += dx;
+			else
+				anchor.x += dx;
 		}
 	}
 

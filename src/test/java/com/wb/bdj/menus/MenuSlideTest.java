@@ -12,12 +12,7 @@ public class MenuSlideTest {
 
     /** The highest white row of the panel's border at x = 600, 0 while there is none. */
     static int top() {
-        for (int y = 0; y < 1080; y++) {
-            if (pixel(600, y) == 0xFFFFFFFF) {
-                return y;
-            }
-        }
-        return 0;
+        return firstRow(600, 0, 1080, 0xFFFFFFFF);
     }
 
     @Test

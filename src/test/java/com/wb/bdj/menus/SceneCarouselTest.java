@@ -13,12 +13,7 @@ public class SceneCarouselTest {
 
     /** The highest row of the focused colour (4 below the button's top) at x = 820 in the chapters' window, 0 while there is none. */
     static int top() {
-        for (int y = 260; y < 460; y++) {
-            if (pixel(820, y) == FOCUSED) {
-                return y;
-            }
-        }
-        return 0;
+        return firstRow(820, 260, 460, FOCUSED);
     }
 
     @Test
