@@ -39,7 +39,7 @@ public class UHDCheckingState extends BDJState
 
         case 10:
             BdjStateManager.getInstance().goToNextState();
-            break;
+            return true;
         }
         return false;
     }
