@@ -125,6 +125,42 @@ public class DiscRun {
         return 0;
     }
 
+    /** A server on a free port of this machine answering the paths with their bytes; its address. */
+    public static String serve(final Object... pathsAndAnswers) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] answer = null;
+            for (int i = 0; i < pathsAndAnswers.length; i += 2) {
+                answer = ex.getRequestURI().getPath().equals(pathsAndAnswers[i]) ? (byte[]) pathsAndAnswers[i + 1] : answer;
+            }
+            ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+            ex.getResponseBody().write(answer == null ? new byte[0] : answer);
+            ex.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A zip of these entries (name, then text; a name ending in / is a folder). */
+    public static byte[] zip(String... entries) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+            zip.write(entries[i + 1].getBytes());
+        }
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** A new empty folder under target/. */
+    public static File folder(String name) {
+        File f = new File("target/" + name);
+        deleteAll(f);
+        f.mkdirs();
+        return f;
+    }
+
     /** A pixel of the graphics plane, ARGB. */
     public static int pixel(int x, int y) {
         return HSceneFactory.getInstance().getDefaultHScene().getPlane().getRGB(x, y);

@@ -8,10 +8,10 @@ public class CountdownTimer extends Thread
 	/**
 	 * Concurrent-access variables
 	 */
-	private boolean running   = true;        // running lets the thread be terminated
-	private boolean idle = true;             // idle means we're done and available for next iteration
-	private boolean armed = false;           // armed means we're waiting for the timer to start
-	private boolean expired = false;         // expired means the last timer expired.
+	private volatile boolean running   = true;        // running lets the thread be terminated
+	private volatile boolean idle = true;             // idle means we're done and available for next iteration
+	private volatile boolean armed = false;           // armed means we're waiting for the timer to start
+	private volatile boolean expired = false;         // expired means the last timer expired.
 
 	/**
 	 * Amount of time left on the countdown

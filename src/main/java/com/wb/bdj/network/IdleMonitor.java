@@ -57,7 +57,8 @@ public class IdleMonitor extends Thread
 			}
 			catch (InterruptedException e)
 			{
-				continue;
+				// the owner stops the monitor
+				return;
 			}
 			
 			synchronized(this)

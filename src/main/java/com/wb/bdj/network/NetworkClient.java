@@ -76,7 +76,7 @@ public class NetworkClient {
         };
         if (networkTimeout != null) networkTimeout.startTimer();
         t.start();
-        while (networkTimeout != null && (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
+        while (networkTimeout == null ? t.isAlive() : (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
@@ -214,7 +214,7 @@ public class NetworkClient {
         };
         if (networkTimeout != null) networkTimeout.startTimer();
         t.start();
-        while (networkTimeout != null && (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
+        while (networkTimeout == null ? t.isAlive() : (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
@@ -311,6 +311,8 @@ public class NetworkClient {
                 } else if (file.length() > 0 && !file.canWrite()) {
                     Log.logError(NetworkClient.class, name + " is not writable");
                     ok = false;
+                } else if (entry.isDirectory()) {
+                    file.mkdirs();
                 } else {
                     File parentDir = file.getParentFile();
                     if (parentDir != null && !parentDir.isDirectory()) parentDir.mkdirs(); // create any entry subdirs
@@ -398,7 +400,7 @@ public class NetworkClient {
         };
         if (networkTimeout != null) networkTimeout.startTimer();
         t.start();
-        while (networkTimeout != null && (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
+        while (networkTimeout == null ? t.isAlive() : (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
@@ -484,7 +486,11 @@ public class NetworkClient {
                     Log.logError(NetworkClient.class, name + " is outside " + destDirName);
                 } else if (file.length() > 0 && !file.canWrite()) {
                     Log.logError(NetworkClient.class, name + " is not writable");
+                } else if (entry.isDirectory()) {
+                    file.mkdirs();
                 } else {
+                    File parentDir = file.getParentFile();
+                    if (parentDir != null && !parentDir.isDirectory()) parentDir.mkdirs(); // create any entry subdirs
                     byte[] buffer = new byte[2048];
                     int length;
                     // copy to local BuDa
@@ -542,7 +548,7 @@ public class NetworkClient {
         };
         if (networkTimeout != null) networkTimeout.startTimer();
         t.start();
-        while (networkTimeout != null && (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
+        while (networkTimeout == null ? t.isAlive() : (networkTimeout.isRunning() || !networkTimeout.isStopped())) {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {

@@ -31,7 +31,7 @@ class RequestWorker extends Thread
 	 */
 	synchronized boolean submit(String _url, String _body, Response _response)
 	{
-		if (!ready)
+		if (!ready || pending)
 		{
 			try
 			{
@@ -42,13 +42,13 @@ class RequestWorker extends Thread
 			}
 		}
 		// the worker may have become ready while we waited
-		if (ready)
+		if (ready && !pending)
 		{
 			this.url = _url;
 			this.body = _body;
 			this.response = _response;
 			pending = true;
-			notify();
+			notifyAll();
 			return true;
 		}
 		else

@@ -144,9 +144,9 @@ public class SmartBuffer implements Serializable
           if(currentChunk.getTrailer() == trailers[i]) {
             chunkIndex = currentChunk.getChunkNumber();
           }
-          totalFileSize += trailers[i].getFileSize() * (1 - (chunkIndex) / trailers[i].getNumChunks());
-          totalBinFileSize += trailers[i].getBinFileSize() * (1 - (chunkIndex) / trailers[i].getNumChunks());
-          totalNonPaddedM2tFileSize += trailers[i].getNonPaddedM2tFileSize() * (1 - (chunkIndex) / trailers[i].getNumChunks());
+          totalFileSize += trailers[i].getFileSize() * (1 - (double)(chunkIndex) / trailers[i].getNumChunks());
+          totalBinFileSize += trailers[i].getBinFileSize() * (1 - (double)(chunkIndex) / trailers[i].getNumChunks());
+          totalNonPaddedM2tFileSize += trailers[i].getNonPaddedM2tFileSize() * (1 - (double)(chunkIndex) / trailers[i].getNumChunks());
           totalChunks += (long)(trailers[i].getNumChunks() - chunkIndex);
           if(i == trailers.length -1){
              deltaPlaybackTime = deltaPlaybackTime + ((10000000000L * (trailers[i].getNumChunks() - 1)));
@@ -165,7 +165,7 @@ public class SmartBuffer implements Serializable
       totalSize = totalFileSize-totalBinFileSize-totalNonPaddedM2tFileSize;
       processTime = 2.0*totalNonPaddedM2tFileSize/(1.0*(bufferDelayMs)/chunkDurationMs + videoTimeMs/videoRateMs);
       if(startTimeMs > 0) {
-        processTime += 2.0*totalBinFileSize/(1.0*(startTimeMs)/startDurationMs + audioTimeMs/audioTimeMs);
+        processTime += 2.0*totalBinFileSize/(1.0*(startTimeMs)/startDurationMs + 1.0*audioTimeMs/reservedTime);
       }
       if (delta > 0 && runtimeDiff > 0) {
         processTime += 1.0 * totalSize / (delta) * runtimeDiff;

@@ -85,8 +85,8 @@ public class StreamTransfer
 		return new ResumePoint(cLength, tStart, tLength, tEnd);
 	}
 
-	// reads a big-endian int; end of stream ends in an exception and yields -1
-	private static int readInt(BufferedInputStream stream) {
+	// reads a big-endian int; an end of stream or read error is an IOException
+	private static int readInt(BufferedInputStream stream) throws IOException {
 		try {
 			int bytes = 4;
 			byte[] b = new byte[bytes];
@@ -96,7 +96,7 @@ public class StreamTransfer
 			return bytesToInt(b, 0, 4);
 
 		} catch (Exception e) {
-			return -1;
+			throw new IOException("control stream: " + e);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class StreamTransfer
 		return value;
 	}
 
-	private static void copyBytes(InputStream tStream, OutputStream fos, int count, NetworkTimeoutState timeoutState) throws SmartBufferException {
+	private static void copyBytes(InputStream tStream, OutputStream fos, int count, NetworkTimeoutState timeoutState) throws SmartBufferException, IOException {
 
 		int total = count * 192;
 		int soFar = 0;
@@ -134,6 +134,7 @@ public class StreamTransfer
 
 			} catch (IOException e) {
 				Log.logException("", e);
+				throw e;
 			}
 		}
 	}

@@ -37,9 +37,11 @@ public class TrailerService extends NetworkClient
 		NetworkTimeoutState timeoutState = new NetworkTimeoutState(30000);
 		timeoutState.setDaemon(true);
 		timeoutState.start();
-		boolean files = NetworkClient.downloadBootstrapZip(url, destZipFile, timeoutState);
-		timeoutState.shutdown();
-		return files;
+		try {
+			return NetworkClient.downloadBootstrapZip(url, destZipFile, timeoutState);
+		} finally {
+			timeoutState.shutdown();
+		}
 	}
 	
 	
@@ -292,6 +294,7 @@ public class TrailerService extends NetworkClient
 			timeoutState.start();
 			long timeStart = System.currentTimeMillis();
 			NetworkClient.downloadNonPaddedM2TS(SmartBuffer.eventName, destPath, timeoutState);
+			timeoutState.shutdown();
 		    return System.currentTimeMillis() - timeStart;
     	} 
 		catch (SmartBufferException e) 

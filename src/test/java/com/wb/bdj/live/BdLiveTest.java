@@ -13,6 +13,9 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import com.wb.bdj.network.NetworkClient;
+import com.wb.xml.HttpResponse;
+
 import org.bluray.system.RegisterAccess;
 import org.bluray.vfs.VFSManager;
 import org.junit.Test;
@@ -78,5 +81,18 @@ public class BdLiveTest {
         assertEquals(2, RegisterAccess.getInstance().getPSR(4));
         assertTrue(new File(buda, "00020.m2t").isFile());
         assertTrue(new File(VFSManager.view, "BDMV/STREAM/00020.m2ts").isFile());
+    }
+
+    @Test
+    public void withoutATimeoutTheCallsWaitForTheAnswerAndTheZipKeepsItsFolders() throws Exception {
+        String server = serve("/web/live.zip", zip("clips/00020.m2t", "clip", "playlists/", "", "live.xml", "<manifest/>"),
+                "/web/streaming.jsp", "<stream total_size=\"4\"/>".getBytes());
+        HttpResponse stream = NetworkClient.xmlCall(server + "/web/streaming.jsp", "<menuLang>eng</menuLang>", null);
+        assertEquals("4", stream.getAttribute("total_size"));
+
+        File buda = folder("buda-zip");
+        assertEquals(2, NetworkClient.downloadExtractZip(server + "/web/live.zip", buda.getPath(), null).size());
+        assertTrue(new File(buda, "clips/00020.m2t").isFile());
+        assertTrue(new File(buda, "playlists").isDirectory());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.wb.bdj.network.NetworkClient;
 import com.wb.bdj.network.TrailerService;
 
 import java.io.File;
@@ -44,5 +45,13 @@ public class BootstrapTest {
         press(DOWN, RIGHT, RIGHT, ENTER);           // leaving the disc: title 4 in the server's configuration
         Thread.sleep(2000);
         assertEquals(4, RegisterAccess.getInstance().getPSR(4));
+    }
+
+    @Test
+    public void withoutATimeoutTheBootstrapWaitsForTheZipAndMakesItsFolders() throws Exception {
+        String server = serve("/web/Bootstrap", zip("boot/", "", "boot/config.prop", "corecodeTitle=1"));
+        File buda = folder("buda-boot");
+        assertTrue(NetworkClient.downloadBootstrapZip(server + "/web/Bootstrap", buda.getPath(), null));
+        assertTrue(new File(buda, "boot/config.prop").isFile());
     }
 }

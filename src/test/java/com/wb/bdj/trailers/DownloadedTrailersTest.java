@@ -4,10 +4,17 @@ import static com.wb.bdj.DiscRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.wb.bdj.network.NetworkClient;
 import com.wb.bdj.network.SmartBuffer;
+import com.wb.bdj.network.StreamTransfer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,5 +58,26 @@ public class DownloadedTrailersTest {
             completed += request.contains("action=PlaybackCompleted&savedCountry=us") ? 1 : 0;
         }
         assertEquals(2, completed);
+    }
+
+    @Test(timeout = 20000)
+    public void aChunkIsWaitedForWithoutATimeoutAndABrokenOrShortStreamFailsIt() throws Exception {
+        String server = serve("/02000.m2t", new byte[192], "/02000.bin", new byte[8]);
+        assertEquals(8, NetworkClient.downloadNonPaddedM2TS(server + "/02000.m2t", "target/chunk.m2t", null).position);
+
+        InputStream broken = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        InputStream[][] streams = { { broken, new ByteArrayInputStream(new byte[8]) },         // the clip breaks
+                { new ByteArrayInputStream(new byte[192]), new ByteArrayInputStream(new byte[8]) } };  // half its control data
+        for (int i = 0; i < streams.length; i++) {
+            try {
+                StreamTransfer.transferChunks(streams[i][0], 192, streams[i][1], 8 + 8 * i, new FileOutputStream("target/chunk.m2t"), null);
+                fail();
+            } catch (IOException e) {
+            }
+        }
     }
 }
