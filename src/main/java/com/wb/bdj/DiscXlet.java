@@ -3,6 +3,7 @@ package com.wb.bdj;
 import com.wb.bdj.controller.foundation.AppSave;
 import com.wb.bdj.controller.foundation.ApplicationController;
 import com.wb.bdj.controller.foundation.BdjStateManager;
+import com.wb.bdj.logging.Log;
 
 import javax.tv.service.selection.ServiceContextFactory;
 import javax.tv.xlet.Xlet;
@@ -49,7 +50,11 @@ public class DiscXlet implements Xlet {
         ApplicationController.stopAllStates();
         ApplicationController.initPlayer();
         AppSave.loadFromFile();
-        ServiceContextFactory.getInstance().getServiceContext(context).addListener(BdjStateManager.getInstance());
+        try {
+            ServiceContextFactory.getInstance().getServiceContext(context).addListener(BdjStateManager.getInstance());
+        } catch (Exception e) {
+            Log.logException(this, e);
+        }
         BdjStateManager.getInstance().start();
     }
 

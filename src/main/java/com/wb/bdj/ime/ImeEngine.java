@@ -154,9 +154,9 @@ public class ImeEngine {
 						hasPip |= def.enabled;
 					}
 					boolean added = false;
-					if ("GA".equals(def.type)) {
+					if ("GA".equals(def.type) && element != null) {
 						graphicAnimationElements.add(element);
-					} else if ("T".equals(def.type)) {
+					} else if ("T".equals(def.type) && element != null) {
 						for (int j = 0; j < graphicAnimationElements.size(); j++) {
 							if (((OverlayElement) graphicAnimationElements.get(j)).getEndTime() == element.getEndTime()) {
 								((AnimationElement) graphicAnimationElements.get(j)).setOverlay(((BitmapTextElement) element).getMenu());
@@ -429,7 +429,7 @@ public class ImeEngine {
 				} else {
 					return -1L;
 				}
-			} else if (hi == startTimes.length && ts > startTimes[lo]) {
+			} else if (hi == startTimes.length && ts >= startTimes[lo]) {
 				if (direction == -1) {
 					if ((ts - startTimes[lo]) < 3000000000L && lo > 0) {
 						return startTimes[lo - 1];

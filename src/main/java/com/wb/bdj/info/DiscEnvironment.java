@@ -287,7 +287,7 @@ public class DiscEnvironment
         budaOrgIdPath = bindingUnitRoot + orgId ;
       }
 
-      budaPath = System.getProperty("dvb.persistent.root") + File.separator +
+      budaPath = bindingUnitRoot + File.separator +
         context.getXletProperty("dvb.org.id") + File.separator +
         context.getXletProperty("dvb.app.id") + File.separator +
         DiscManager.getDiscManager().getCurrentDisc().getId();	
@@ -297,7 +297,8 @@ public class DiscEnvironment
       try
       {
         corecodePath = budaPath + File.separator + CORECODE_DIR ;
-        new File( corecodePath ).mkdirs();
+        if( !new File( corecodePath ).mkdirs() && !new File( corecodePath ).isDirectory() )
+          throw new java.io.IOException( "cannot create " + corecodePath ) ;
         bootPath = corecodePath + File.separator + BOOT_DIR ;
         bootAltPath = corecodePath + File.separator + BOOT_ALT_DIR ;
       }

@@ -199,7 +199,7 @@ public class LogOverlay {
         g.setColor(Color.red);
         g.setFont(font);
         synchronized (logLines) {
-            int size = logLines.size() - 1;
+            int size = logLines.size();
             for (int i = 0; i < size; ++i) {
                 String line = (String) logLines.get(i);
                 g.drawString(line, leftMargin, y);

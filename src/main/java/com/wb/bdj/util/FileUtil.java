@@ -36,14 +36,14 @@ public class FileUtil {
                     if (current.isDirectory()) {
                         result &= deleteRecursively(current.getAbsolutePath());
                     } else if (current.canWrite()) {
-                        current.delete();
+                        result &= current.delete();
                     } else {
                         result = false;
                     }
                 }
 
                 if (file.canWrite()) {
-                    file.delete();
+                    result &= file.delete();
                 } else {
                     result = false;
                 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wb.bdj.controller.foundation.JmfPlaybackController;
+import com.wb.bdj.info.DiscEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -46,5 +50,19 @@ public class OverlaysTest {
 
         press(POPUP, DOWN, DOWN, RIGHT, ENTER);         // in-movie off
         assertFalse(player.isPipShown());
+    }
+
+    @Test
+    public void anEventWithoutItsImagesIsLeftOutAndTheOthersLoad() throws Exception {
+        File events = new File(folder("ime"), "events.txt");
+        Files.write(events.toPath(), ("A\t00:00:02:00\t00:00:05:00\t0.8\t0\t0\t-\t0\t0\t-\n"
+                + "GA\t00:00:05:00\t00:00:08:00\t0\t100\t300\t\t250\t5\t-\n").getBytes());
+        String menuPath = DiscEnvironment.menuPath;
+        DiscEnvironment.menuPath = events.getParent();
+        try {
+            assertEquals(1, new ImeEngine(null, events.getName()).elementCount());
+        } finally {
+            DiscEnvironment.menuPath = menuPath;
+        }
     }
 }
