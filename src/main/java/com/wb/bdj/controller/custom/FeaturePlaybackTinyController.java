@@ -508,6 +508,12 @@ public class FeaturePlaybackTinyController extends TinyController{
 				pendingState = BdjStateManager.getInstance().getState(stateId);
 			}
 			
+			if (pendingState == null){
+				// the saved state is not on this disc: play as without a resume point
+				playMovie(source, mc);
+				return;
+			}
+			
 			// set previous resume time
 			pendingState.setResumeTime(riObj);
 			
@@ -1855,7 +1861,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 			
 			final BDJState targetState = BdjStateManager.getInstance().getState(targetId);	
 			final BDJState currentState = BdjStateManager.getInstance().getCurrentState();
-			final ImeEngine imeEngine = targetState.getImeEngine();
+			final ImeEngine imeEngine = targetState != null ? targetState.getImeEngine() : null;
 			final boolean active = "on".equalsIgnoreCase(onOff);
 			final CTRMTinyController ctrm = 
 					BdjStateManager.getInstance().getCurrentState() != null ? BdjStateManager.getInstance().getCurrentState().getCtrmController() : null;

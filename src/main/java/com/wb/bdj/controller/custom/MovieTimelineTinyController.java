@@ -59,7 +59,7 @@ public class MovieTimelineTinyController extends TinyController{
 		BDJState episodeState = BdjStateManager.getInstance().getState(episodeName);		
 		if(sceneSelectionTimeLine!=null && sceneSelectionTimeLine.length>0){
 			for(int i=0; i<sceneSelectionTimeLine.length; i++){
-				if(episodeState == null || sceneSelectionTimeLine[i].matchesState((BDJState)(MainMovieState)episodeState)){
+				if(episodeState == null || sceneSelectionTimeLine[i].matchesState(episodeState)){
 					try{
 						if(episodeState!=null && (episodeState instanceof MainMovieState)){ // episode tracking
 							sceneSelectionTimeLine[i].updatePointer(Integer.parseInt(strChapter), ((MainMovieState)episodeState));

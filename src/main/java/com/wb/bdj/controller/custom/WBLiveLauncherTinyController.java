@@ -190,7 +190,7 @@ public class WBLiveLauncherTinyController extends TinyController
         }
         
         // Second step is to download manifest and streams
-        ArrayList budaFiles = new ArrayList();
+        ArrayList budaFiles = downloadedFiles = new ArrayList();
         budaFiles.addAll(NetworkClient.downloadExtractZip(si.getDownloadUrl(), DiscEnvironment.budaPath, downloader));
         String string = si.getExtraDownloadUrl();
         if(string != null && string.length() > 0){

@@ -425,7 +425,7 @@ public class BlackTitleState extends BDJState {
     public void run() {
       if (elapsedSeconds >= timeoutSeconds) {
         cancel(); // cancel before task execution
-        autoPlayTask = null;
+        if (autoPlayTask == this) autoPlayTask = null;
         menuNavigator.openMenuByName(autoplayEC.getId(), null);          
       } else {
         elapsedSeconds++;

@@ -117,7 +117,7 @@ public class DTBufferState extends NoVideoState {
   
           // Wait for smartBufferTime to elapse before continuing
           int loopMax = (int)(SmartBuffer.smartBufferTime / time);
-          while( ++i < loopMax) {
+          while( i++ < loopMax) {
             try {
               Thread.sleep(time);
   

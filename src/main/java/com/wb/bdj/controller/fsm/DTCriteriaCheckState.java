@@ -20,7 +20,7 @@ public class DTCriteriaCheckState extends PlaybackState {
    * Temporary thread for triggering benchmark test
    */
   Thread benchmarkThread = null; 
-  boolean benchmarkDone = false;
+  volatile boolean benchmarkDone = false;
   
   /**
    * Constructor for criteria check page.

@@ -409,7 +409,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         Log.logError(this, "**** Skip to previous dynamic trailer.");
         resumeTime = null;
         Chunk currentChunk = SmartBuffer.currentChunk;
-        if (currentChunk.isDownloadCompleted() && (!vfsManager.isEnabledClip(currentChunk.getChunkId()))) {
+        if (currentChunk != null && currentChunk.isDownloadCompleted() && (!vfsManager.isEnabledClip(currentChunk.getChunkId()))) {
             File nextClip = new File(DiscEnvironment.dtPath
                     + File.separator
                     + currentChunk.getNonPlaybackFilename());
@@ -458,7 +458,7 @@ public class DTPlaybackState extends HeaderTrailerState {
             } catch (Exception e) {
                 Log.logError(this, "invalid audio stream id " + number);
             }
-            if (dynamicTrailerController != null) {
+            if (dynamicTrailerController != null && languageStream != null) {
                 dynamicTrailerController.scheduleAudioSubtitleConfirmation(languageStream.getLanguage(), null, this);
             }
         }

@@ -427,10 +427,10 @@ public class MainMovieState extends BDJState {
 
                 int currPlayListId =
                     ((BDJState) BdjStateManager.getInstance().mainMovieState).getCurrentPlaylistId();
-                String discName = currDisc;
+                String discName = lastDiscName;
                  if ((currPlayListId != lastPlaylistId) ||
                     (!discName.equals(currDisc))) {
-                    discName = currDisc;
+                    lastDiscName = discName = currDisc;
                     featurePlaybackController.playItemReached(discName, currPlayListId);
                     lastPlaylistId = currPlayListId;
                 }
