@@ -177,6 +177,8 @@ public abstract class AnimationTask extends TimerTask {
 	public static void reset() {
 		if (timer != null)
 			timer.cancel();
+		timer = null;
+		busy = false;
 		if (pendingTasks != null)
 			pendingTasks.clear();
 		if (currentTask != null)

@@ -62,5 +62,6 @@ public abstract class AnimationTask2 extends TimerTask {
         if (timer != null) {
             timer.cancel();
         }
+        timer = null;
     }
 }

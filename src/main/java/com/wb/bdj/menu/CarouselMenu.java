@@ -217,7 +217,7 @@ public class CarouselMenu extends Menu
 					break;
 				}
 			}
-			if (selected == null)
+			if (!ring.contains(selected))
 				return shiftedX;
 		}
 
@@ -497,6 +497,9 @@ public class CarouselMenu extends Menu
 			draw = true;
 			node = cursor;
 			prev = node.object;
+			// the forward pass may have wrapped round to the cursor: put it back first
+			cursor.object.x = currRef.x;
+			cursor.object.y = currRef.y;
 			// now wrap around and head towards the cursor
 			// draw objects behind the cursor
 			while (draw)

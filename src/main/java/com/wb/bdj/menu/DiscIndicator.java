@@ -92,7 +92,7 @@ public class DiscIndicator extends Menu
 		}
 
 		// draw background image.
-		if (img != null && img.length > 0 && img[index] != null)
+		if (img != null && img.length > index && img[index] != null)
 		{
 			if (size == null)
 			{
@@ -171,7 +171,7 @@ public class DiscIndicator extends Menu
 
 		// draw background image.
 		ImageRegion[] img = getImages();
-		if (img != null && img.length > 0 && img[index] != null)
+		if (img != null && img.length > index && img[index] != null)
 		{
 			if (dw > 0 && dh > 0)
 			{

@@ -74,7 +74,7 @@ public class DiscMenuButton extends MenuButton
 	void drawAt(GraphicsSurface canvas, int offsetX, int offsetY, int width, int height)
 	{
 		updateState();
-		super.draw(canvas);
+		super.drawAt(canvas, offsetX, offsetY, width, height);
 	}
 
 	public boolean hasState(int state)

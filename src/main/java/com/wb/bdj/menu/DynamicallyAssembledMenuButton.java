@@ -114,7 +114,7 @@ public class DynamicallyAssembledMenuButton extends MenuButton {
                     String textIdOtf = id + "text";
                     textChildPropsOtf.setProperty(textIdOtf + ".name", textIdOtf);
                     textChildPropsOtf.setProperty(textIdOtf + ".zIndex", "" + getParent().getZIndex());
-                    textChildPropsOtf.setProperty(textIdOtf + ".fontSize", rawFontSize);
+                    textChildPropsOtf.setProperty(textIdOtf + ".fontSize", "" + fontSize);
                     
                     if ((textAssemble != null) && (textAssemble.trim().length() > 0))
                         textChildPropsOtf.setProperty(textIdOtf + ".text", textAssemble);

@@ -38,7 +38,7 @@ public class ImeMenu extends RadioGroup {
 			}
 			
 			public void refreshSelection(boolean bRefresh) {
-				BDJState ime = BdjStateManager.getInstance().getState(onButton.stateId);
+				BDJState ime = onButton != null ? BdjStateManager.getInstance().getState(onButton.stateId) : null;
 				if (ime != null) {
 					if(ime.isImeOn()) {
 						if(onButton != null) {

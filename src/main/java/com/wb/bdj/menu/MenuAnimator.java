@@ -63,7 +63,7 @@ public class MenuAnimator {
             this.renderer = new ScreenRenderer();
             this.surface = new GraphicsSurface(this.renderer);
             this.frameIndex = 0;
-            this.frameInterval = rgns.length == 1 ? 1 : this.frameCount / (rgns.length - 1);
+            this.frameInterval = rgns.length == 1 ? 1 : Math.max(1, this.frameCount / (rgns.length - 1));
         }
 
         @Override
@@ -927,7 +927,7 @@ public class MenuAnimator {
             regions[i] = new ImageRegion(images[i], 0, 0, images[i].getWidth(null), images[i].getHeight(null));
         }
 
-        int totalFrames = durationMs / 1000 * ANIMATION_FPS;
+        int totalFrames = durationMs * ANIMATION_FPS / 1000;
 
         if (ApplicationController.benchmarkTier == 0) {
             totalFrames = 0;

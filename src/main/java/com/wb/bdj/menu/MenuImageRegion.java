@@ -51,7 +51,7 @@ public class MenuImageRegion extends com.wb.bdj.imagecache.ImageRegion {
   public void drawPart(GraphicsSurface targetSurface, int x, int y, int w, int h, int sourceX, int sourceY) {
     if (menu != null) {
       targetSurface.translate(x, y);
-      menu.drawAt(targetSurface, 0, 0, sourceX, sourceY);
+      menu.drawAt(targetSurface, sourceX, sourceY, w, h);
       targetSurface.translate(-x, -y);
     }
   }

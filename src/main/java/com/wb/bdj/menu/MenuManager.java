@@ -330,7 +330,7 @@ public class MenuManager {
 
       } else { // target is probably a controller
 
-        ConfigurableObject co = getMenuObject(targetName);
+        ConfigurableObject co = (ConfigurableObject) controllers.get(targetName);
 
         if (co == null)
           if (createIfNotFound) co = createController(targetName);

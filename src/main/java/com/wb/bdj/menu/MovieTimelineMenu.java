@@ -181,7 +181,7 @@ public class MovieTimelineMenu extends Menu {
       // meterBar
       Rectangle meterBarRect = new Rectangle(meterBarPos.x, meterBarPos.y, meterBarCurWidth, meterBar.getHeight());
       Rectangle meterBarClip = clipRect.intersection(meterBarRect);
-      if (!meterBarRect.isEmpty()) {
+      if (!meterBarClip.isEmpty()) {
         meterBar.drawPart(surface, meterBarClip.x, meterBarClip.y, meterBarClip.width, meterBarClip.height,
             meterBarClip.x - meterBarPos.x, meterBarClip.y - meterBarPos.y, meterBarClip.width, meterBarClip.height);
       }

@@ -67,9 +67,10 @@ public class OtfComplexTextMenu extends OtfFontTextMenu {
                     cte.text = " ";
                 }
 
-                Rectangle largeBB = new Rectangle(boundingBox.x,
+                Rectangle largeBB = boundingBox != null ? new Rectangle(boundingBox.x,
                     (boundingBox.y + currentY), boundingBox.width,
-                    (boundingBox.height - currentY));
+                    (boundingBox.height - currentY))
+                    : new Rectangle(x, (y + currentY), getParent().getSize().width, (getParent().getSize().height - currentY));
 
                 if (largeBB.height <= cte.fontSize) {
                     surface.setFont(currentFont);

@@ -76,7 +76,7 @@ public class PlayPauseResumeButton extends MenuButton {
 
 	void drawAt( com.wb.bdj.controller.foundation.GraphicsSurface surface, int x, int y, int w, int h) {
 		refreshState();
-		super.draw(surface);
+		super.drawAt(surface, x, y, w, h);
 	}
 
 }

@@ -106,13 +106,13 @@ public abstract class TextMenu extends Menu {
 
     WrappedText createText( String s, Rectangle boundingBox, boolean exactFit, boolean contractLines ) {
         if(font != null)
-            return new WrappedText( font, s, this.boundingBox, exactFit, contractLines);
+            return new WrappedText( font, s, boundingBox, exactFit, contractLines);
         else
             return null;
     }
     
     WrappedText createText( String s, TextRenderer font, Rectangle boundingBox, boolean exactFit, boolean contractLines ) {
-        return new WrappedText( font, s, this.boundingBox, exactFit, contractLines);
+        return new WrappedText( font, s, boundingBox, exactFit, contractLines);
     }
     
     abstract void layoutText( );

@@ -218,7 +218,19 @@ public class BitmapTextRenderer extends TextRenderer
 			xoff=0;
 			for (int j=0;j<line.length();j++)
 			{
-				Glyph gl = (Glyph)glyphs.get(new Integer(((int)line.charAt(j))&0xffff));
+				// an escaped character (a backslash, 'u' and four hex digits) is one glyph, as drawn
+				Glyph gl = null;
+				if (line.startsWith("\\u",j))
+				{
+					try
+					{
+						gl = (Glyph)glyphs.get(new Integer(Integer.parseInt(line.substring(j+2,j+6),16)&0xffff));
+					}
+					catch (Exception e) {}
+					j+=5;
+				}
+				else
+					gl = (Glyph)glyphs.get(new Integer(((int)line.charAt(j))&0xffff));
 				if (gl!=null)
 				{
 					xoff+=gl.getWidth();

@@ -118,7 +118,7 @@ public class WrappedText
 				TextLine word = new TextLine(renderer,sw);
 
 				// Do "Ellipsize"
-				if (ellipsize && renderer.measureSegments(new TextLine[] { line, spc, word, ell }) > bounds.width && line.height+renderer.getLeading()+Math.max(word.height,ell.height)-height-renderer.getLeading() > bounds.height)
+				if (ellipsize && renderer.measureSegments(new TextLine[] { line, spc, word, ell }) > bounds.width && line.height+renderer.getLeading()+Math.max(word.height,ell.height)+height-renderer.getLeading() > bounds.height)
 				{
 					//test for a partial insert...
 					if (renderer.measureSegments(new TextLine[] { line, spc, ell }) <= bounds.width)
