@@ -21,7 +21,9 @@ public class TitleSwitchTest {
         waitFor("blackTitle", 20);
         press(ENTER);
         waitFor("feature", 10);
-        Launcher.topMenu();                         // title 0: the main menu
+        long selected = System.currentTimeMillis();
+        Launcher.topMenu();                         // title 0: the main menu, the title selection not waited for
+        assertTrue(System.currentTimeMillis() - selected < 5000);
         waitFor("blackTitle", 5);
 
         press(DOWN, ENTER);

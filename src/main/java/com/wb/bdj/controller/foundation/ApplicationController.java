@@ -229,7 +229,7 @@ public class ApplicationController
 				InputStream in = FileUtil.openInputStream(configKnown);
 				props.load(in);
 				in.close();
-				configOld = props.getProperty("Config", "");
+				configOld = props.getProperty("Config");
 				if (configOld == null)
 					configOld = props.getProperty("config", "");
 			}
@@ -689,6 +689,7 @@ public class ApplicationController
 					try {
 						DelimitedScanner delimitedString = new DelimitedScanner(line, ",");
 						savedPlaybackTime = new ResumeInfo(delimitedString.next(), delimitedString.next(), delimitedString.next(), delimitedString.next());
+						bufferedReader.close();
 						return savedPlaybackTime;
 					} catch (Exception e) {
 						Log.logDebug("", "error in getting previous time");

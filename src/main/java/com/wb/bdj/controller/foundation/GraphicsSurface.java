@@ -127,6 +127,7 @@ public class GraphicsSurface
         // Clear the specified rectangle
         if (graphics != null)
         {
+            markDirty(new Rectangle(x, y, width, height));
             graphics.clearRect(x, y, width, height);
         }
     }
@@ -145,6 +146,7 @@ public class GraphicsSurface
         // Copy the specified area by the given distance
         if (graphics != null)
         {
+            markDirty(new Rectangle(x + dx, y + dy, width, height));
             graphics.copyArea(x, y, width, height, dx, dy);
         }
     }
@@ -275,7 +277,7 @@ public class GraphicsSurface
         if (graphics != null)
         {
             // Mark the bounding region of line as dirty
-            markDirty(new Rectangle(x1, y1, x2-x1, y2-y1));
+            markDirty(new Rectangle(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2-x1)+1, Math.abs(y2-y1)+1));
 
             graphics.drawLine(x1, y1, x2, y2);
         }
@@ -286,6 +288,9 @@ public class GraphicsSurface
         // Draw this string onto the offscreen image
         if (graphics != null)
         {
+            // Mark the bounding region of the text as dirty
+            FontMetrics fm = graphics.getFontMetrics();
+            markDirty(new Rectangle(x, y - fm.getAscent(), fm.stringWidth(s), fm.getHeight()));
             graphics.drawString(s, x, y);
         }
     }

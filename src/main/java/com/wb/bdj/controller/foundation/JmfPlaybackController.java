@@ -98,6 +98,7 @@ public class JmfPlaybackController {
 
 		player.realize();
 		player.prefetch();
+		waitForState(player, javax.media.Controller.Prefetched);
 
 		// 4. Initialize Controls
 		angleControl = (AngleControl) player.getControl("org.bluray.media.AngleControl");
@@ -232,15 +233,15 @@ public static int getSubtitleStreamNumber()
       int decodableStreams = BluRayRegisters.readPsr(2);
       if(subtitlingControl.isPipSubtitleMode())
           {stream = decodableStreams >> 16;
-           stream = stream & 73;
+           stream = stream & 0xFFF;
           }
-      else{stream = decodableStreams & 73;
+      else{stream = decodableStreams & 0xFFF;
           }
      }
  if(!bdjState.getMenuNavigator().getMenuActive() && !subtitlingControl.isSubtitlingOn())
      {stream = 0;
      }
- else if(bdjState.getMenuNavigator().getMenuActive() && !subtitlingControl.isSubtitlingOn() && !bdjState.getGroup().currentSub.isOn())
+ else if(bdjState.getMenuNavigator().getMenuActive() && !subtitlingControl.isSubtitlingOn() && (bdjState.getGroup().currentSub == null || !bdjState.getGroup().currentSub.isOn()))
      {stream = 0;
      }
   return stream;

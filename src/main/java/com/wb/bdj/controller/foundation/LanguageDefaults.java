@@ -273,7 +273,7 @@ public class LanguageDefaults {
                         = LanguageStreamFactory.
                         selectSubtitleForAudio(recPl, audioStream, false);
                 if (ambiguousSub != null) {
-                    subtitleStream.copyFrom(ambiguousSub);
+                    subtitleStream = ambiguousSub;
                 }
             }
             if (subtitleStream != null
@@ -517,7 +517,7 @@ public class LanguageDefaults {
             } else {
                 productionSub = null;
                 if (ApplicationController.appConfig.forcePipProductionSub
-                        && !ApplicationController.appConfig.
+                        && ApplicationController.appConfig.
                         isPipAudioStream(group.currentAudio.getStreamNum())) {
                     productionSub
                             = LanguageStreamFactory.

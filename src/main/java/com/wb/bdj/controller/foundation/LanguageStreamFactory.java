@@ -96,6 +96,7 @@ public class LanguageStreamFactory {
 					parseStreamEntry(line);
 				}
 			}
+			br.close();
 			Log.logError("", "LanguageStreamFactory.init(): Loaded language streams info for " + streamsByPlaylist.size() + " playlist(s).");
 			
 		} catch (FileNotFoundException fnfe) {

@@ -167,7 +167,8 @@ public class MenuNavigator implements KeyListener {
         if (currentMenu != null) {
             if (currentMenu.getSoundsIDs().length > 1 && currentMenu.getSoundsIDs()[1] != null)
                 SoundFactory.playSound(currentMenu.getSoundsIDs()[1]);
-            getFocusedButton().setButtonState(1, false);
+            if (currentMenu.getLastFocusedButton() != null)
+                currentMenu.getLastFocusedButton().setButtonState(1, false);
             currentMenu.setVisible(false);
             MenuRenderer.paintMenu(currentMenu, topMenuSurface);
             currentMenu = null;
@@ -209,7 +210,7 @@ public class MenuNavigator implements KeyListener {
         GraphicsSurface menuSurface;
         popupActions = new DeferredMenuActions();
 
-        if (menuStack.empty())
+        if (menuStack.size() < 2)
             return false;
         menuStack.pop();
         backgroundRenderer = new ScreenRenderer();
@@ -217,7 +218,7 @@ public class MenuNavigator implements KeyListener {
 
         currentMenu.resetForPopup(null);
         deactivateMenu(currentMenu, menuSurface);
-        menuEntry = (MenuEntry)menuStack.pop();
+        menuEntry = (MenuEntry)menuStack.peek();
         if (menuEntry.menuCallback != null)
             menuEntry.menuCallback.onLeave(menuArgs, popupActions);
         currentMenu = menuEntry.menu;
@@ -278,14 +279,14 @@ public class MenuNavigator implements KeyListener {
                             }
                         }
                     }
-                } else if (keyCode == 10 || keyCode == focused.getNavKey()) {
+                } else if (focused != null && (keyCode == 10 || keyCode == focused.getNavKey())) {
                     MenuCallback callback = getFocusedButton().getParent().getPopupInitiator();
 
                     if (callback != null) {
                         callback.onRefresh();
                     }
                     activateButton();
-                } else {
+                } else if (focused != null) {
                     switch (keyCode) {
                         case KeyEvent.VK_LEFT:
                             moveFocus(2);
@@ -1104,6 +1105,9 @@ public class MenuNavigator implements KeyListener {
                 }
 
                 public void run() {
+                    MenuObject hidden = navigator.menuContainer.getMenuObject(pendingName);
+                    if (hidden instanceof Menu)
+                        ((Menu)hidden).setVisible(false);
                     navigator.showMenu(pendingName);
                 }
             });

@@ -13,8 +13,8 @@ class PClosure5 implements Runnable {
     public void run() {
         MenuAnimator.runLater(() -> {
             //Skip to the first outro mark, then wait until the outro end is signalled
-            JmfPlaybackController.playbackControl.skipToMark(state.outroMarks[0]);
             synchronized (state.getOutroEndWaitLock()) {
+                JmfPlaybackController.playbackControl.skipToMark(state.outroMarks[0]);
                 try {
                     state.getOutroEndWaitLock().wait();
                 } catch (Exception e) {

@@ -11,7 +11,7 @@ import javax.tv.service.selection.ServiceContextListener;
  * title is changed.
  */
 public class TitleChangeWaiter implements ServiceContextListener {
-	int requestedTitle = -1;
+	volatile int requestedTitle = -1;
 	
 	public static final int TITLE_CHANGE_TIMEOUT_MS = 20000;
 
@@ -31,7 +31,8 @@ public class TitleChangeWaiter implements ServiceContextListener {
 		requestedTitle = itl;
 		synchronized(this) {
 			try {
-				wait(TITLE_CHANGE_TIMEOUT_MS);  // Will return at notify or timeout.
+				if (requestedTitle != BluRayRegisters.readPsr(4))
+					wait(TITLE_CHANGE_TIMEOUT_MS);  // Will return at notify or timeout.
 			} catch (InterruptedException ex) {
 				Thread.currentThread().interrupt();
 			}
