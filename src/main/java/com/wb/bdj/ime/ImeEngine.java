@@ -390,8 +390,8 @@ public class ImeEngine {
 				OverlayElement e = (OverlayElement) i.next();
 				if (e instanceof FramePipElement) {
 					FramePipElement fp = (FramePipElement) e;
-					controller.setPaused(false);
-					controller.registerAction(fp.pipFile,
+					controller.exitMenus(false);
+					controller.transitionTo(fp.pipFile,
 						new PlayRequest(fp.pipIndex, 0, fp.startTime2, fp.endTime2));
 					seekElement = e;
 					break;

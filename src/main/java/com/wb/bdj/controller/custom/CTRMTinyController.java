@@ -86,7 +86,7 @@ public class CTRMTinyController extends TinyController {
         BDJState state = BdjStateManager.getInstance().getCurrentState();
         c.focusButton(o);
         if ((state instanceof DTBufferState) || (state instanceof DTPlaybackState))
-            c.clearState();
+            c.showBlackTitle();
     }
     
     public void exitDisc(MenuButton o, MenuController c) {
@@ -103,7 +103,7 @@ public class CTRMTinyController extends TinyController {
 
     public void playDiscIn2D(MenuButton o, MenuController c) {
         c.focusButton(o);
-        c.reset();
+        c.goToNextState();
     }
 
     static final String MESSAGE_1_1_INTERACTIVE_AUDIO = "message1.1";

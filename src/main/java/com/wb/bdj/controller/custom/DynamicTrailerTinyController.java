@@ -40,8 +40,8 @@ public class DynamicTrailerTinyController extends TinyController {
                     }
             }
                 
-            c.setPlaybackState(false, true);
-            c.reset();
+            c.disableKeysAndExitMenus(false, true);
+            c.goToNextState();
         }
     }
     

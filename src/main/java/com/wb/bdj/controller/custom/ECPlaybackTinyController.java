@@ -54,8 +54,8 @@ public class ECPlaybackTinyController extends TinyController{
 		if(targetEpisode != null){
 			if(DiscEnvironment.isNotDiscBound()){
 				if (DiscSetInfo.isSwitchDiscNeeded(targetEpisode.discName) == false){
-					ctrlr.setPlaybackState(false, true);
-					ctrlr.registerAction(stateId, playRequest);
+					ctrlr.disableKeysAndExitMenus(false, true);
+					ctrlr.transitionTo(stateId, playRequest);
 				}else{
 					DiscSetInfo.DiscSetObject targetDiscSet = DiscSetInfo.getDiscSetObject(targetEpisode.discName);
 					if(menuController != null && discStatusMenu != null){
@@ -65,8 +65,8 @@ public class ECPlaybackTinyController extends TinyController{
 					}
 				}
 			}else{ //DT mode
-				ctrlr.setPlaybackState(false, true);
-				ctrlr.registerAction(stateId, playRequest);
+				ctrlr.disableKeysAndExitMenus(false, true);
+				ctrlr.transitionTo(stateId, playRequest);
 			}
 		}else{
 			Log.logError(this, "ERROR: no such stateId: "+stateId);
@@ -88,18 +88,18 @@ public class ECPlaybackTinyController extends TinyController{
 		}
 		if(DiscEnvironment.isNotDiscBound()){	// OTA mode
 			if(DiscSetInfo.isSwitchDiscNeeded(((BDJState)BdjStateManager.getInstance().mainMovieState).discName) == false){
-				ctrlr.setPlaybackState(false, true);
-				ctrlr.registerAction(((BDJState)BdjStateManager.getInstance().mainMovieState).getId(), null);
+				ctrlr.disableKeysAndExitMenus(false, true);
+				ctrlr.transitionTo(((BDJState)BdjStateManager.getInstance().mainMovieState).getId(), null);
 			}else{
 				DiscSetInfo.DiscSetObject currentDiscSet = DiscSetInfo.getCurrentDiscSetObject();
 				if(currentDiscSet!=null && currentDiscSet.defaultEpisode!=null){
-					ctrlr.setPlaybackState(false, true);
-					ctrlr.registerAction(currentDiscSet.defaultEpisode, null);
+					ctrlr.disableKeysAndExitMenus(false, true);
+					ctrlr.transitionTo(currentDiscSet.defaultEpisode, null);
 				}						
 			}
 		}else{ //DT mode
-			ctrlr.setPlaybackState(false, true);
-			ctrlr.registerAction(((BDJState)BdjStateManager.getInstance().mainMovieState).getId(), null);
+			ctrlr.disableKeysAndExitMenus(false, true);
+			ctrlr.transitionTo(((BDJState)BdjStateManager.getInstance().mainMovieState).getId(), null);
 		}		
 	}
 
@@ -111,8 +111,8 @@ public class ECPlaybackTinyController extends TinyController{
 		if(currState instanceof DTPlaybackState){
 			SmartBuffer.cancelDownloads("Cancelled_PlaybackToBlackTitle");
 		}
-		ctrlr.setPlaybackState(false, true);
-		ctrlr.clearState();
+		ctrlr.disableKeysAndExitMenus(false, true);
+		ctrlr.showBlackTitle();
 	}
 	
 	/*

@@ -190,8 +190,8 @@ public class FeaturePlaybackTinyController extends TinyController{
 		// coming from playback
 		if (BdjStateManager.getInstance().getCurrentState() instanceof MainMovieState){
 			
-			mc.setPlaybackState(false, true);
-			mc.clearState();
+			mc.disableKeysAndExitMenus(false, true);
+			mc.showBlackTitle();
 			
 		}else{
 			
@@ -301,7 +301,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 		String nextEntryState = (pendingStateId!=null && !pendingStateId.equals("")) ? pendingStateId : ((BDJState)BdjStateManager.getInstance().mainMovieState).getId();
 		
 		// resume playback
-		mc.setPaused(false);
+		mc.exitMenus(false);
 		
 		// check to see if the current state is the black title extension state
 		BDJState currentState = BdjStateManager.getInstance().getCurrentState();
@@ -317,7 +317,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 					
 				if (currentState.outroMarks[0] < playlistTimeLine.size() && currentState.outroMarks[1] < playlistTimeLine.size()){
 
-					mc.setState(currentState);
+					mc.skipToOutro(currentState);
 					
 				}else{
 					
@@ -328,7 +328,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 		}					
 				
 		// play
-		mc.registerAction(nextEntryState, null);
+		mc.transitionTo(nextEntryState, null);
 	}
 	
 	
@@ -350,7 +350,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 			if (currentState.equals(pendingState)){
 				
 				// resume playback
-				mc.setPaused(false);
+				mc.exitMenus(false);
 				
 				// check ime
 				if (ime != null && pendingState.isImeOn()){
@@ -406,7 +406,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 				}else{
 					
 					// resume playback					
-					mc.setPaused(false);
+					mc.exitMenus(false);
 					
 					// check ime
 										
@@ -526,8 +526,8 @@ public class FeaturePlaybackTinyController extends TinyController{
 				
 				ApplicationController.playbackTag = riObj.playbackTag;
 				
-				mc.setPlaybackState(false, true);
-				mc.registerAction(stateId, null);
+				mc.disableKeysAndExitMenus(false, true);
+				mc.transitionTo(stateId, null);
 			}					
 		}		
 	}
@@ -550,7 +550,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 			if (currentState.equals(pendingState)){
 				
 				// resume playback
-				mc.setPaused(false);
+				mc.exitMenus(false);
 						
 				// check for out of discset				
 			}else if (DiscSetInfo.isSwitchDiscNeeded(pendingState.discName)){
@@ -566,14 +566,14 @@ public class FeaturePlaybackTinyController extends TinyController{
 					
 			}else{					
 								
-				mc.setPlaybackState(false, true);
-				mc.registerAction(stateId, null);
+				mc.disableKeysAndExitMenus(false, true);
+				mc.transitionTo(stateId, null);
 			}		
 		
 		}else{
 			
-			mc.setPlaybackState(false, true);
-			mc.registerAction(stateId, null);
+			mc.disableKeysAndExitMenus(false, true);
+			mc.transitionTo(stateId, null);
 		}
 		
 	}	
@@ -594,8 +594,8 @@ public class FeaturePlaybackTinyController extends TinyController{
 			// delete previous resume
 			ApplicationController.resetPlaybackTimeFile();		
 			
-			mc.setPlaybackState(false, true);
-			mc.registerAction(currentState.getNextState().getId(), null);
+			mc.disableKeysAndExitMenus(false, true);
+			mc.transitionTo(currentState.getNextState().getId(), null);
 			
 		}
 	}
@@ -958,8 +958,8 @@ public class FeaturePlaybackTinyController extends TinyController{
 					playbackNeeded = true;
 				}				
 				
-				mc.setPlaybackState(true, playbackNeeded);
-				mc.setPosition(mainMovieState.getId(), chapterNum);
+				mc.disableKeysAndExitMenus(true, playbackNeeded);
+				mc.skipToChapter(mainMovieState.getId(), chapterNum);
 				
 			}catch (Exception e){}
 			
@@ -1586,7 +1586,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 						}			
 					}			
 													
-					mc.setPaused(true);
+					mc.exitMenus(true);
 					
 					runConfirmation = true;							
 					
@@ -1623,8 +1623,8 @@ public class FeaturePlaybackTinyController extends TinyController{
 						// any floating menu lockouts are bypassed
 						FloatingMenu.floatMenuLockObj.release();
 						
-						mc.setPlaybackState(true, true);
-						mc.registerAction(targetStateId, null);
+						mc.disableKeysAndExitMenus(true, true);
+						mc.transitionTo(targetStateId, null);
 						
 						runConfirmation = true;							
 					}
@@ -1728,8 +1728,8 @@ public class FeaturePlaybackTinyController extends TinyController{
 					}					
 				}							
 				
-				mc.setPlaybackState(true, true);
-				mc.registerAction(targetId, null);
+				mc.disableKeysAndExitMenus(true, true);
+				mc.transitionTo(targetId, null);
 			}	
 		}
 	}	
@@ -1886,9 +1886,9 @@ public class FeaturePlaybackTinyController extends TinyController{
 					
 				if (targetState == currentState){
 					
-					mc.setPlaybackState(false, false);
+					mc.disableKeysAndExitMenus(false, false);
 										
-					mc.pushState(currentState, true);
+					mc.setKeysEnabled(currentState, true);
 					
 					if (!active || !restart || targetState.imeIntroState == null){
 						
@@ -1896,7 +1896,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 						updateImeMenu();
 						
 						if (active && restart){
-							mc.setDelay(0L);
+							mc.setMediaTime(0L);
 						}
 						
 						if (active){
@@ -1925,10 +1925,10 @@ public class FeaturePlaybackTinyController extends TinyController{
 						}
 						
 					}else{										
-						mc.registerAction(targetState.imeIntroState.getId(), null);
-						mc.enterState(targetState, null);
-						mc.leaveState(targetState, active);		
-						mc.attachPlayback(this);					
+						mc.transitionTo(targetState.imeIntroState.getId(), null);
+						mc.setResumeTime(targetState, null);
+						mc.setImeOn(targetState, active);		
+						mc.updateImeMenu(this);					
 					}				
 					
 				
@@ -1974,9 +1974,9 @@ public class FeaturePlaybackTinyController extends TinyController{
 							}
 						}								
 							
-						mc.setPlaybackState(false, true);
+						mc.disableKeysAndExitMenus(false, true);
 																	
-						mc.registerAction(targetId, null);									
+						mc.transitionTo(targetId, null);									
 					}			
 				}		
 			}
@@ -2081,9 +2081,9 @@ public class FeaturePlaybackTinyController extends TinyController{
 			
 			// jump to location using service (title number)
 			ApplicationController.playbackTag = source.getId();		
-			mc.setPlaybackState(false, true);
+			mc.disableKeysAndExitMenus(false, true);
 						
-			mc.selectService(titleLocation, null);
+			mc.switchTitle(titleLocation, null);
 		}
 	}
 	

@@ -131,8 +131,8 @@ public class WBLiveLauncherTinyController extends TinyController
 				if(bSuccess){
 					// NEED TO TELL THE CONTROLLER WHAT MENU BUTTON HAS FOCUS
 					ApplicationController.playbackTag = bu.getId();
-					mc.setPaused(false);
-					mc.selectService(targetTitle, null);
+					mc.exitMenus(false);
+					mc.switchTitle(targetTitle, null);
 				}else{
 					ctrm.showMessage75_NetworkConnectionTimedOut(popupInitiator);
 				}
@@ -224,7 +224,7 @@ public class WBLiveLauncherTinyController extends TinyController
 	}
 	
 	public void displayPreviewMenu(final MenuButton trigger, final MenuController ctrlr, final String previewBoxCtrlrId, final String strMenuName, final String strInterval, final String bAnimateShow){
-		TinyController c = ctrlr.getMenuNavigator2().getController(previewBoxCtrlrId);
+		TinyController c = ctrlr.getMenuManager().getController(previewBoxCtrlrId);
 		if(c instanceof PreviewBoxTinyController){
 			final TinyController previewController = c;
 			if(cachedFiles==null){

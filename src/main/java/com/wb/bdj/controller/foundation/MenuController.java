@@ -13,53 +13,53 @@ import javax.tv.service.selection.ServiceContextListener;
 
 public interface MenuController
 {
-    public void dispatchEvent(Object[] parmarray);
+    public void setMenuArgs(Object[] menuArgs);
 
-    public void showMenu(String menuButtonName);
+    public void openMenu(String menuName);
 
-    public void hideMenu(String menuButtonName);
+    public void hideMenu(String menuName);
 
     public MenuObject getMenuObject(String menuName);
 
-    public MenuObject[] getMenuObjects(Class myclass);
+    public MenuObject[] getMenuObjects(Class ofClass);
 
-    public void resume();
+    public void popMenu();
 
-    public void setPaused(boolean b);
+    public void exitMenus(boolean showFloatingMenus);
 
-    public void setPlaybackState(boolean isPause, boolean isFF);
+    public void disableKeysAndExitMenus(boolean showFloatingMenus, boolean forceHideFloating);
 
-    public void pushState(BDJState newState, boolean resume);
+    public void setKeysEnabled(BDJState state, boolean enabled);
 
-    public void enterState(BDJState newState, ResumeInfo resumeInfo);
+    public void setResumeTime(BDJState state, ResumeInfo resumeInfo);
 
-    public MenuManager getMenuNavigator2();
+    public MenuManager getMenuManager();
 
-    public void stopAll();
+    public void noOp();
 
-    public boolean canSelectButton(MenuButton selectedButton);
+    public boolean isFocused(MenuButton button);
 
-    public void showTopMenu(TopMenu beginMenu, MenuCallback menuCallback);
+    public void showTopMenu(TopMenu menu, MenuCallback menuCallback);
 
-    public void focusButton(MenuButton focuseButton);
+    public void focusButton(MenuButton button);
 
-    public void reset();
+    public void goToNextState();
 
-    public void registerAction(String stopUserOperation, PlayRequest newPlayRequest);
+    public void transitionTo(String stateId, PlayRequest request);
 
-    public void clearState();
+    public void showBlackTitle();
 
-    public void setPosition(String operation, int intValue);
+    public void skipToChapter(String stateId, int chapter);
 
-    public void showFloatingMenu(FloatingMenu detailsMenu, MenuCallback menuCallback, long l, BDJState diff);
+    public void showFloatingMenu(FloatingMenu floatingMenu, MenuCallback menuCallback, long displayTime, BDJState targetState);
 
-    public void setDelay(long nextPopDelay);
+    public void setMediaTime(long mediaTime);
 
-    public void selectService(int service, ServiceContextListener sccl);
+    public void switchTitle(int titleIndex, ServiceContextListener listener);
 
-    public void leaveState(BDJState lastState, boolean keepMenuState);
+    public void setImeOn(BDJState state, boolean imeOn);
 
-    public void attachPlayback(FeaturePlaybackTinyController playController);
+    public void updateImeMenu(FeaturePlaybackTinyController controller);
 
-    public void setState(BDJState tmpState);
+    public void skipToOutro(BDJState state);
 }

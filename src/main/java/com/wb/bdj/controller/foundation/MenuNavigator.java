@@ -1025,8 +1025,8 @@ public class MenuNavigator implements KeyListener {
 
     public void openMenuByName(String name, PlayRequest request) {
         DeferredMenuActions actions = new DeferredMenuActions();
-        actions.setPaused(false);
-        actions.registerAction(name, request);
+        actions.exitMenus(false);
+        actions.transitionTo(name, request);
         actions.runPendingActions();
     }
 
@@ -1062,138 +1062,70 @@ public class MenuNavigator implements KeyListener {
             pendingActions = new ArrayList();
         }
 
-        public void dispatchEvent(final Object[] args) {
+        public void setMenuArgs(final Object[] args) {
             pendingActions.add(new Runnable() {
-                private final Object[] argsCopy;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    argsCopy = args;
-                }
-
                 public void run() {
-                    navigator.setMenuArgs(argsCopy);
+                    navigator.setMenuArgs(args);
                 }
             });
         }
 
-        public void showMenu(final String menuName) {
+        public void openMenu(final String menuName) {
             pendingActions.add(new Runnable() {
-                private final String pendingName;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    pendingName = menuName;
-                }
-
                 public void run() {
-                    navigator.openMenu(pendingName);
+                    navigator.openMenu(menuName);
                 }
             });
         }
 
         public void hideMenu(final String menuName) {
             pendingActions.add(new Runnable() {
-                private final String pendingName;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    pendingName = menuName;
-                }
-
                 public void run() {
-                    MenuObject hidden = navigator.menuContainer.getMenuObject(pendingName);
+                    MenuObject hidden = navigator.menuContainer.getMenuObject(menuName);
                     if (hidden instanceof Menu)
                         ((Menu)hidden).setVisible(false);
-                    navigator.showMenu(pendingName);
+                    navigator.showMenu(menuName);
                 }
             });
         }
 
         public void queueOpenPopupMenu(final String menuName, final MenuCallback callback) {
             pendingActions.add(new Runnable() {
-                private final String pendingName;
-                private final MenuCallback pendingCallback;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    pendingName = menuName;
-                    pendingCallback = callback;
-                }
-
                 public void run() {
-                    navigator.openPopupMenu(pendingName, pendingCallback);
+                    navigator.openPopupMenu(menuName, callback);
                 }
             });
         }
 
-        public void resume() {
+        public void popMenu() {
             pendingActions.add(new Runnable() {
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                }
-
                 public void run() {
                     navigator.popMenu();
                 }
             });
         }
 
-        public void setPaused(final boolean paused) {
+        public void exitMenus(final boolean showFloatingMenus) {
             pendingActions.add(new Runnable() {
-                private final boolean pausedFlag;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    pausedFlag = paused;
-                }
-
                 public void run() {
-                    navigator.exitMenus(pausedFlag, false);
+                    navigator.exitMenus(showFloatingMenus, false);
                 }
             });
         }
 
-        public void setPlaybackState(final boolean paused, final boolean force) {
+        public void disableKeysAndExitMenus(final boolean showFloatingMenus, final boolean forceHideFloating) {
             pendingActions.add(new Runnable() {
-                private final boolean showFlag;
-                private final boolean forceFlag;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    showFlag = paused;
-                    forceFlag = force;
-                }
-
                 public void run() {
                     navigator.setKeysEnabled(false);
-                    navigator.exitMenus(showFlag, forceFlag);
+                    navigator.exitMenus(showFloatingMenus, forceHideFloating);
                 }
             });
         }
 
-        public void pushState(final BDJState newState, final boolean enabled) {
+        public void setKeysEnabled(final BDJState state, final boolean enabled) {
             pendingActions.add(new Runnable() {
-                private final BDJState targetState;
-                private final boolean flagValue;
-                private final MenuNavigator.DeferredMenuActions owner;
-
-                {
-                    owner = DeferredMenuActions.this;
-                    targetState = newState;
-                    flagValue = enabled;
-                }
-
                 public void run() {
-                    targetState.getMenuNavigator().setKeysEnabled(flagValue);
+                    state.getMenuNavigator().setKeysEnabled(enabled);
                 }
             });
         }
@@ -1214,7 +1146,7 @@ public class MenuNavigator implements KeyListener {
             return (navigator.menuContainer.getMenuObjectsOfType(ofClass));
         }
 
-        public void stopAll() {
+        public void noOp() {
             navigator.noOp();
         }
 
@@ -1226,7 +1158,7 @@ public class MenuNavigator implements KeyListener {
             pendingActions.clear();
         }
 
-        public MenuManager getMenuNavigator2() {
+        public MenuManager getMenuManager() {
             return (navigator.menuContainer);
         }
 
@@ -1234,7 +1166,7 @@ public class MenuNavigator implements KeyListener {
             return (navigator.getTopMenu());
         }
 
-        public boolean canSelectButton(MenuButton button) {
+        public boolean isFocused(MenuButton button) {
             return (navigator.isFocused(button));
         }
 
@@ -1242,44 +1174,44 @@ public class MenuNavigator implements KeyListener {
             navigator.addFloatingMenu(floatingMenu, callback, displayTime, targetState);
         }
 
-        public void reset() {
-            pendingActions.add(new PClosure13(this));
+        public void goToNextState() {
+            pendingActions.add(new NextStateAction());
         }
 
-        public void registerAction(final String key, final PlayRequest request) {
-            pendingActions.add(new PClosure17(this, key, request));
+        public void transitionTo(final String stateId, final PlayRequest request) {
+            pendingActions.add(new TransitionAction(stateId, request));
         }
 
-        public void clearState() {
-            pendingActions.add(new PClosure18(this));
+        public void showBlackTitle() {
+            pendingActions.add(new BlackTitleAction());
         }
 
-        public void setPosition(final String position, final int value) {
-            pendingActions.add(new PClosure19(this, position, value));
+        public void skipToChapter(final String stateId, final int chapter) {
+            pendingActions.add(new SkipToChapterAction(stateId, chapter));
         }
 
-        public void setDelay(final long delayMs) {
-            pendingActions.add(new PClosure20(this, delayMs));
+        public void setMediaTime(final long mediaTime) {
+            pendingActions.add(new MediaTimeAction(mediaTime));
         }
 
-        public void selectService(final int serviceId, final ServiceContextListener listener) {
-            pendingActions.add(new PClosure(this, serviceId, listener));
+        public void switchTitle(final int titleIndex, final ServiceContextListener listener) {
+            pendingActions.add(new SwitchTitleAction(titleIndex, listener));
         }
 
-        public void enterState(final BDJState targetState, final ResumeInfo resumeInfo) {
-            pendingActions.add(new PClosure2(this, targetState, resumeInfo));
+        public void setResumeTime(final BDJState state, final ResumeInfo resumeInfo) {
+            pendingActions.add(new ResumeTimeAction(state, resumeInfo));
         }
 
-        public void leaveState(final BDJState sourceState, final boolean forceDestroy) {
-            pendingActions.add(new PClosure3(this, sourceState, forceDestroy));
+        public void setImeOn(final BDJState state, final boolean imeOn) {
+            pendingActions.add(new ImeOnAction(state, imeOn));
         }
 
-        public void attachPlayback(final FeaturePlaybackTinyController controller) {
-            pendingActions.add(new PClosure4(this, controller));
+        public void updateImeMenu(final FeaturePlaybackTinyController controller) {
+            pendingActions.add(new ImeMenuUpdateAction(controller));
         }
 
-        public void setState(final BDJState targetState) {
-            pendingActions.add(new PClosure5(this, targetState));
+        public void skipToOutro(final BDJState state) {
+            pendingActions.add(new SkipToOutroAction(state));
         }
 
         static MenuNavigator getNavigator(MenuNavigator.DeferredMenuActions actions) {

@@ -2,11 +2,11 @@ package com.wb.bdj.controller.foundation;
 
 import com.wb.bdj.menu.MenuAnimator;
 
-class PClosure19 implements Runnable {
+class SkipToChapterAction implements Runnable {
     private final String stateId;
     private final int chapter;
 
-    PClosure19(MenuNavigator.DeferredMenuActions actions, String stateId, int chapter) {
+    SkipToChapterAction(String stateId, int chapter) {
         this.stateId = stateId;
         this.chapter = chapter;
     }

@@ -4,11 +4,11 @@ import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.info.ResumeInfo;
 import com.wb.bdj.menu.MenuAnimator;
 
-class PClosure2 implements Runnable {
+class ResumeTimeAction implements Runnable {
     private final BDJState state;
     private final ResumeInfo resumeInfo;
 
-    PClosure2(MenuNavigator.DeferredMenuActions actions, BDJState state, ResumeInfo resumeInfo) {
+    ResumeTimeAction(BDJState state, ResumeInfo resumeInfo) {
         this.state = state;
         this.resumeInfo = resumeInfo;
     }

@@ -6,11 +6,11 @@ import com.wb.bdj.menu.MenuAnimator;
  * Defers {@link BdjStateManager#transitionTo(String, PlayRequest)} through
  * {@link MenuAnimator#runLater(Runnable)}.
  */
-class PClosure17 implements Runnable {
+class TransitionAction implements Runnable {
     private final String stateId;
     private final PlayRequest request;
 
-    PClosure17(MenuNavigator.DeferredMenuActions actions, String stateId, PlayRequest request) {
+    TransitionAction(String stateId, PlayRequest request) {
         this.stateId = stateId;
         this.request = request;
     }

@@ -3,10 +3,10 @@ package com.wb.bdj.controller.foundation;
 import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.menu.MenuAnimator;
 
-class PClosure5 implements Runnable {
+class SkipToOutroAction implements Runnable {
     private final BDJState state;
 
-    PClosure5(MenuNavigator.DeferredMenuActions actions, BDJState state) {
+    SkipToOutroAction(BDJState state) {
         this.state = state;
     }
 

@@ -3,11 +3,11 @@ package com.wb.bdj.controller.foundation;
 import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.menu.MenuAnimator;
 
-class PClosure3 implements Runnable {
+class ImeOnAction implements Runnable {
     private final BDJState state;
     private final boolean imeOn;
 
-    PClosure3(MenuNavigator.DeferredMenuActions actions, BDJState state, boolean imeOn) {
+    ImeOnAction(BDJState state, boolean imeOn) {
         this.state = state;
         this.imeOn = imeOn;
     }

@@ -4,11 +4,11 @@ import com.wb.bdj.menu.MenuAnimator;
 
 import javax.tv.service.selection.ServiceContextListener;
 
-class PClosure implements Runnable {
+class SwitchTitleAction implements Runnable {
     private final int titleIndex;
     private final ServiceContextListener listener;
 
-    PClosure(MenuNavigator.DeferredMenuActions actions, int titleIndex, final ServiceContextListener listener) {
+    SwitchTitleAction(int titleIndex, final ServiceContextListener listener) {
         this.titleIndex = titleIndex;
         this.listener = listener;
     }

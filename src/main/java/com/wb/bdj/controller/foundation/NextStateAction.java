@@ -2,9 +2,9 @@ package com.wb.bdj.controller.foundation;
 
 import com.wb.bdj.menu.MenuAnimator;
 
-class PClosure13 implements Runnable {
+class NextStateAction implements Runnable {
 
-    PClosure13(MenuNavigator.DeferredMenuActions actions) {
+    NextStateAction() {
     }
 
     public void run() {

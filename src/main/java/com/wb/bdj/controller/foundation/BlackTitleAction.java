@@ -2,9 +2,9 @@ package com.wb.bdj.controller.foundation;
 
 import com.wb.bdj.menu.MenuAnimator;
 
-class PClosure18 implements Runnable {
+class BlackTitleAction implements Runnable {
 
-    PClosure18(MenuNavigator.DeferredMenuActions actions) {
+    BlackTitleAction() {
     }
 
     public void run() {
