@@ -32,7 +32,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.Clock;
 
 import org.bluray.media.AudioControl;
 import org.bluray.media.PiPControl;
@@ -97,7 +96,7 @@ public class ImeEngine {
 		public void run() {
 			if (running) {
 				synchronized (activeElements) {
-					long millis = ((Clock) JmfPlaybackController.player).getMediaNanoseconds();
+					long millis = JmfPlaybackController.player.getMediaNanoseconds();
 					tick(millis);
 				}
 			}
@@ -257,9 +256,9 @@ public class ImeEngine {
                             seekElement = null;
                         }
                     }
-                    boolean state1 = ((Clock) JmfPlaybackController.player).getRate() == 1.0f;
+                    boolean state1 = JmfPlaybackController.player.getRate() == 1.0f;
                     boolean state2 = e instanceof PipFrameElement;
-                    boolean state3 = ((Clock) JmfPlaybackController.player).getRate() == 0.0f;
+                    boolean state3 = JmfPlaybackController.player.getRate() == 0.0f;
                     boolean state4 = e instanceof BitmapTextElement;
                     if (e.getEndTime() > millis && millis >= e.getStartTime() && !activeElements.contains(e)
                             && !(!state1 && state2) && !(state3 & state4)) {

@@ -120,8 +120,8 @@ public class DiscEnvironment
   
   public static final String BDA_MESSAGING_PROP_FILE = "bda_messaging.prop" ;
   
-  public static String unusedPathA  = "" ;
-  public static String unusedPathB  = "" ;
+  public static String manifestFile  = "" ;
+  public static String signatureFile  = "" ;
   public static String menuPath  = "" ;
   public static String loadedMenuSet  = "" ;
   public static String menuLanguage = "" ;

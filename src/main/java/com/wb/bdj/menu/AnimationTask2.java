@@ -7,7 +7,6 @@ import com.wb.bdj.logging.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.Clock;
 
 public abstract class AnimationTask2 extends TimerTask {
 
@@ -26,7 +25,7 @@ public abstract class AnimationTask2 extends TimerTask {
     abstract void oneFrame();
 
     public synchronized void run() {
-        if (0.0F == ((Clock) JmfPlaybackController.player).getRate()) {
+        if (0.0F == JmfPlaybackController.player.getRate()) {
             return;
         }
 

@@ -25,7 +25,7 @@ public class BitmapTextMenu extends TextMenu {
 		if (bitmapFont != null) {
 			bitmapFont = bitmapFont.trim();
 			if(bitmapFont.length()>0) {
-				font = BitmapFontRegistry.getBitmapFont2(bitmapFont);
+				font = BitmapFontRegistry.getBitmapFont(bitmapFont);
 				if (font == null) {
 					Log.logError("", "ERROR: bitmap font does not exist at line: " + nodename + ".bitmapFont=" + bitmapFont);			
 				}	
@@ -64,7 +64,7 @@ public class BitmapTextMenu extends TextMenu {
 		if (bitmapFont != null) {
 			bitmapFont = bitmapFont.trim();
 			if(bitmapFont.length()>0) {
-				font = BitmapFontRegistry.getBitmapFont2(bitmapFont);
+				font = BitmapFontRegistry.getBitmapFont(bitmapFont);
 			}
 		}
 

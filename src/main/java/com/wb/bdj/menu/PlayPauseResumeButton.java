@@ -8,7 +8,6 @@ import com.wb.bdj.controller.fsm.MainMovieState;
 
 import java.util.Properties;
 
-import javax.media.Clock;
 
 public class PlayPauseResumeButton extends MenuButton {
 
@@ -56,7 +55,7 @@ public class PlayPauseResumeButton extends MenuButton {
 	private void refreshState() {
 		BDJState state = BdjStateManager.getInstance().getCurrentState();
 		if( state instanceof MainMovieState) {
-			if( ((Clock)JmfPlaybackController.player).getRate() != 0.0f)
+			if( JmfPlaybackController.player.getRate() != 0.0f)
 				setPause();
 			else
 				setResume();

@@ -12,7 +12,6 @@ import com.wb.bdj.logging.Log;
 
 import java.io.File;
 
-import javax.media.Clock;
 import javax.media.Controller;
 
 import org.bluray.vfs.VFSManager;
@@ -158,7 +157,7 @@ public class DownloadThread extends Thread
 							// enable the clip only while playback is not halted and the chunk
 							// belongs to the current trailer at or after the current chunk
 							if (!(BdjStateManager.getInstance().getCurrentState() instanceof DTPlaybackState 
-									&& ((Controller) JmfPlaybackController.player).getState() != Controller.Started)
+									&& JmfPlaybackController.player.getState() != Controller.Started)
 									&& SmartBuffer.currentChunk != null
 									&& currentDownloadThread.getTrailer() == SmartBuffer.currentChunk.getTrailer()
 									&& currentDownloadThread.getChunkNumber() >= SmartBuffer.currentChunk.getChunkNumber()) 
@@ -259,7 +258,7 @@ public class DownloadThread extends Thread
 			if (ctrm != null)
 				ctrm.showMessage75_NetworkConnectionTimedOut(null);
 			// stop playback
-			((Clock)JmfPlaybackController.player).stop();
+			JmfPlaybackController.player.stop();
 			JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, 600);
 		}
 		SmartBuffer.cancelDownloads("Cancelled_BDATimeout");

@@ -344,10 +344,10 @@ public class NetworkClient {
                             || name.endsWith(".buf")
                             || name.endsWith(".BUF")
                            ) {
-                        DiscEnvironment.unusedPathA = name;
+                        DiscEnvironment.manifestFile = name;
                     } else if (name.endsWith(".sf")
                                || name.endsWith(".SF")) {
-                        DiscEnvironment.unusedPathB = name;
+                        DiscEnvironment.signatureFile = name;
                     }
                     if (debug) {
                         Log.logError(NetworkClient.class, ">> extracted: " + file.getName());

@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.Clock;
 import javax.media.ControllerEvent;
 import javax.media.RateChangeEvent;
 import javax.tv.media.MediaSelectEvent;
@@ -263,12 +262,12 @@ public class FeaturePlaybackTinyController extends TinyController{
 		
 		if (state instanceof MainMovieState){
 					
-			if (((Clock)JmfPlaybackController.player).getRate() != 0.000f) {
+			if (JmfPlaybackController.player.getRate() != 0.000f) {
 				
-				((Clock)JmfPlaybackController.player).setRate(0.0f);
+				JmfPlaybackController.player.setRate(0.0f);
 		
 			}else{				
-				((Clock)JmfPlaybackController.player).setRate(1.0f);		
+				JmfPlaybackController.player.setRate(1.0f);		
 			}
 			
 		}else if (state instanceof BlackTitleState){
@@ -613,7 +612,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 		
 		if (BdjStateManager.getInstance().getCurrentState() instanceof MainMovieState){
 			
-			float rate = ((Clock)JmfPlaybackController.player).getRate();
+			float rate = JmfPlaybackController.player.getRate();
 				
 			if (rate == 0.0f){	
 				

@@ -23,7 +23,6 @@ import java.util.Iterator;
 
 public class AppSave implements Serializable
 {
-    static Class appSaveClass;
 
     private static final long serialVersionUID = 1L;
     
@@ -139,7 +138,7 @@ public class AppSave implements Serializable
         try {
             discAdaDir.mkdir();
         } catch (Exception mkdirException) {
-            Log .logDebug((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), "ERROR: cannot create disc id folder under ADA");
+            Log .logDebug(AppSave.class, "ERROR: cannot create disc id folder under ADA");
         }
 
         if (!"".equals(DiscEnvironment.corecodePath))
@@ -160,8 +159,8 @@ public class AppSave implements Serializable
         }
         catch (Exception ex)
         {
-            Log .logDebug((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), "ERROR: cannot write appsave file");
-            Log .logException((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), ex);
+            Log .logDebug(AppSave.class, "ERROR: cannot write appsave file");
+            Log .logException(AppSave.class, ex);
         }
     }
     
@@ -176,12 +175,12 @@ public class AppSave implements Serializable
                 oos.writeObject(appSave);
                 oos.close();
                 fos.close();
-                Log .logError((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), "saved AppSave (" + appSave.id + ") to " + dir.getPath());
+                Log .logError(AppSave.class, "saved AppSave (" + appSave.id + ") to " + dir.getPath());
             }
             catch(Exception ioe)
             {
-                Log .logDebug((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), "ERROR: cannot write AppSave to " + dir);
-                Log .logException((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), ioe);
+                Log .logDebug(AppSave.class, "ERROR: cannot write AppSave to " + dir);
+                Log .logException(AppSave.class, ioe);
             }
         }
     }
@@ -238,19 +237,7 @@ public class AppSave implements Serializable
         }
         catch (Exception ioe)
         {
-            Log .logDebug((appSaveClass == null ? appSaveClass = classForName("com.wb.bdj.controller.foundation.AppSave") : appSaveClass), "ERROR while reading appsave file: " + ioe.getMessage());
-        }
-    }
-    
-    static Class classForName(String className) 
-    {
-        try
-        {
-            return Class .forName(className);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
+            Log .logDebug(AppSave.class, "ERROR while reading appsave file: " + ioe.getMessage());
         }
     }
     

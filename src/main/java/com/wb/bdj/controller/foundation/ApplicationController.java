@@ -50,7 +50,6 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.Clock;
 import javax.tv.service.SIManager;
 import javax.tv.service.Service;
 import javax.tv.service.selection.ServiceContext;
@@ -183,38 +182,38 @@ public class ApplicationController
 				
 		String configFolder = "corecode" + File.separator + "boot";
 		String configKnown = "";
-		String path1 = DiscEnvironment.bootPath + File.separator + "confver.txt";
-		String path2 = DiscEnvironment.bootAltPath + File.separator + "confver.txt";
-		if (FileUtil.isReadable(path1))
+		String bootVersionPath = DiscEnvironment.bootPath + File.separator + "confver.txt";
+		String altVersionPath = DiscEnvironment.bootAltPath + File.separator + "confver.txt";
+		if (FileUtil.isReadable(bootVersionPath))
 		{
 			boolean writable = false;
 			try {
-				writable = new File(path1).canWrite();
+				writable = new File(bootVersionPath).canWrite();
 			}
 			catch (Exception e)
 			{}
 			if (!writable)
 			{
 				configFolder = "corecode" + File.separator + "boot_alt";
-				configKnown = path1;
+				configKnown = bootVersionPath;
 			}
 			else {
 				configFolder = "corecode" + File.separator + "boot"; 
 				configKnown = "";
 			}
 		}
-		if ("".equals(configKnown) && FileUtil.isReadable(path2))
+		if ("".equals(configKnown) && FileUtil.isReadable(altVersionPath))
 		{
 			boolean writable = false;
 			try {
-				writable = new File(path2).canWrite();
+				writable = new File(altVersionPath).canWrite();
 			}
 			catch (Exception e)
 			{}
 			if (!writable)
 			{
 				configFolder = "corecode" + File.separator + "boot";
-				configKnown = path2;
+				configKnown = altVersionPath;
 			}
 			else {
 				configFolder = "corecode" + File.separator + "boot_alt"; 
@@ -239,11 +238,11 @@ public class ApplicationController
 		
 		try {
 			boolean success = TrailerService.downloadBootstrap(configFolder, configOld);
-			if (!success || (DiscEnvironment.unusedPathA.length() <= 0) || (DiscEnvironment.unusedPathB.length() <= 0))
+			if (!success || (DiscEnvironment.manifestFile.length() <= 0) || (DiscEnvironment.signatureFile.length() <= 0))
 				return false;
 			Log.logError("", "Bootstrap: succeeded. (folder=" + configFolder + ",oldConfig=" + configOld + "). preparing VFS update");
 			String path = "".equals(configFolder) ? DiscEnvironment.budaPath : (DiscEnvironment.budaPath + File.separator + configFolder);
-			copyAndUpdateVfs(path + File.separator + DiscEnvironment.unusedPathA, path + File.separator + DiscEnvironment.unusedPathB);
+			copyAndUpdateVfs(path + File.separator + DiscEnvironment.manifestFile, path + File.separator + DiscEnvironment.signatureFile);
 			return true;
 		}
 		catch (Exception e) {
@@ -261,17 +260,17 @@ public class ApplicationController
 	{
 		if (DiscEnvironment.profile < 3 || "".equals(DiscEnvironment.bootPath))
 			return;
-		String path1 = DiscEnvironment.bootPath + File.separator + "confver.txt";
-		String path2 = DiscEnvironment.bootAltPath + File.separator + "confver.txt";
+		String bootVersionPath = DiscEnvironment.bootPath + File.separator + "confver.txt";
+		String altVersionPath = DiscEnvironment.bootAltPath + File.separator + "confver.txt";
 		
 		boolean delete = false;
 		try {
-			delete = new File(path1).canWrite();
+			delete = new File(bootVersionPath).canWrite();
 		}
 		catch (Exception e)
 		{}
 		
-		if (FileUtil.isReadable(path1) && !delete)
+		if (FileUtil.isReadable(bootVersionPath) && !delete)
 		{}
 		else
 		{
@@ -281,12 +280,12 @@ public class ApplicationController
 		
 		delete = false;
 		try {
-			delete = new File(path2).canWrite();
+			delete = new File(altVersionPath).canWrite();
 		}
 		catch (Exception e)
 		{}
 		
-		if (FileUtil.isReadable(path2) && !delete)
+		if (FileUtil.isReadable(altVersionPath) && !delete)
 		{}
 		else
 		{
@@ -323,8 +322,8 @@ public class ApplicationController
 			int dh = 1080;
 			int bw = 720;
 			int bh = 480;
-			int with = (dw - bw) >> 1;
-			int height = (dh - bh) >> 1;
+			int left = (dw - bw) >> 1;
+			int top = (dh - bh) >> 1;
 			int loopCount = 100;
 			
 			Image backBuffer = scene.createImage(bw, bh);
@@ -343,7 +342,7 @@ public class ApplicationController
 			    srcGfx.fillRect(0, 0, bw, bh);
 			    srcGfx.dispose();
 			    srcGfx = null;
-			    destGfx.drawImage(backBuffer, with, height, null);
+			    destGfx.drawImage(backBuffer, left, top, null);
 			    Toolkit.getDefaultToolkit().sync();
 			    total += System.currentTimeMillis() - t1;
 			}
@@ -746,7 +745,7 @@ public class ApplicationController
 		}
 		mediaTimerTask = new TimerTask() {
 			public void run() {
-				long ns = ((Clock)JmfPlaybackController.player).getMediaNanoseconds();
+				long ns = JmfPlaybackController.player.getMediaNanoseconds();
 				int secs = BluRayRegisters.readPsr(5);
 				if (ns > 0) 
 					setMediaNanoseconds(ns);
@@ -766,7 +765,7 @@ public class ApplicationController
 		}
 	}
 	
-	public static long getMediaNanoseconds2()
+	public static long getMediaNanoseconds()
 	{
 		return mediaNanoseconds;
 	}
@@ -807,53 +806,53 @@ public class ApplicationController
 	 * Copies both files into the BUDA path (unless they are already there) and requests 
 	 * the VFS update. Checked exceptions are rethrown undeclared.
 	 */
-	public static void copyAndUpdateVfs(String path1, String path2)
+	public static void copyAndUpdateVfs(String manifestPath, String signaturePath)
 	{
 		try {
-		    BufferedInputStream in1 = null;
-		    BufferedOutputStream out1 = null;
+		    BufferedInputStream manifestIn = null;
+		    BufferedOutputStream manifestOut = null;
 		    try {
-		        File f1 = new File(path1);
-		        if (!f1.getParent().equalsIgnoreCase(DiscEnvironment.budaPath))
+		        File manifest = new File(manifestPath);
+		        if (!manifest.getParent().equalsIgnoreCase(DiscEnvironment.budaPath))
 		        {
-				  	in1 = new BufferedInputStream(new FileInputStream(f1));
-					out1 = new BufferedOutputStream(new FileOutputStream(new File(DiscEnvironment.budaPath, f1.getName())));
-				    byte[] buf1 = new byte[4096];
+				  	manifestIn = new BufferedInputStream(new FileInputStream(manifest));
+					manifestOut = new BufferedOutputStream(new FileOutputStream(new File(DiscEnvironment.budaPath, manifest.getName())));
+				    byte[] manifestBuffer = new byte[4096];
 				    int read;
-				    while ((read = in1.read(buf1)) > -1) 
-				    	out1.write(buf1, 0, read);
-				    out1.flush();
+				    while ((read = manifestIn.read(manifestBuffer)) > -1) 
+				    	manifestOut.write(manifestBuffer, 0, read);
+				    manifestOut.flush();
 		        }
 		    } finally {
-		    	if (in1 != null)
-		    		in1.close();
-		    	if (out1 != null)
-		    		out1.close();
+		    	if (manifestIn != null)
+		    		manifestIn.close();
+		    	if (manifestOut != null)
+		    		manifestOut.close();
 		    }
 
-		    BufferedInputStream in2 = null;
-		    BufferedOutputStream out2 = null;
+		    BufferedInputStream signatureIn = null;
+		    BufferedOutputStream signatureOut = null;
 		    try {
-		        File f2 = new File(path2);
-		        if (!f2.getParent().equalsIgnoreCase(DiscEnvironment.budaPath))
+		        File signature = new File(signaturePath);
+		        if (!signature.getParent().equalsIgnoreCase(DiscEnvironment.budaPath))
 		        {
-				  	in2 = new BufferedInputStream(new FileInputStream(f2));
-					out2 = new BufferedOutputStream(new FileOutputStream(new File(DiscEnvironment.budaPath, f2.getName())));
-				    byte[] buf2 = new byte[4096];
+				  	signatureIn = new BufferedInputStream(new FileInputStream(signature));
+					signatureOut = new BufferedOutputStream(new FileOutputStream(new File(DiscEnvironment.budaPath, signature.getName())));
+				    byte[] signatureBuffer = new byte[4096];
 				    int read;
-				    while ((read = in2.read(buf2)) > -1)
-				    	out2.write(buf2, 0, read);
-				    out2.flush();
+				    while ((read = signatureIn.read(signatureBuffer)) > -1)
+				    	signatureOut.write(signatureBuffer, 0, read);
+				    signatureOut.flush();
 		        }
 		    } finally {
-		    	if (in2 != null)
-		    		in2.close();
-		    	if (out2 != null)
-		    		out2.close();
+		    	if (signatureIn != null)
+		    		signatureIn.close();
+		    	if (signatureOut != null)
+		    		signatureOut.close();
 		    }
 
-		    VFSManager.getInstance().requestUpdating(DiscEnvironment.budaPath + File.separator + DiscEnvironment.unusedPathA,
-		    		DiscEnvironment.budaPath + File.separator + DiscEnvironment.unusedPathB, true);
+		    VFSManager.getInstance().requestUpdating(DiscEnvironment.budaPath + File.separator + DiscEnvironment.manifestFile,
+		    		DiscEnvironment.budaPath + File.separator + DiscEnvironment.signatureFile, true);
 		}
 		catch (Throwable t) {
 			throw sneakyThrow(t);

@@ -36,8 +36,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
 
-import javax.media.Clock;
-import javax.media.Controller;
 import javax.tv.service.selection.ServiceContextEvent;
 import javax.tv.service.selection.ServiceContextFactory;
 import javax.tv.service.selection.ServiceContextListener;
@@ -77,7 +75,6 @@ public class BdjStateManager implements ServiceContextListener {
 	public boolean hasEpisodeState = false;
 	private boolean introShown = false;
 
-	static Class blackTitleStateClass;
 	
 	public static BdjStateManager getInstance() {
 		if (instance == null) {
@@ -148,9 +145,7 @@ public class BdjStateManager implements ServiceContextListener {
 						hasEpisodeState |= (state instanceof EpisodeState);
 					} else if (state instanceof ECState && !(state instanceof HeaderTrailerState)) {
 						ecState = (ECState)state;
-					} else if (state.getClass().equals(blackTitleStateClass == null ?
-							(blackTitleStateClass = loadClass("com.wb.bdj.controller.fsm.BlackTitleState")) :
-								blackTitleStateClass)) {
+					} else if (state.getClass().equals(BlackTitleState.class)) {
 						blackTitleState = (BlackTitleState)state;
 					} else if (state instanceof DTCriteriaCheckState) {
 						criteriaCheckState = (DTCriteriaCheckState)state;
@@ -431,7 +426,7 @@ public class BdjStateManager implements ServiceContextListener {
 
 				currentState.stop2();
 				((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl).setSubtitling(false);
-				((Clock)JmfPlaybackController.player).stop();
+				JmfPlaybackController.player.stop();
 				JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, 600);
 
 				unregisterListeners(currentState);
@@ -482,14 +477,14 @@ public class BdjStateManager implements ServiceContextListener {
 	}
 
 	private void registerListeners(BDJState state) {
-		((Controller) JmfPlaybackController.player).addControllerListener(state);
+		JmfPlaybackController.player.addControllerListener(state);
 		JmfPlaybackController.mediaSelectControl.addMediaSelectListener(state);
 		JmfPlaybackController.playbackControl.addPlaybackControlListener(state);
 		JmfPlaybackController.uoMaskTableControl.addUOMaskTableEventListener(state);
     }
 
     private void unregisterListeners(BDJState state) {
-    	((Controller) JmfPlaybackController.player).removeControllerListener(state);
+    	JmfPlaybackController.player.removeControllerListener(state);
     	JmfPlaybackController.mediaSelectControl.removeMediaSelectListener(state);
 	    JmfPlaybackController.playbackControl.removePlaybackControlListener(state);
 	    JmfPlaybackController.uoMaskTableControl.removeUOMaskTableEventListener(state);
@@ -569,15 +564,6 @@ public class BdjStateManager implements ServiceContextListener {
 			}
 
 			showBlackTitle();
-		}
-	}
-
-	static Class loadClass(String paramString)
-	{
-		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
 		}
 	}
 

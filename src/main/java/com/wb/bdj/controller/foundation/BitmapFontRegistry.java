@@ -58,7 +58,7 @@ public class BitmapFontRegistry {
 	 * @param uiAlias  The alias used to identify the font.
 	 * @return         The named font.
 	 */
-	public static BitmapTextRenderer getBitmapFont2(String uiAlias) 
+	public static BitmapTextRenderer getBitmapFont(String uiAlias) 
 	{
 		return fonts.get(uiAlias) != null ? ((BitmapFontObject)fonts.get(uiAlias)).getBitmapFont() : null;
 	}

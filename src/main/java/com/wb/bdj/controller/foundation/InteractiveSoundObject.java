@@ -29,7 +29,7 @@ public class InteractiveSoundObject extends ConfigurableObject
         super(id);
     }
     
-    public void prefetch2()
+    public void prefetch()
     {
         if (soundId != null && player == null)
         {
@@ -94,7 +94,7 @@ public class InteractiveSoundObject extends ConfigurableObject
         }
     }
     
-    public void close2()
+    public void close()
     {
         if (player != null) 
         {

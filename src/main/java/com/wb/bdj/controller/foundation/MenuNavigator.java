@@ -127,12 +127,12 @@ public class MenuNavigator implements KeyListener {
 
         menuStack.push(new MenuEntry(newMenu, null));
 
-        ScreenRenderer friendlyRenderer = new ScreenRenderer();
+        ScreenRenderer renderer = new ScreenRenderer();
 
-        GraphicsSurface friendlySurface = new GraphicsSurface(friendlyRenderer);
+        GraphicsSurface unusedSurface = new GraphicsSurface(renderer);
         if (currentMenu != null) {
         }
-        friendlySurface.dispose();
+        unusedSurface.dispose();
 
         if (currentMenu != null)
             removeMenu(currentMenu);
@@ -140,13 +140,13 @@ public class MenuNavigator implements KeyListener {
         if (currentMenu != null)
             currentMenu.resetForPopup(null);
 
-        GraphicsSurface surface = new GraphicsSurface(friendlyRenderer);
+        GraphicsSurface surface = new GraphicsSurface(renderer);
         deactivateMenu(currentMenu, surface);
         addMenu(newMenu, null);
         newMenu.setPopupArgs(menuArgs);
         activateMenu(newMenu, surface);
         surface.dispose();
-        friendlyRenderer.flush();
+        renderer.flush();
         currentMenu = newMenu;
         return true;
     }
@@ -155,11 +155,11 @@ public class MenuNavigator implements KeyListener {
         TopMenu menu = (TopMenu)menuContainer.objectsById.get(menuName);
         if (menu == null)
             return false;
-        ScreenRenderer friendlyRenderer = new ScreenRenderer();
-        GraphicsSurface friendlySurface = new GraphicsSurface(friendlyRenderer);
-        MenuRenderer.paintMenu(menu, friendlySurface);
-        friendlySurface.dispose();
-        friendlyRenderer.flush();
+        ScreenRenderer renderer = new ScreenRenderer();
+        GraphicsSurface surface = new GraphicsSurface(renderer);
+        MenuRenderer.paintMenu(menu, surface);
+        surface.dispose();
+        renderer.flush();
         return true;
     }
 

@@ -64,7 +64,7 @@ public class SoundFactory {
             InteractiveSoundObject obj = (InteractiveSoundObject) objIter.next();
             if (obj.isBadMove)
                 badMoveSoundId = obj.getId();
-            obj.prefetch2();
+            obj.prefetch();
         }
 
         Log.logError("", "InteractiveSoundFactory.init(): Loaded "+sounds.size()+" sounds");
@@ -101,7 +101,7 @@ public class SoundFactory {
             Iterator objIter = sounds.values().iterator();
             while (objIter.hasNext()) {
                 InteractiveSoundObject obj = (InteractiveSoundObject) objIter.next();
-                obj.close2();
+                obj.close();
             }
         }
     }

@@ -633,7 +633,7 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
             currentPlaylistId = playlistId;
             onPlaylistSelected();
             try {
-                ((Controller) JmfPlaybackController.player).prefetch();
+                JmfPlaybackController.player.prefetch();
 
                 BDLocator locator = new BDLocator(null, -1, playlistId, -1, startMarkId, null);
 
@@ -646,16 +646,16 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
                 if (popupMenu)
                     onPopupMenuRequested();
 
-                if (((Controller) JmfPlaybackController.player).getState() != Controller.Started) {
+                if (JmfPlaybackController.player.getState() != Controller.Started) {
                     JmfPlaybackController.waitForState(JmfPlaybackController.player, Controller.Prefetched);
                 }
 
                 if (startTime > 0) {
-                    ((Clock) JmfPlaybackController.player).setMediaTime(new Time(startTime));
+                    JmfPlaybackController.player.setMediaTime(new Time(startTime));
                 }
 
                 try {
-                    ((Clock)JmfPlaybackController.player).setStopTime(Clock.RESET);
+                    JmfPlaybackController.player.setStopTime(Clock.RESET);
                 } catch (StopTimeSetError e) {}
                 
                 JmfPlaybackController.onStateChanged(enable3d, graphicsPlaneOffsetValue);
@@ -726,16 +726,16 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
 		if (isShowMenuOnStart() && !menuNavigator.getMenuActive()) {
 			if (menuDelay > 0) {
 				if (skipIntroMark && loopMarks != null) {
-					long startTime = ((Clock)JmfPlaybackController.player).getMediaNanoseconds();
+					long startTime = JmfPlaybackController.player.getMediaNanoseconds();
 					long endTime = startTime + menuDelay;
-					while (((Clock)JmfPlaybackController.player).getMediaNanoseconds() < endTime && !menuNavigator.getMenuActive()) {
+					while (JmfPlaybackController.player.getMediaNanoseconds() < endTime && !menuNavigator.getMenuActive()) {
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
 						}
 					}
 				} else {
-					while (((Clock)JmfPlaybackController.player).getMediaNanoseconds() < menuDelay && !menuNavigator.getMenuActive()) {
+					while (JmfPlaybackController.player.getMediaNanoseconds() < menuDelay && !menuNavigator.getMenuActive()) {
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {

@@ -21,7 +21,6 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.Clock;
 
 import org.havi.ui.HScreen;
 import org.havi.ui.HScreenConfiguration;
@@ -254,12 +253,12 @@ public class BlackTitleState extends BDJState {
     }
     
     if ((((BDJState)this).skipIntroMark) && ( loopMarks != null ) && (super.menuDelay > 0 || menuDelayForLoop >= 0)) {
-      long mediaNanos = ((Clock)JmfPlaybackController.player).getMediaNanoseconds();
+      long mediaNanos = JmfPlaybackController.player.getMediaNanoseconds();
 
         long menuTime = (menuDelayForLoop >= 0 ? menuDelayForLoop : super.menuDelay);
         menuTime = mediaNanos + menuTime;
 
-        while (((Clock)JmfPlaybackController.player).getMediaNanoseconds() < menuTime) {          
+        while (JmfPlaybackController.player.getMediaNanoseconds() < menuTime) {          
           if (menuNavigator.getMenuActive()) {
             break;
           } else {
@@ -273,7 +272,7 @@ public class BlackTitleState extends BDJState {
       
     } else if (super.menuDelay > 0) {
             
-      while (((Clock)JmfPlaybackController.player).getMediaNanoseconds() < super.menuDelay) {
+      while (JmfPlaybackController.player.getMediaNanoseconds() < super.menuDelay) {
         if (menuNavigator.getMenuActive()) {
           break;
         } else {

@@ -18,7 +18,6 @@ import com.wb.bdj.util.FileUtil;
 import java.io.File;
 import java.util.Properties;
 
-import javax.media.Clock;
 import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.DataStarvedEvent;
@@ -130,30 +129,30 @@ public class DTPlaybackState extends HeaderTrailerState {
                         Log.logError(this, "--- start() renamed and enabled "
                                         + currentChunk.getNonPlaybackFilename());
                         if (resumeTime != null) {
-                            ((Clock) JmfPlaybackController.player).setMediaTime(resumeTime);
+                            JmfPlaybackController.player.setMediaTime(resumeTime);
                             resumeTime = null;
                         }
                         try {
-                            ((Clock) JmfPlaybackController.player).setStopTime(new Time(currentChunk.getTrailer().getRuntime()));
+                            JmfPlaybackController.player.setStopTime(new Time(currentChunk.getTrailer().getRuntime()));
                         } catch (StopTimeSetError e) {
                         }
                         JmfPlaybackController.player.start();
-                        ((Clock) JmfPlaybackController.player).setRate(1);
+                        JmfPlaybackController.player.setRate(1);
                     }
                 }
             } else {
                 Log.logError(this, "--- start() already enabled "
                                 + currentChunk.getNonPlaybackFilename());
                 if (resumeTime != null) {
-                    ((Clock) JmfPlaybackController.player).setMediaTime(resumeTime);
+                    JmfPlaybackController.player.setMediaTime(resumeTime);
                     resumeTime = null;
                 }
                 try {
-                    ((Clock) JmfPlaybackController.player).setStopTime(new Time(currentChunk.getTrailer().getRuntime()));
+                    JmfPlaybackController.player.setStopTime(new Time(currentChunk.getTrailer().getRuntime()));
                 } catch (StopTimeSetError e) {
                 }
                 JmfPlaybackController.player.start();
-                ((Clock) JmfPlaybackController.player).setRate(1);
+                JmfPlaybackController.player.setRate(1);
             }
             SmartBuffer.downloadGate.release();
             // Also enable & rename all play item subsequent chunks
@@ -253,7 +252,7 @@ public class DTPlaybackState extends HeaderTrailerState {
 
     public synchronized void skipToNextTrailer() {
         menuNavigator.setKeysEnabled(false);
-        ((Clock) JmfPlaybackController.player).stop();
+        JmfPlaybackController.player.stop();
         JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, Controller.Started);
         SmartBuffer.downloadGate.await();
         SmartBuffer.downloadGate.arm();
@@ -350,7 +349,7 @@ public class DTPlaybackState extends HeaderTrailerState {
 
     public synchronized void skipToPreviousTrailer() {
         menuNavigator.setKeysEnabled(false);
-        ((Clock) JmfPlaybackController.player).stop();
+        JmfPlaybackController.player.stop();
         JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, Controller.Started);
         SmartBuffer.downloadGate.await();
         SmartBuffer.downloadGate.arm();
@@ -588,7 +587,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         Chunk chunkToDelete = null;
         boolean clipFound = false;
         if (SmartBuffer.currentChunk != null) {
-            ((Clock) JmfPlaybackController.player).stop();
+            JmfPlaybackController.player.stop();
             chunkToDelete = SmartBuffer.currentChunk;
             File file = new File(DiscEnvironment.dtPath
                             + File.separator
@@ -684,7 +683,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         Chunk chunkToEnable = null;
 
         // Only disable, rename and delete while the player is started
-        if (((Controller) JmfPlaybackController.player).getState() == Controller.Started) {
+        if (JmfPlaybackController.player.getState() == Controller.Started) {
             if (SmartBuffer.currentChunk != null) {
                 if (SmartBuffer.currentChunk.getChunkNumber() == playit) {
                     // the chunk just played
@@ -753,7 +752,7 @@ public class DTPlaybackState extends HeaderTrailerState {
         Chunk nextChunk = chunkToEnable;
         File nextChunkFile;
         File enabledNextChunkFile;
-        while ((((Controller) JmfPlaybackController.player).getState() == Controller.Started)
+        while ((JmfPlaybackController.player.getState() == Controller.Started)
                         && ((nextChunk != null))) {
             nextChunkFile = new File(DiscEnvironment.dtPath
                             + File.separator

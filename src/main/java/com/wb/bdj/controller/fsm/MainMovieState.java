@@ -22,7 +22,6 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.Clock;
 import javax.media.ControllerEvent;
 import javax.tv.media.MediaSelectEvent;
 
@@ -169,7 +168,7 @@ public class MainMovieState extends BDJState {
     public void stop2() {
         if (!mediaEnded) {
             resumeTime = new ResumeInfo(id, getCurrentPlaylistId(),
-                                        ApplicationController.getMediaNanoseconds2(), null);
+                                        ApplicationController.getMediaNanoseconds(), null);
             resumeChapter = ApplicationController.getElapsedSeconds();
             ApplicationController.saveWbTime(resumeTime);
         }
@@ -375,7 +374,7 @@ public class MainMovieState extends BDJState {
                 else {
                     // only when past the first link mark (millis to nanos)
                     if ( linkMarks != null && linkMarks.size() > 0 ) {
-                        if ( ((Clock) JmfPlaybackController.player).getMediaNanoseconds() > ((PlaylistInfo.TimedMark) linkMarks.get(0)).timeMillis*1000000L) {
+                        if ( JmfPlaybackController.player.getMediaNanoseconds() > ((PlaylistInfo.TimedMark) linkMarks.get(0)).timeMillis*1000000L) {
                        JmfPlaybackController.playbackControl.skipToPreviousMark(2);
                         }
                     }
@@ -393,7 +392,7 @@ public class MainMovieState extends BDJState {
                 else {
                     // only when before the last link mark (millis to nanos)
                     if ( linkMarks != null && linkMarks.size() > 0 ) {
-                        if ( ((Clock) JmfPlaybackController.player).getMediaNanoseconds() < ((PlaylistInfo.TimedMark) linkMarks.get(linkMarks.size()-1)).timeMillis*1000000L) {
+                        if ( JmfPlaybackController.player.getMediaNanoseconds() < ((PlaylistInfo.TimedMark) linkMarks.get(linkMarks.size()-1)).timeMillis*1000000L) {
                             JmfPlaybackController.playbackControl.skipToNextMark(2);
                         }
                     }
@@ -466,7 +465,7 @@ public class MainMovieState extends BDJState {
                     }
                 }
 
-                featurePlaybackController.updateTimeLine(((Clock) JmfPlaybackController.player).getMediaNanoseconds(),
+                featurePlaybackController.updateTimeLine(JmfPlaybackController.player.getMediaNanoseconds(),
                                                          MainMovieState.this);
                 featurePlaybackController.updateImeMenu();
             }
