@@ -97,8 +97,8 @@ public class PendingFeatureAction implements Serializable
                 menu = ((FloatingMenu)commentaryMenu);
               }
             }
-            FeatureCommentaryAudioSubtitleMenu container = null;
-            FeatureCommentaryAudioSubtitleMenu container2 = null;
+            FeatureCommentaryAudioSubtitleMenu audioContainer = null;
+            FeatureCommentaryAudioSubtitleMenu subtitleContainer = null;
             if(button.getParent() instanceof FeatureCommentaryAudioSubtitleMenu)
             {
               if(playbackController.featureCommAudioMenu != null && playbackController.featureCommAudioMenu.length > 0)
@@ -107,7 +107,7 @@ public class PendingFeatureAction implements Serializable
                 {
                   if(playbackController.featureCommAudioMenu[j].equals(button.getParent()))
                   {
-                    container = (FeatureCommentaryAudioSubtitleMenu)button.getParent();
+                    audioContainer = (FeatureCommentaryAudioSubtitleMenu)button.getParent();
                   }
                 }
               }
@@ -117,12 +117,12 @@ public class PendingFeatureAction implements Serializable
                 {
                   if(playbackController.featureCommSubMenu[i].equals(button.getParent()))
                   {
-                    container2 = (FeatureCommentaryAudioSubtitleMenu)button.getParent();
+                    subtitleContainer = (FeatureCommentaryAudioSubtitleMenu)button.getParent();
                   }
                 }
               }
             }
-            playbackController.scheduleCommentaryConfirmation(menuContainer, this.info.audioId, this.info.subtitleId, container, container2, menu, (MainMovieState)pendingState);
+            playbackController.scheduleCommentaryConfirmation(menuContainer, this.info.audioId, this.info.subtitleId, audioContainer, subtitleContainer, menu, (MainMovieState)pendingState);
           }
         }
         BdjStateManager.getInstance().transitionTo(stateKey, stateData);

@@ -6,7 +6,6 @@ import com.wb.bdj.controller.foundation.MenuController;
 import com.wb.bdj.controller.foundation.PlayRequest;
 import com.wb.bdj.controller.foundation.GraphicsSurface;
 import com.wb.bdj.controller.foundation.ScreenRenderer;
-import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.controller.fsm.MainMovieState;
 import com.wb.bdj.controller.foundation.TimerRegistry;
 import com.wb.bdj.info.DiscEnvironment;
@@ -213,8 +212,8 @@ public class ImeEngine {
 
 	private void tick(long millis) {
 		// render PiP menu
-		if (((BDJState) mainState).isImeActive()) {
-			PipPod menu = ((BDJState) mainState).getFeaturePlaybackController() != null ? ((BDJState) mainState).getFeaturePlaybackController().pipPod : null;
+		if (mainState.isImeActive()) {
+			PipPod menu = mainState.getFeaturePlaybackController() != null ? mainState.getFeaturePlaybackController().pipPod : null;
 			if (menu != null && menu.isVisible()) {
 				menu.updateArrows();
 				ScreenRenderer renderer = new ScreenRenderer();
@@ -241,7 +240,7 @@ public class ImeEngine {
 		if (index != -1) {
 			for (int i = index; i >= startIndex; i--) {
 				OverlayElement e = elements[i];
-				if (((BDJState) mainState).isImeOn()
+				if (mainState.isImeOn()
 					&& (!isMenuNavigating() || (!(e instanceof GraphicElement) && !(e instanceof BitmapTextElement)))) {
 					// the most recent FP is not replayed while it is still current and skipping is requested
                     if (seekElement != null) {
@@ -308,8 +307,8 @@ public class ImeEngine {
 
 		if (hasPip && DiscEnvironment.profile != 0) {
 			// display PIP submenu
-			PipPod pipPod = ((BDJState) mainState).getFeaturePlaybackController() != null
-				? ((BDJState) mainState).getFeaturePlaybackController().pipPod
+			PipPod pipPod = mainState.getFeaturePlaybackController() != null
+				? mainState.getFeaturePlaybackController().pipPod
 				: null;
 			if (pipPod != null && !pipPod.isVisible()) {
 				pipPod.updateArrows();
@@ -360,8 +359,8 @@ public class ImeEngine {
 					}
 				}
 				// clear PIP submenu if visible
-				Menu menu = ((BDJState) mainState).getFeaturePlaybackController() != null
-					? ((BDJState) mainState).getFeaturePlaybackController().pipPod
+				Menu menu = mainState.getFeaturePlaybackController() != null
+					? mainState.getFeaturePlaybackController().pipPod
 					: null;
 				if (menu != null && menu.isVisible()) {
 					ScreenRenderer renderer = new ScreenRenderer();

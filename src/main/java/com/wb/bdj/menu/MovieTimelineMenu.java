@@ -303,7 +303,7 @@ public class MovieTimelineMenu extends Menu {
 
     if (runningChapterBoxTxtMenu != null) {
       int curIdx = BluRayRegisters.readPsr(5) + mainMovieState.getChapterOffset();
-      int totalIdx = mainMovieState.getTotatlChapter();
+      int totalIdx = mainMovieState.getTotalChapter();
 
       if ( (totalIdx > 0) && (curIdx > totalIdx))
         curIdx = totalIdx;

@@ -1,7 +1,6 @@
 package com.wb.bdj.network;
 
 import com.wb.xml.HttpResponse;
-import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.controller.fsm.DTPlaybackState;
 import com.wb.bdj.controller.foundation.ApplicationController;
 import com.wb.bdj.download.Chunk;
@@ -443,11 +442,11 @@ public class TrailerService extends NetworkClient
             {
                 if ( "PlaybackCompleted".equals( action ))
                 {
-                    audio = ((BDJState)mState).getGroup().currentAudio.getLanguage();
+                    audio = mState.getGroup().currentAudio.getLanguage();
                 }
                 else 
                 {
-                    audio = ((BDJState)mState).getGroup().currentAudio.getLanguage();
+                    audio = mState.getGroup().currentAudio.getLanguage();
                 }
             }
             catch (Exception e){}
@@ -456,20 +455,20 @@ public class TrailerService extends NetworkClient
             {
                 if ( "PlaybackCompleted".equals( action ))
                 {
-                    subtitle = ((BDJState)mState).getGroup().currentSub.getLanguage();
-                    isSubOn = ((BDJState)mState).getGroup().currentSub.isOn();
+                    subtitle = mState.getGroup().currentSub.getLanguage();
+                    isSubOn = mState.getGroup().currentSub.isOn();
                 }
                 else 
                 {
-                    subtitle = ((BDJState)mState).getGroup().currentSub.getLanguage();
-                    isSubOn = ((BDJState)mState).getGroup().currentSub.isOn();
+                    subtitle = mState.getGroup().currentSub.getLanguage();
+                    isSubOn = mState.getGroup().currentSub.isOn();
                 }	
             }
             catch (Exception e){}
             
-        	boolean audioChanged = ((BDJState)mState).getGroup().audioChanged;
-        	boolean subtitleChanged = ((BDJState)mState).getGroup().subtitleChanged;
-        	boolean dtSettingsChanged = ((BDJState)mState).getGroup().settingsChanged;
+        	boolean audioChanged = mState.getGroup().audioChanged;
+        	boolean subtitleChanged = mState.getGroup().subtitleChanged;
+        	boolean dtSettingsChanged = mState.getGroup().settingsChanged;
         	
         	post += "&audio="+audio+"&sub="+subtitle+"&subOn="+isSubOn+"&audioChanged="+audioChanged+"&subChanged="+subtitleChanged+"&settingsChanged="+dtSettingsChanged+"&action="+action+"&savedCountry="+ApplicationController.getCountryCode();
             

@@ -74,9 +74,9 @@ public class CTRMTinyController extends TinyController {
             if(targetCallback != null)
                 targetCallback.onExit();
             if(activeMenu != null && pActiveMenuText != null)
-                Log.logDebug(loadClass("com.wb.bdj.controller.custom.CTRMTinyController").toString(), "*** ERROR: ctrm.txt does not exist or has problem loading.");
+                Log.logDebug(CTRMTinyController.class.toString(), "*** ERROR: ctrm.txt does not exist or has problem loading.");
             else
-                Log.logDebug(loadClass("com.wb.bdj.controller.custom.CTRMTinyController").toString(), "*** ERROR: ctrmMenu and/or ctrmTextMenu is not defined for CTRMTinyController in the config file.");
+                Log.logDebug(CTRMTinyController.class.toString(), "*** ERROR: ctrmMenu and/or ctrmTextMenu is not defined for CTRMTinyController in the config file.");
         }
     }
     
@@ -540,18 +540,5 @@ public class CTRMTinyController extends TinyController {
             return;                 
         showMessage((String)ApplicationController.ctrmMessages.get(MESSAGE_7_6_2_GEOGRAPHIC_RESTRICTION), targetCallback);
         }
-
-    static Class loadClass(String class1)
-    {
-        try
-        {
-            return Class.forName(class1);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
 
 }

@@ -89,7 +89,7 @@ public class ECPlaybackTinyController extends TinyController{
 		if(DiscEnvironment.isNotDiscBound()){	// OTA mode
 			if(DiscSetInfo.isSwitchDiscNeeded(((BDJState)BdjStateManager.getInstance().mainMovieState).discName) == false){
 				ctrlr.disableKeysAndExitMenus(false, true);
-				ctrlr.transitionTo(((BDJState)BdjStateManager.getInstance().mainMovieState).getId(), null);
+				ctrlr.transitionTo(BdjStateManager.getInstance().mainMovieState.getId(), null);
 			}else{
 				DiscSetInfo.DiscSetObject currentDiscSet = DiscSetInfo.getCurrentDiscSetObject();
 				if(currentDiscSet!=null && currentDiscSet.defaultEpisode!=null){
@@ -99,7 +99,7 @@ public class ECPlaybackTinyController extends TinyController{
 			}
 		}else{ //DT mode
 			ctrlr.disableKeysAndExitMenus(false, true);
-			ctrlr.transitionTo(((BDJState)BdjStateManager.getInstance().mainMovieState).getId(), null);
+			ctrlr.transitionTo(BdjStateManager.getInstance().mainMovieState.getId(), null);
 		}		
 	}
 

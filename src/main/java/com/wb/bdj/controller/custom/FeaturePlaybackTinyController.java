@@ -174,7 +174,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * @param mc - menu controller	 
 	 */
 	public void discMenuAction(final MenuButton source, final MenuController mc){	
-		discMenuAction(source, mc, ((BDJState)BdjStateManager.getInstance().mainMovieState).getId());
+		discMenuAction(source, mc, BdjStateManager.getInstance().mainMovieState.getId());
 	}
 
 	
@@ -233,7 +233,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 					&& DiscSetInfo.isCurrentDisc(mainMMState.discName) 
 					&& !mainMMState.isMediaEnded()){
 				
-				nextStateid = ((BDJState)BdjStateManager.getInstance().mainMovieState).getId();
+				nextStateid = BdjStateManager.getInstance().mainMovieState.getId();
 				
 			}else{
 				
@@ -275,7 +275,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 			// check for resume info
 			ResumeInfo riObj = ApplicationController.getPreviousTime();
 			
-			if (!((BDJState)BdjStateManager.getInstance().mainMovieState).getGroup().played 
+			if (!BdjStateManager.getInstance().mainMovieState.getGroup().played 
 					&& riObj != null 
 					&& riObj.time > 0 
 					&& resumeMovieMenu != null ){
@@ -297,7 +297,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 */
 	public void playMovie(final MenuButton source, final MenuController mc){			
 		
-		String nextEntryState = (pendingStateId!=null && !pendingStateId.equals("")) ? pendingStateId : ((BDJState)BdjStateManager.getInstance().mainMovieState).getId();
+		String nextEntryState = (pendingStateId!=null && !pendingStateId.equals("")) ? pendingStateId : BdjStateManager.getInstance().mainMovieState.getId();
 		
 		// resume playback
 		mc.exitMenus(false);
@@ -1127,7 +1127,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * @param stream - subtitle stream number
 	 */
 	public void selectSubtitle(final MenuButton source, final MenuController mc, final String stream){
-		selectSubtitle(source, mc, stream, ((BDJState)BdjStateManager.getInstance().mainMovieState).getId());
+		selectSubtitle(source, mc, stream, BdjStateManager.getInstance().mainMovieState.getId());
 	}
 	
 	
@@ -1227,7 +1227,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * @param stream - audio stream number
 	 */
 	public void selectAudio(final MenuButton source, final MenuController mc, final String stream){
-		selectAudio(source, mc, stream, ((BDJState)BdjStateManager.getInstance().mainMovieState).getId());
+		selectAudio(source, mc, stream, BdjStateManager.getInstance().mainMovieState.getId());
 	}
 	
 	
@@ -1313,7 +1313,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * @param mc - menuController
 	 */
 	public void turnoffSubtitle(final MenuButton source, final MenuController mc){		
-		turnoffSubtitle(source, mc, ((BDJState)BdjStateManager.getInstance().mainMovieState).getId());
+		turnoffSubtitle(source, mc, BdjStateManager.getInstance().mainMovieState.getId());
 	}
 	
 	
@@ -1452,7 +1452,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * @param stream - audio stream number	
 	 */
 	public void selectCommentaryAudio(final MenuButton source, final MenuController mc, final String stream){		
-		selectCommentaryAudio(source, mc, stream, ((BDJState)BdjStateManager.getInstance().mainMovieState).getId());
+		selectCommentaryAudio(source, mc, stream, BdjStateManager.getInstance().mainMovieState.getId());
 	}
 	
 	/**
@@ -1503,7 +1503,7 @@ public class FeaturePlaybackTinyController extends TinyController{
 	 * 	 
 	 */
 	public void selectCommentaryAudioSubtitle(final MenuButton source, final MenuController mc, final String audioStream, final String subtitleStream){
-		selectCommentaryAudioSubtitle(source, mc, audioStream, subtitleStream, ((BDJState)BdjStateManager.getInstance().mainMovieState).getId());
+		selectCommentaryAudioSubtitle(source, mc, audioStream, subtitleStream, BdjStateManager.getInstance().mainMovieState.getId());
 	}
 	
 	

@@ -446,7 +446,7 @@ public class ApplicationController
 		}
 		
 		try {
-			JmfPlaybackController.initPlaylist((String)((BDJState)BdjStateManager.getInstance().blackTitleState).getPlaylistIds().get(0));
+			JmfPlaybackController.initPlaylist((String)BdjStateManager.getInstance().blackTitleState.getPlaylistIds().get(0));
 		}
 		catch (Exception e) {
 			Log.logError("", "ERROR in ApplicationController.initPlayer(): JMFPlaybackController.init()");
@@ -867,11 +867,11 @@ public class ApplicationController
 	public static void switchTitle(int titleId, ServiceContextListener childListener)
 	{
 		BdjStateManager stateController = BdjStateManager.getInstance();
-		stateController.transitionTo(((BDJState)stateController.anotherAppState).getId(), null);
+		stateController.transitionTo(stateController.anotherAppState.getId(), null);
 
 		BDJState state = BdjStateManager.getInstance().getCurrentState();
 		if (state != null)
-			state.stop2();
+			state.stop();
 		
 		// save state
 		AppSave.saveToFile();

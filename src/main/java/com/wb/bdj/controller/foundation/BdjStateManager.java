@@ -424,7 +424,7 @@ public class BdjStateManager implements ServiceContextListener {
 					ApplicationController.scene.removeKeyListener(currentState.getEasterEggKeyListener());
 				}
 
-				currentState.stop2();
+				currentState.stop();
 				((SubtitlingLanguageControl) JmfPlaybackController.subtitlingControl).setSubtitling(false);
 				JmfPlaybackController.player.stop();
 				JmfPlaybackController.waitForStateChange(JmfPlaybackController.player, 600);

@@ -339,7 +339,7 @@ public class LanguageDefaults {
     }
 
     public static void loadMainMovieSetting(MainMovieState mainMovieState) {
-        ContentGroup group = ((BDJState) mainMovieState).getGroup();
+        ContentGroup group = mainMovieState.getGroup();
         LanguageStreamObject productionAudio = null;
         LanguageStreamObject productionSub = null;
         LanguageStreamObject productionCommentary = null;
@@ -352,7 +352,7 @@ public class LanguageDefaults {
                         = LanguageStreamFactory.
                         selectMatchingStream(((BDJState) mainMovieState).
                                 getCurrentPlaylistId(),
-                                ((BDJState) mainMovieState).getFeatureAudio());
+                                mainMovieState.getFeatureAudio());
                 if (productionAudio == null) {
                     productionAudio
                             = LanguageStreamFactory.
@@ -363,12 +363,12 @@ public class LanguageDefaults {
                         = LanguageStreamFactory.
                         selectMatchingStream(((BDJState) mainMovieState).
                                 getCurrentPlaylistId(),
-                                ((BDJState) mainMovieState).getFeatureSub());
+                                mainMovieState.getFeatureSub());
                 if (productionSub == null) {
                     productionSub
                             = findStreamObject(((BDJState) mainMovieState).
                                     getCurrentPlaylistId(),
-                                    ((BDJState) mainMovieState).isImeActive());
+                                    mainMovieState.isImeActive());
                 }
             } else {
                 productionAudio
@@ -389,10 +389,10 @@ public class LanguageDefaults {
                     productionSub
                             = findStreamObject(((BDJState) mainMovieState).
                                     getCurrentPlaylistId(),
-                                    ((BDJState) mainMovieState).isImeActive());
+                                    mainMovieState.isImeActive());
                 }
             }
-            if (((BDJState) mainMovieState).isImeActive() && group.imeSettingsChanged) {
+            if (mainMovieState.isImeActive() && group.imeSettingsChanged) {
                 productionCommentary
                         = LanguageStreamFactory.
                         selectMatchingStream(((BDJState) mainMovieState).
@@ -442,15 +442,15 @@ public class LanguageDefaults {
                 featureCommentarySub = new LanguageStreamObject(group.type15Sub);
             }
         }
-        ((BDJState) mainMovieState).getFeatureAudio().
+        mainMovieState.getFeatureAudio().
                 copyFrom(productionAudio);
-        if (!((BDJState) mainMovieState).isImeActive()
+        if (!mainMovieState.isImeActive()
                 && featureSub != null) {
             group.currentAudio.copyFrom(featureSub);
         } else {
             group.currentAudio.copyFrom(productionAudio);
         }
-        if (((BDJState) mainMovieState).isImeActive()) {
+        if (mainMovieState.isImeActive()) {
             if (!group.imeSettingsChanged) {
                 productionCommentary
                         = LanguageStreamFactory.
@@ -479,16 +479,16 @@ public class LanguageDefaults {
                 group.currentSub.copyFrom(featureForcedSub);
             } else if (featureSub != null) {
                 group.currentSub.copyFrom(productionSub);
-                ((BDJState) mainMovieState).getFeatureSub().
+                mainMovieState.getFeatureSub().
                         copyFrom(productionSub);
             } else {
                 group.currentSub.copyFrom(productionSub);
-                ((BDJState) mainMovieState).getFeatureSub().
+                mainMovieState.getFeatureSub().
                         copyFrom(productionSub);
             }
         }
         updateSubtitleSetting(mainMovieState);
-        Log.logError("", "<<" + ((BDJState) mainMovieState).getId()
+        Log.logError("", "<<" + mainMovieState.getId()
                 + ":loadMainMovieSetting>> audio" + group.currentAudio.toString()
                 + " subtitle" + group.currentSub.toString());
     }
@@ -501,19 +501,19 @@ public class LanguageDefaults {
                     = LanguageStreamFactory.
                     selectSubtitleForAudio(((BDJState) mainMovieState).
                             getCurrentPlaylistId(),
-                            ((BDJState) mainMovieState).getFeatureAudio(),
-                            ((BDJState) mainMovieState).isImeActive());
+                            mainMovieState.getFeatureAudio(),
+                            mainMovieState.isImeActive());
             if (productionSub != null) {
-                if (!((BDJState) mainMovieState).isImeActive()) {
-                    ((BDJState) mainMovieState).getFeatureSub().setOn(false);
+                if (!mainMovieState.isImeActive()) {
+                    mainMovieState.getFeatureSub().setOn(false);
                     group.baselineSub.setOn(false);
                 } else {
                     group.imeSub.copyFrom(productionSub);
                 }
                 group.currentSub.copyFrom(productionSub);
-            } else if (!((BDJState) mainMovieState).isImeActive()) {
-                ((BDJState) mainMovieState).getFeatureSub().setOn(false);
-                group.currentSub.copyFrom(((BDJState) mainMovieState).getFeatureSub());
+            } else if (!mainMovieState.isImeActive()) {
+                mainMovieState.getFeatureSub().setOn(false);
+                group.currentSub.copyFrom(mainMovieState.getFeatureSub());
             } else {
                 productionSub = null;
                 if (ApplicationController.appConfig.forcePipProductionSub
@@ -523,9 +523,9 @@ public class LanguageDefaults {
                             = LanguageStreamFactory.
                             selectSubtitleStream(((BDJState) mainMovieState).
                                     getCurrentPlaylistId(),
-                                    ((BDJState) mainMovieState).getFeatureAudio().
+                                    mainMovieState.getFeatureAudio().
                                     getLanguage(),
-                                    ((BDJState) mainMovieState).getFeatureAudio().
+                                    mainMovieState.getFeatureAudio().
                                     getLocale(), true);
                     if (productionSub != null) {
                         productionSub.setOn(true);
@@ -538,9 +538,9 @@ public class LanguageDefaults {
                             = LanguageStreamFactory.
                             selectSubtitleStream(((BDJState) mainMovieState).
                                     getCurrentPlaylistId(),
-                                    ((BDJState) mainMovieState).getFeatureSub().
+                                    mainMovieState.getFeatureSub().
                                     getLanguage(),
-                                    ((BDJState) mainMovieState).getFeatureSub().
+                                    mainMovieState.getFeatureSub().
                                     getLocale(), true);
                     if (productionSub != null) {
                         productionSub.setOn(false);
@@ -568,17 +568,17 @@ public class LanguageDefaults {
             group.currentAudio.copyFrom(productionAudio);
             if (group.currentAudio.isType1()) {
                 group.baselineAudio.copyFrom(group.currentAudio);
-                ((BDJState) mainMovieState).getFeatureAudio().
+                mainMovieState.getFeatureAudio().
                         copyFrom(group.currentAudio);
                 if (group.type2Audio != null
-                        && !((BDJState) mainMovieState).isImeActive()) {
+                        && !mainMovieState.isImeActive()) {
                     group.type2Audio = null;
                     group.type12Sub = null;
-                    group.currentSub.copyFrom(((BDJState) mainMovieState).getFeatureSub());
+                    group.currentSub.copyFrom(mainMovieState.getFeatureSub());
                 }
                 updateSubtitleSetting(mainMovieState);
             } else if (group.currentAudio.isType2()
-                    && !((BDJState) mainMovieState).isImeActive()) {
+                    && !mainMovieState.isImeActive()) {
                 if (group.type2Audio != null) {
                     group.type2Audio.copyFrom(group.currentAudio);
                 } else {
@@ -602,14 +602,14 @@ public class LanguageDefaults {
             if (group.audioChanged) {
                 group.currentAudio.copyFrom(productionAudio);
                 if (group.currentAudio.isType1()) {
-                    ((BDJState) mainMovieState).getFeatureAudio().copyFrom(group.currentAudio);
+                    mainMovieState.getFeatureAudio().copyFrom(group.currentAudio);
                     group.baselineAudio.copyFrom(group.currentAudio);
                     if (group.type2Audio != null
-                            && !((BDJState) mainMovieState).isImeActive()) {
+                            && !mainMovieState.isImeActive()) {
                         group.type2Audio = null;
                     }
                 } else if (group.currentAudio.isType2()
-                        && !((BDJState) mainMovieState).isImeActive()) {
+                        && !mainMovieState.isImeActive()) {
                     if (group.type2Audio != null) {
                         group.type2Audio.copyFrom(group.currentAudio);
                     } else {
@@ -630,14 +630,14 @@ public class LanguageDefaults {
                 findSubtitleStream(((BDJState) mainMovieState).
                         getCurrentPlaylistId(), streamNum);
         if (productionSub != null || streamNum == 0) {
-            ContentGroup group = ((BDJState) mainMovieState).getGroup();
+            ContentGroup group = mainMovieState.getGroup();
             group.subtitleChanged = (streamNum == 0 && group.currentSub.isOn() && !group.currentSub.isType13())
                     || (streamNum > 0 && !group.currentSub.isOn())
                     || (group.currentSub.isOn() && group.currentSub.getStreamNum() != streamNum);
             if (!group.settingsChanged) {
-                group.settingsChanged = (!((BDJState) mainMovieState).isImeActive() && group.subtitleChanged);
+                group.settingsChanged = (!mainMovieState.isImeActive() && group.subtitleChanged);
             }
-            if (((BDJState) mainMovieState).isImeActive()) {
+            if (mainMovieState.isImeActive()) {
                 group.imeSubtitleChanged = (streamNum == 0 && group.imeSub.isOn() && !group.imeSub.isType17())
                         || (streamNum > 0 && !group.imeSub.isOn())
                         || (group.imeSub.isOn() && group.imeSub.getStreamNum() != streamNum);
@@ -650,12 +650,12 @@ public class LanguageDefaults {
                 group.currentSub.copyFrom(productionSub);
                 if (group.currentSub.isType11() || group.currentSub.isType14()) {
                     group.baselineSub.copyFrom(group.currentSub);
-                    ((BDJState) mainMovieState).getFeatureSub().
+                    mainMovieState.getFeatureSub().
                             copyFrom(group.currentSub);
                     group.type12Sub = null;
                     group.type15Sub = null;
                 } else if (group.currentSub.isType12()
-                        && !((BDJState) mainMovieState).isImeActive()) {
+                        && !mainMovieState.isImeActive()) {
                     group.type15Sub = null;
                     if (group.type12Sub == null) {
                         group.type12Sub = new LanguageStreamObject(group.currentSub);
@@ -677,7 +677,7 @@ public class LanguageDefaults {
                     }
                 }
             } else {
-                if (!((BDJState) mainMovieState).isImeActive()) {
+                if (!mainMovieState.isImeActive()) {
                     group.baselineSub.setOn(false);
                 }
                 group.currentSub.setOn(false);
@@ -695,27 +695,27 @@ public class LanguageDefaults {
                 findSubtitleStream(((BDJState) mainMovieState).
                         getCurrentPlaylistId(), streamNum);
         if (productionSub != null || streamNum == 0) {
-            ContentGroup group = ((BDJState) mainMovieState).getGroup();
+            ContentGroup group = mainMovieState.getGroup();
             group.subtitleChanged = (streamNum == 0 && group.currentSub.isOn())
                     || (streamNum > 0 && !group.currentSub.isOn())
                     || (group.currentSub.isOn() && group.currentSub.getStreamNum() != streamNum);
             if (!group.settingsChanged) {
-                group.settingsChanged = (!((BDJState) mainMovieState).isImeActive() && group.subtitleChanged);
+                group.settingsChanged = (!mainMovieState.isImeActive() && group.subtitleChanged);
             }
-            if (((BDJState) mainMovieState).isImeActive()) {
+            if (mainMovieState.isImeActive()) {
                 group.imeSubtitleChanged = group.subtitleChanged;
                 if (!group.imeSettingsChanged) {
                     group.imeSettingsChanged = group.imeSubtitleChanged;
                 }
             }
-            if ((!((BDJState) mainMovieState).isImeActive() && group.subtitleChanged)
-                    || (((BDJState) mainMovieState).isImeActive() && group.imeSubtitleChanged)) {
+            if ((!mainMovieState.isImeActive() && group.subtitleChanged)
+                    || (mainMovieState.isImeActive() && group.imeSubtitleChanged)) {
                 if (streamNum > 0) {
                     productionSub.setOn(true);
                     group.currentSub.copyFrom(productionSub);
                     if (group.currentSub.isType11() || group.currentSub.isType14()) {
                         group.baselineSub.copyFrom(group.currentSub);
-                        ((BDJState) mainMovieState).getFeatureSub().
+                        mainMovieState.getFeatureSub().
                                 copyFrom(group.currentSub);
                         group.type12Sub = null;
                         group.type15Sub = null;
@@ -744,16 +744,16 @@ public class LanguageDefaults {
                                 = LanguageStreamFactory.
                                 selectSubtitleForAudio(((BDJState) mainMovieState).
                                         getCurrentPlaylistId(), group.currentAudio,
-                                        ((BDJState) mainMovieState).isImeActive());
+                                        mainMovieState.isImeActive());
                         if (!group.currentSub.equals(productionProductionSub)) {
                             // Selected stream differs from the audio's default subtitle
                             group.baselineSub.copyFrom(group.currentSub);
-                            ((BDJState) mainMovieState).getFeatureSub().
+                            mainMovieState.getFeatureSub().
                                     copyFrom(group.currentSub);
                             group.type12Sub = null;
                             group.type15Sub = null;
                         } else {
-                            ((BDJState) mainMovieState).getFeatureSub().
+                            mainMovieState.getFeatureSub().
                                     setOn(false);
                             group.baselineSub.setOn(false);
                         }
@@ -783,7 +783,7 @@ public class LanguageDefaults {
                                     selectSubtitleForAudio(((BDJState) mainMovieState).
                                             getCurrentPlaylistId(),
                                             group.currentAudio,
-                                            ((BDJState) mainMovieState).isImeActive());
+                                            mainMovieState.isImeActive());
                             if (!group.currentSub.equals(productionProductionProductionSub)) {
                                 // Switched-off stream differs from the audio's default subtitle
                                 blnUpdateSubtitle = true;
@@ -794,7 +794,7 @@ public class LanguageDefaults {
                                     selectSubtitleForAudio(((BDJState) mainMovieState).
                                             getCurrentPlaylistId(),
                                             group.currentAudio,
-                                            ((BDJState) mainMovieState).isImeActive());
+                                            mainMovieState.isImeActive());
                             if (!group.currentSub.equals(productionProductionProductionSub)) {
                                 // Switched-off stream differs from the audio's default subtitle
                                 blnUpdateSubtitle = true;
@@ -804,8 +804,8 @@ public class LanguageDefaults {
                         }
                         if (blnUpdateSubtitle) {
 
-                            if (!((BDJState) mainMovieState).isImeActive()) {
-                                ((BDJState) mainMovieState).getFeatureSub().
+                            if (!mainMovieState.isImeActive()) {
+                                mainMovieState.getFeatureSub().
                                         setOn(false);
                                 group.baselineSub.setOn(false);
                                 group.currentSub.copyFrom(((BDJState) mainMovieState).
@@ -827,7 +827,7 @@ public class LanguageDefaults {
     }
 
     public static void applyMenuStreams(MainMovieState mainMovieState) {
-        if (!((BDJState) mainMovieState).getMenuNavigator().getMenuActive()) {
+        if (!mainMovieState.getMenuNavigator().getMenuActive()) {
             mainMovieState.onDisplayChanged(JmfPlaybackController.
                     audioControl.getCurrentStreamNumber());
             mainMovieState.onAudioChanged(
@@ -847,7 +847,7 @@ public class LanguageDefaults {
     }
 
     public static void loadECSetting(ECState ecState) {
-        ContentGroup group = ((BDJState) ecState).getGroup();
+        ContentGroup group = ecState.getGroup();
         ContentGroup mainGroup = ((BDJState) BdjStateManager.
                 getInstance().mainMovieState).getGroup();
         if (!group.settingsChanged) {
@@ -884,35 +884,35 @@ public class LanguageDefaults {
             }
             LanguageStreamObject productionAudio = null;
             LanguageStreamObject productionSub = null;
-            if (((BDJState) ecState).getFeatureAudio() == null) {
+            if (ecState.getFeatureAudio() == null) {
                 LanguageStreamObject productionCommentary;
                 if (group.type2Audio != null
                         && (productionCommentary
                         = LanguageStreamFactory.
                         selectCommentaryStream(((BDJState) ecState).
                                 getCurrentPlaylistId(), group.type2Audio)) != null) {
-                    ((BDJState) ecState).setFeatureAudio(new LanguageStreamObject(
+                    ecState.setFeatureAudio(new LanguageStreamObject(
                             productionCommentary));
                     group.type12Sub = LanguageStreamFactory.
                             selectSubtitleCommentary(((BDJState) ecState).
                                     getCurrentPlaylistId(), group.type12Sub);
                     if (group.type12Sub != null) {
-                        ((BDJState) ecState).setFeatureSub(new LanguageStreamObject(
+                        ecState.setFeatureSub(new LanguageStreamObject(
                                 group.type12Sub));
                     } else {
-                        ((BDJState) ecState).setFeatureSub(new LanguageStreamObject(
+                        ecState.setFeatureSub(new LanguageStreamObject(
                                 group.baselineSub));
-                        ((BDJState) ecState).getFeatureSub().setOn(false);
+                        ecState.getFeatureSub().setOn(false);
                     }
                 } else {
                     productionAudio = LanguageStreamFactory.
                             selectAudioStream(((BDJState) ecState).
                                     getCurrentPlaylistId(), group.baselineAudio);
                     if (productionAudio != null) {
-                        ((BDJState) ecState).setFeatureAudio(
+                        ecState.setFeatureAudio(
                                 new LanguageStreamObject(productionAudio));
                         // No subtitle chosen yet
-                        if (((BDJState) ecState).getFeatureSub() == null) {
+                        if (ecState.getFeatureSub() == null) {
                             productionSub = LanguageStreamFactory.
                                     selectSubtitleProduction(((BDJState) ecState).
                                             getCurrentPlaylistId(),
@@ -921,7 +921,7 @@ public class LanguageDefaults {
                                 if ((group.baselineSub.isType11() || group.baselineSub.isType14())
                                         && group.baselineSub.isOn()) {
                                     if (ecState instanceof HeaderTrailerState
-                                            && ((BDJState) ecState).getFeatureAudio().
+                                            && ecState.getFeatureAudio().
                                             getLanguage().equals(
                                                     productionSub.getLanguage())) {
                                         productionSub.setOn(false);
@@ -934,12 +934,12 @@ public class LanguageDefaults {
                             }
                         }
                     } else {
-                        ((BDJState) ecState).setFeatureAudio(
+                        ecState.setFeatureAudio(
                                 LanguageStreamFactory.
                                 findAudioStream(((BDJState) ecState).
                                 getCurrentPlaylistId(), 1));
                         // No subtitle chosen yet
-                        if (((BDJState) ecState).getFeatureSub() == null) {
+                        if (ecState.getFeatureSub() == null) {
                             productionSub = LanguageStreamFactory.
                                     selectSubtitleProduction(((BDJState) ecState).
                                             getCurrentPlaylistId(),
@@ -962,7 +962,7 @@ public class LanguageDefaults {
                                                 group.baselineSub);
                                 if (productionSub != null && group.baselineSub.isOn()) {
                                     if (ecState instanceof HeaderTrailerState
-                                            && ((BDJState) ecState).getFeatureAudio().
+                                            && ecState.getFeatureAudio().
                                             getLanguage().equals(
                                                     productionSub.getLanguage())) {
                                         productionSub.setOn(false);
@@ -974,22 +974,22 @@ public class LanguageDefaults {
                         }
                     }
                     if (productionSub != null) {
-                        ((BDJState) ecState).setFeatureSub(
+                        ecState.setFeatureSub(
                                 new LanguageStreamObject(productionSub));
                     } else {
-                        ((BDJState) ecState).setFeatureSub(
+                        ecState.setFeatureSub(
                                 findStreamObject(((BDJState) ecState).
                                 getCurrentPlaylistId(),
-                                ((BDJState) ecState).isImeActive()));
+                                ecState.isImeActive()));
                     }
                 }
             }
-            group.baselineAudio.copyFrom(((BDJState) ecState).getFeatureAudio());
-            group.baselineSub.copyFrom(((BDJState) ecState).getFeatureSub());
+            group.baselineAudio.copyFrom(ecState.getFeatureAudio());
+            group.baselineSub.copyFrom(ecState.getFeatureSub());
             group.currentAudio
-                    = new LanguageStreamObject(((BDJState) ecState).getFeatureAudio());
+                    = new LanguageStreamObject(ecState.getFeatureAudio());
             group.currentSub
-                    = new LanguageStreamObject(((BDJState) ecState).getFeatureSub());
+                    = new LanguageStreamObject(ecState.getFeatureSub());
         } else {
             LanguageStreamObject productionAudio = null;
             LanguageStreamObject productionSub = null;
@@ -998,8 +998,8 @@ public class LanguageDefaults {
                         = LanguageStreamFactory.
                         selectCommentaryStream(((BDJState) ecState).
                                 getCurrentPlaylistId(), group.type2Audio);
-            } else if (((BDJState) ecState).getFeatureAudio() != null) {
-                productionAudio = ((BDJState) ecState).getFeatureAudio();
+            } else if (ecState.getFeatureAudio() != null) {
+                productionAudio = ecState.getFeatureAudio();
             } else {
                 productionAudio
                         = LanguageStreamFactory.
@@ -1017,8 +1017,8 @@ public class LanguageDefaults {
                         selectSubtitleCommentary(((BDJState) ecState).
                                 getCurrentPlaylistId(), group.type12Sub);
             } else {
-                if (((BDJState) ecState).getFeatureSub() != null) {
-                    productionSub = ((BDJState) ecState).getFeatureSub();
+                if (ecState.getFeatureSub() != null) {
+                    productionSub = ecState.getFeatureSub();
                 } else {
                     productionSub
                             = LanguageStreamFactory.
@@ -1034,14 +1034,14 @@ public class LanguageDefaults {
                 }
             }
             if (productionAudio != null) {
-                ((BDJState) ecState).setFeatureAudio(
+                ecState.setFeatureAudio(
                         new LanguageStreamObject(productionAudio));
                 group.currentAudio = new LanguageStreamObject(productionAudio);
             } else {
                 group.currentAudio = null;
             }
             if (productionSub != null) {
-                ((BDJState) ecState).setFeatureSub(
+                ecState.setFeatureSub(
                         new LanguageStreamObject(productionSub));
                 group.currentSub = new LanguageStreamObject(productionSub);
             } else {
@@ -1050,11 +1050,11 @@ public class LanguageDefaults {
         }
         if (group.currentAudio != null && group.currentSub != null) {
             applyForcedSubtitle(group.currentSub,
-                    ((BDJState) ecState).getCurrentPlaylistId(),
-                    group.currentAudio, ((BDJState) ecState).isImeActive(), false);
+                    ecState.getCurrentPlaylistId(),
+                    group.currentAudio, ecState.isImeActive(), false);
         }
         Log.logError("",
-                "<<" + ((BDJState) ecState).getId()
+                "<<" + ecState.getId()
                 + ":loadECSetting>> audio"
                 + (group.currentAudio != null ? group.currentAudio.toString() : "")
                 + " subtitle"
@@ -1073,7 +1073,7 @@ public class LanguageDefaults {
             }
             if (group.audioChanged) {
                 group.baselineAudio.copyFrom(productionAudio);
-                ((BDJState) ecState).getFeatureAudio().
+                ecState.getFeatureAudio().
                         copyFrom(productionAudio);
                 group.currentAudio.copyFrom(productionAudio);
                 group.type2Audio = null;
@@ -1084,17 +1084,17 @@ public class LanguageDefaults {
     public static void setECSubtitle(ECState ecState, int streamNum) {
         LanguageStreamObject productionSub
                 = LanguageStreamFactory.
-                findSubtitleStream(((BDJState) ecState).getCurrentPlaylistId(),
+                findSubtitleStream(ecState.getCurrentPlaylistId(),
                         streamNum);
-        ContentGroup group = ((BDJState) ecState).getGroup();
+        ContentGroup group = ecState.getGroup();
         if (group.currentSub != null && (productionSub != null || streamNum == 0)) {
             group.subtitleChanged = (streamNum == 0 && group.currentSub.isOn())
                     || (streamNum > 0 && !group.currentSub.isOn())
                     || (group.currentSub.isOn() && group.currentSub.getStreamNum() != streamNum);
             if (!group.settingsChanged) {
-                group.settingsChanged = (!((BDJState) ecState).isImeActive() && group.subtitleChanged);
+                group.settingsChanged = (!ecState.isImeActive() && group.subtitleChanged);
             }
-            if (((BDJState) ecState).isImeActive()) {
+            if (ecState.isImeActive()) {
                 group.imeSubtitleChanged = (streamNum == 0 && group.imeSub.isOn())
                         || (streamNum > 0 && !group.imeSub.isOn())
                         || (group.imeSub.isOn() && group.imeSub.getStreamNum() != streamNum);
@@ -1108,7 +1108,7 @@ public class LanguageDefaults {
                     group.currentSub.copyFrom(productionSub);
                     if (group.currentSub.isType11() || group.currentSub.isType14()) {
                         group.baselineSub.copyFrom(productionSub);
-                        ((BDJState) ecState).getFeatureSub().
+                        ecState.getFeatureSub().
                                 copyFrom(productionSub);
                     } else if (group.currentSub.isType13()) {
                         LanguageStreamObject ecProductionSub
@@ -1116,15 +1116,15 @@ public class LanguageDefaults {
                                 selectSubtitleForAudio(((BDJState) ecState).
                                         getCurrentPlaylistId(),
                                         group.currentAudio,
-                                        ((BDJState) ecState).isImeActive());
+                                        ecState.isImeActive());
                         if (!group.currentSub.equals(ecProductionSub)) {
                             // Selected stream differs from the audio's default subtitle
                             group.baselineSub.copyFrom(productionSub);
-                            ((BDJState) ecState).getFeatureSub().
+                            ecState.getFeatureSub().
                                     copyFrom(productionSub);
                         } else {
                             group.baselineSub.setOn(false);
-                            ((BDJState) ecState).getFeatureSub().
+                            ecState.getFeatureSub().
                                     setOn(false);
                         }
                     }
@@ -1133,7 +1133,7 @@ public class LanguageDefaults {
                             = findStreamObject(((BDJState) ecState).
                                     getCurrentPlaylistId(), false);
                     group.baselineSub.copyFrom(productionSub);
-                    ((BDJState) ecState).getFeatureSub().
+                    ecState.getFeatureSub().
                             copyFrom(productionSub);
                     group.currentSub.copyFrom(productionSub);
                 }
@@ -1143,9 +1143,9 @@ public class LanguageDefaults {
     }
 
     public static void saveECSetting(ECState ecState) {
-        ContentGroup group = ((BDJState) ecState).getGroup();
-        if ((((BDJState) ecState).getFeatureAudio() != null
-                && ((BDJState) ecState).getFeatureSub() != null)) {
+        ContentGroup group = ecState.getGroup();
+        if ((ecState.getFeatureAudio() != null
+                && ecState.getFeatureSub() != null)) {
             int audioNumber = JmfPlaybackController.audioControl.
                     getCurrentStreamNumber();
             if (group.currentAudio != null) {
@@ -1155,13 +1155,13 @@ public class LanguageDefaults {
             if (group.currentSub != null || subtitleNumber > 0) {
                 setECSubtitle(ecState, subtitleNumber);
             }
-            Log.logError("", "<<" + ((BDJState) ecState).getId()
+            Log.logError("", "<<" + ecState.getId()
                     + ":saveECSetting>> settingsChanged = " + group.settingsChanged);
-            Log.logError("", "<<" + ((BDJState) ecState).getId()
+            Log.logError("", "<<" + ecState.getId()
                     + ":saveECSetting>> audio" + group.baselineAudio.toString()
                     + " subtitle" + group.baselineSub.toString());
-            ((BDJState) ecState).setFeatureAudio(null);
-            ((BDJState) ecState).setFeatureSub(null);
+            ecState.setFeatureAudio(null);
+            ecState.setFeatureSub(null);
             group.currentAudio = null;
             group.currentSub = null;
         }
@@ -1201,15 +1201,15 @@ public class LanguageDefaults {
     }
 
     public static void loadImeIntroSetting(ECState ecState) {
-        ContentGroup group = ((BDJState) ecState).getGroup();
+        ContentGroup group = ecState.getGroup();
         ContentGroup mainGroup
                 = ((BDJState) ecState).nextState.getGroup();
         if (!group.settingsChanged && !mainGroup.imeSettingsChanged) {
             LanguageStreamObject productionAudio
                     = LanguageStreamFactory.
-                    findAudioStream(((BDJState) ecState).getCurrentPlaylistId(), 1);
+                    findAudioStream(ecState.getCurrentPlaylistId(), 1);
             if (productionAudio != null) {
-                ((BDJState) ecState).setFeatureAudio(productionAudio);
+                ecState.setFeatureAudio(productionAudio);
             }
             LanguageStreamObject productionSub = null;
             if (ecState instanceof FocusPointState) {
@@ -1225,7 +1225,7 @@ public class LanguageDefaults {
                 }
             } else if (ecState instanceof ImeIntroState) {
                 productionSub = LanguageStreamFactory.
-                        selectSubtitleStream(((BDJState) ecState).getCurrentPlaylistId(),
+                        selectSubtitleStream(ecState.getCurrentPlaylistId(),
                                 mainGroup.baselineSub.getLanguage(),
                                 mainGroup.baselineSub.getLocale(), false);
                 if (productionSub != null) {
@@ -1235,24 +1235,24 @@ public class LanguageDefaults {
                             getCurrentPlaylistId(), false);
                 }
                 applyForcedSubtitle(productionSub,
-                        ((BDJState) ecState).getCurrentPlaylistId(),
+                        ecState.getCurrentPlaylistId(),
                         ((BDJState) ecState).nextState.getFeatureAudio(),
                         false,
                         true);
             }
-            ((BDJState) ecState).setFeatureSub(productionSub);
+            ecState.setFeatureSub(productionSub);
         } else {
             mainGroup.imeSettingsChanged = true;
             group.settingsChanged = true;
             LanguageStreamObject productionAudio
                     = LanguageStreamFactory.
-                    findAudioStream(((BDJState) ecState).getCurrentPlaylistId(), 1);
+                    findAudioStream(ecState.getCurrentPlaylistId(), 1);
             if (productionAudio != null) {
-                ((BDJState) ecState).setFeatureAudio(productionAudio);
+                ecState.setFeatureAudio(productionAudio);
             }
             LanguageStreamObject productionSub
                     = LanguageStreamFactory.
-                    selectSubtitleStream(((BDJState) ecState).getCurrentPlaylistId(),
+                    selectSubtitleStream(ecState.getCurrentPlaylistId(),
                             mainGroup.imeSub.getLanguage(),
                             mainGroup.imeSub.getLocale(),
                             false);
@@ -1264,30 +1264,30 @@ public class LanguageDefaults {
                         getCurrentPlaylistId(), false);
             }
             applyForcedSubtitle(productionSub,
-                    ((BDJState) ecState).getCurrentPlaylistId(),
+                    ecState.getCurrentPlaylistId(),
                     ((BDJState) ecState).nextState.getFeatureAudio(),
                     false,
                     true);
-            ((BDJState) ecState).setFeatureSub(productionSub);
+            ecState.setFeatureSub(productionSub);
         }
         if (group.baselineAudio == null) {
             group.baselineAudio = new LanguageStreamObject(
-                    ((BDJState) ecState).getFeatureAudio());
+                    ecState.getFeatureAudio());
         } else {
-            group.baselineAudio.copyFrom(((BDJState) ecState).getFeatureAudio());
+            group.baselineAudio.copyFrom(ecState.getFeatureAudio());
         }
         if (group.baselineSub == null) {
             group.baselineSub = new LanguageStreamObject(
-                    ((BDJState) ecState).getFeatureSub());
+                    ecState.getFeatureSub());
         } else {
-            group.baselineSub.copyFrom(((BDJState) ecState).getFeatureSub());
+            group.baselineSub.copyFrom(ecState.getFeatureSub());
         }
         group.currentAudio = new LanguageStreamObject(
-                ((BDJState) ecState).getFeatureAudio());
+                ecState.getFeatureAudio());
         group.currentSub = new LanguageStreamObject(
-                ((BDJState) ecState).getFeatureSub());
+                ecState.getFeatureSub());
         Log.logError("",
-                "<<" + ((BDJState) ecState).getId()
+                "<<" + ecState.getId()
                 + ":loadImeIntroSetting>> audio"
                 + (group.currentAudio != null ? group.currentAudio.toString() : "")
                 + " subtitle"
@@ -1295,9 +1295,9 @@ public class LanguageDefaults {
     }
 
     public static void saveInFeatureECSetting(ECState ecState) {
-        ContentGroup group = ((BDJState) ecState).getGroup();
-        if ((((BDJState) ecState).getFeatureAudio() != null
-                && ((BDJState) ecState).getFeatureSub() != null)) {
+        ContentGroup group = ecState.getGroup();
+        if ((ecState.getFeatureAudio() != null
+                && ecState.getFeatureSub() != null)) {
             int audioNumber
                     = JmfPlaybackController.audioControl.getCurrentStreamNumber();
             if (group.currentAudio != null) {
@@ -1316,11 +1316,11 @@ public class LanguageDefaults {
                             = LanguageStreamFactory.
                             selectSubtitleStream(((BDJState) ecState).
                                     nextState.getCurrentPlaylistId(),
-                                    ((BDJState) ecState).getFeatureSub().getLanguage(),
-                                    ((BDJState) ecState).getFeatureSub().getLocale(),
+                                    ecState.getFeatureSub().getLanguage(),
+                                    ecState.getFeatureSub().getLocale(),
                                     true);
                     if (productionSub != null) {
-                        productionSub.setOn(((BDJState) ecState).getFeatureSub().isOn());
+                        productionSub.setOn(ecState.getFeatureSub().isOn());
                     } else {
                         productionSub
                                 = findStreamObject(((BDJState) ecState).
@@ -1338,14 +1338,14 @@ public class LanguageDefaults {
                     }
                 }
             }
-            Log.logError("", "<<" + ((BDJState) ecState).getId()
+            Log.logError("", "<<" + ecState.getId()
                     + ":saveInFeatureECSetting>> settingsChanged = " + group.settingsChanged);
-            Log.logError("", "<<" + ((BDJState) ecState).getId()
+            Log.logError("", "<<" + ecState.getId()
                     + ":saveInFeatureECSetting>> audio"
-                    + ((BDJState) ecState).getFeatureAudio().toString()
-                    + " subtitle" + ((BDJState) ecState).getFeatureSub().toString());
-            ((BDJState) ecState).setFeatureAudio(null);
-            ((BDJState) ecState).setFeatureSub(null);
+                    + ecState.getFeatureAudio().toString()
+                    + " subtitle" + ecState.getFeatureSub().toString());
+            ecState.setFeatureAudio(null);
+            ecState.setFeatureSub(null);
         }
     }
 

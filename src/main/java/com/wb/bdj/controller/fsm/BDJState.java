@@ -783,7 +783,7 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
 		;
 	}
 
-	public void stop2() {
+	public void stop() {
 		Log.logError(this, id + ".stop()" + (mediaEnded ? " mediaEnded" : ""));
 		Log.logError(this, id + ": at stop of state counter = " + getMenuNavigator().getFloatingCounter());
 		sIdx = 0;

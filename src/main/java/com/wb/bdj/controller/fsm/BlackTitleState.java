@@ -375,12 +375,12 @@ public class BlackTitleState extends BDJState {
     scheduleAutoPlay();
   }
 
-  public void stop2() {
+  public void stop() {
     if (autoPlayTask != null) {
       autoPlayTask.cancel();
       autoPlayTask = null;
     }
-    super.stop2();
+    super.stop();
   }
   
   private void scheduleAutoPlay() {

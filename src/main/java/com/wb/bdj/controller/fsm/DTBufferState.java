@@ -162,7 +162,7 @@ public class DTBufferState extends NoVideoState {
     }
   }
   
-	public void stop2() {
+	public void stop() {
 	  if (loadThread != null) {
 	    loadThread.interrupt();
 	    loadThread = null;
@@ -184,7 +184,7 @@ public class DTBufferState extends NoVideoState {
         }
       }
 	  }
-		super.stop2();
+		super.stop();
 	}
 
 	public void stopLoading() {
@@ -219,7 +219,7 @@ public class DTBufferState extends NoVideoState {
           // Return to Country Picker
           SmartBuffer.cancelDownloads("Cancelled_BufferToChangeCountry");
           BdjStateManager dtManager = BdjStateManager.getInstance();
-          dtManager.transitionTo(((BDJState)dtManager.countryPickPageState).getId(), null);
+          dtManager.transitionTo(dtManager.countryPickPageState.getId(), null);
         }
       }
     }

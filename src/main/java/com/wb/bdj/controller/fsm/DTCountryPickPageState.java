@@ -43,8 +43,8 @@ public class DTCountryPickPageState extends PlaybackState {
     super.onMediaStarted();
   }
 
-  public void stop2() {
-    super.stop2();
+  public void stop() {
+    super.stop();
     
     if (ApplicationController.getDynamicTrailerFlag() != 0) {
       SmartBuffer.loadTrailers();

@@ -103,8 +103,8 @@ public class DTCriteriaCheckState extends PlaybackState {
   public void onMediaEnded() {
   }
   
-  public void stop2() {
-    super.stop2();
+  public void stop() {
+    super.stop();
     
     if (!benchmarkDone) {
       if (benchmarkThread != null) {

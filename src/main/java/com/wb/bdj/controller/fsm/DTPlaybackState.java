@@ -265,13 +265,13 @@ public class DTPlaybackState extends HeaderTrailerState {
                 File file = new File(DiscEnvironment.dtPath
                         + File.separator
                         + chunkToDelete.getM2tFileName());
-                long t1 = 1000;
-                long t2 = System.currentTimeMillis();
+                long timeoutMs = 1000;
+                long startTime = System.currentTimeMillis();
                 while (true) {
                     if (vfsManager.disableClip(file.getAbsolutePath())) {
                         break;
                     } else {
-                        if (System.currentTimeMillis() - t2 < t1) {
+                        if (System.currentTimeMillis() - startTime < timeoutMs) {
                         } else {
                             break;
                         }
@@ -363,13 +363,13 @@ public class DTPlaybackState extends HeaderTrailerState {
                     File file = new File(DiscEnvironment.dtPath
                             + File.separator
                             + chunkToDelete.getM2tFileName());
-                    long t1 = 1000;
-                    long t2 = System.currentTimeMillis();
+                    long timeoutMs = 1000;
+                    long startTime = System.currentTimeMillis();
                     while (true) {
                         if (vfsManager.disableClip(file.getAbsolutePath())) {
                             break;
                         } else {
-                            if (System.currentTimeMillis() - t2 < t1) {
+                            if (System.currentTimeMillis() - startTime < timeoutMs) {
                             } else {
                                 break;
                             }

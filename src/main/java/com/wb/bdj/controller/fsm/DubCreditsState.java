@@ -28,7 +28,7 @@ public class DubCreditsState extends PlaybackState {
 
   public void startPlayback(PlayRequest request) {
     try {
-      LanguageStreamObject languageStreamObject = ((BDJState)BdjStateManager.getInstance().mainMovieState).getFeatureAudio();
+      LanguageStreamObject languageStreamObject = BdjStateManager.getInstance().mainMovieState.getFeatureAudio();
       String streamLang = languageStreamObject.getLanguage();
       int streamNum = languageStreamObject.getStreamNum();
       if (languageCode.equalsIgnoreCase(streamLang)) {

@@ -19,9 +19,9 @@ public class ECState extends PlaybackState {
         loadSetting();
     }
 
-    public void stop2() {
+    public void stop() {
         saveSetting();
-        super.stop2();
+        super.stop();
     }
 
     void loadSetting() {

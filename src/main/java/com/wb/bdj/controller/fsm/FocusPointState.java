@@ -12,8 +12,8 @@ public class FocusPointState extends ImeIntroState {
         super(id, props);
     }
 
-    public void stop2() {
-        super.stop2();
+    public void stop() {
+        super.stop();
         BDJState feature = getNextState();
         if (feature != null && feature.getImeEngine() != null && feature.getImeEngine().getSeekElement() != null) {
             feature.setResumeTimeFromFocusPoint(feature.getImeEngine().getSeekElement().getStartTime());

@@ -14,8 +14,8 @@ public class HeaderTrailerState extends ECState {
     public void onExit() {
     }
 
-    public void stop2() {
+    public void stop() {
         onExit();
-        super.stop2();
+        super.stop();
     }
 }

@@ -103,7 +103,7 @@ public class MainMovieState extends BDJState {
             if (myDiscSet != null)
                 currDisc = myDiscSet.getDiscName();
             featurePlaybackController.playItemReached(currDisc,
-                                                      (((BDJState) BdjStateManager.getInstance().mainMovieState).getCurrentPlaylistId()));
+                                                      (BdjStateManager.getInstance().mainMovieState.getCurrentPlaylistId()));
         }
     }
 
@@ -151,7 +151,7 @@ public class MainMovieState extends BDJState {
 
     public void onMediaStarted() {
         super.onMediaStarted();
-        ((BDJState) BdjStateManager.getInstance().blackTitleState).setSkipIntroMark(true);
+        BdjStateManager.getInstance().blackTitleState.setSkipIntroMark(true);
         if (menuNavigator != null && isPopupMenu()) {
             menuNavigator.exitMenus(true, false);
         }
@@ -165,7 +165,7 @@ public class MainMovieState extends BDJState {
         super.onMediaEnded();
     }
 
-    public void stop2() {
+    public void stop() {
         if (!mediaEnded) {
             resumeTime = new ResumeInfo(id, getCurrentPlaylistId(),
                                         ApplicationController.getMediaNanoseconds(), null);
@@ -202,7 +202,7 @@ public class MainMovieState extends BDJState {
             updateTimer = null;
         }
 
-        super.stop2();
+        super.stop();
     }
 
     public void onPlaylistSelected() {
@@ -425,7 +425,7 @@ public class MainMovieState extends BDJState {
                 }
 
                 int currPlayListId =
-                    ((BDJState) BdjStateManager.getInstance().mainMovieState).getCurrentPlaylistId();
+                    BdjStateManager.getInstance().mainMovieState.getCurrentPlaylistId();
                 String discName = lastDiscName;
                  if ((currPlayListId != lastPlaylistId) ||
                     (!discName.equals(currDisc))) {
@@ -479,7 +479,7 @@ public class MainMovieState extends BDJState {
         return chapterOffset;
     }
 
-    public int getTotatlChapter() {
+    public int getTotalChapter() {
         if (totalNumOfChapters == -1) {
             try{
                  totalNumOfChapters = (((PlaylistInfo)PlaylistInfo.playlists.get(new Integer(getCurrentPlaylistId()))).chapterMarks.size());

@@ -35,7 +35,7 @@ public class NoVideoState extends BDJState {
         onMediaStarted();
     }
 
-    public void stop2() {
+    public void stop() {
         if (menuDismissable) {
             menuNavigator.exitMenus(false, true);
         }
@@ -50,6 +50,6 @@ public class NoVideoState extends BDJState {
         }
 
 
-        super.stop2();
+        super.stop();
     }
 }

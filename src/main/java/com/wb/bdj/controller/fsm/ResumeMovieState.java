@@ -30,9 +30,9 @@ public class ResumeMovieState extends BDJState
             startPlayback((PlayRequest)null);
     }
 
-    public void stop2()
+    public void stop()
     {
-        super.stop2();
+        super.stop();
     }
 
     public boolean handleKey(int cmd, MenuController controller)
