@@ -255,12 +255,12 @@ public class ImeEngine {
                             seekElement = null;
                         }
                     }
-                    boolean state1 = JmfPlaybackController.player.getRate() == 1.0f;
-                    boolean state2 = e instanceof PipFrameElement;
-                    boolean state3 = JmfPlaybackController.player.getRate() == 0.0f;
-                    boolean state4 = e instanceof BitmapTextElement;
+                    boolean normalRate = JmfPlaybackController.player.getRate() == 1.0f;
+                    boolean isPipFrame = e instanceof PipFrameElement;
+                    boolean paused = JmfPlaybackController.player.getRate() == 0.0f;
+                    boolean isBitmapText = e instanceof BitmapTextElement;
                     if (e.getEndTime() > millis && millis >= e.getStartTime() && !activeElements.contains(e)
-                            && !(!state1 && state2) && !(state3 & state4)) {
+                            && !(!normalRate && isPipFrame) && !(paused & isBitmapText)) {
                         e.show();
                         activeElements.add(e);
                         if (e instanceof PipFrameElement) {

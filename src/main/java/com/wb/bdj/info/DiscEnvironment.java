@@ -170,8 +170,8 @@ public class DiscEnvironment
     }
     else
     {
-      RegisterAccess rA = RegisterAccess.getInstance();
-      int psr31         = rA.getPSR( 31 );
+      RegisterAccess registers = RegisterAccess.getInstance();
+      int psr31         = registers.getPSR( 31 );
       profile           = ( psr31 >> 16 ) & 0x1F;
 
       if( ( profile != PROFILE_CODE_0 ) && ( profile != PROFILE_CODE_1 ) && (  profile != PROFILE_CODE_3) && (  profile != PROFILE_CODE_8 ) && ( profile != PROFILE_CODE_19 ) )
@@ -355,12 +355,12 @@ public class DiscEnvironment
     while( appAttribs.hasMoreElements() )
     {
       AppAttributes appAtr = (AppAttributes) appAttribs.nextElement();
-      String n = appAtr.getName();
-      if( ( n != null ) && ( ! n.equals( "" ) ) ) //Verify the string is not null or empty.
+      String appName = appAtr.getName();
+      if( ( appName != null ) && ( ! appName.equals( "" ) ) ) //Verify the string is not null or empty.
       {
-        if( n.startsWith( RELEASE_FLAG_PREFIX ) ) // Look for an application name that starts with the prefix
+        if( appName.startsWith( RELEASE_FLAG_PREFIX ) ) // Look for an application name that starts with the prefix
         {
-          if( n.substring(RELEASE_FLAG_PREFIX.length() ).equals( RELEASE_FLAG_SUFFIX ) ) // The rest of the name must be the suffix
+          if( appName.substring(RELEASE_FLAG_PREFIX.length() ).equals( RELEASE_FLAG_SUFFIX ) ) // The rest of the name must be the suffix
           {
             releaseFlagSet = true;
             break;

@@ -29,7 +29,7 @@ public class LogOverlay {
     protected LinkedList logLines = new LinkedList();
     protected HScene scene;
     protected Graphics2D graphics;
-    protected Font font = new Font((String) null, 1, 16);
+    protected Font font = new Font(null, Font.BOLD, 16);
     protected Image overlayImage;
     protected int maxLines = 100;
     protected long imageBytes = 0L;
