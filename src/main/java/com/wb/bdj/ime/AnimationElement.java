@@ -6,7 +6,7 @@ import com.wb.bdj.controller.foundation.ScreenRenderer;
 import com.wb.bdj.menu.Menu;
 import com.wb.bdj.menu.MenuAnimator;
 import com.wb.bdj.menu.MenuRenderer;
-import com.wb.bdj.menu.AnimationTask2;
+import com.wb.bdj.menu.PlaybackAnimationTask;
 import com.wb.bdj.util.DelimitedScanner;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class AnimationElement extends OverlayElement {
 	Menu overlay = null;
 	final String[] imageNames;
 	int frameDuration;
-	AnimationTask2 animator;
+	PlaybackAnimationTask animator;
 
 	public AnimationElement(ElementDefinition def) {
 		super(def);

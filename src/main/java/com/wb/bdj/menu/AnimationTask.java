@@ -150,7 +150,7 @@ public abstract class AnimationTask extends TimerTask {
 		return !busy || currentTask == null ? true : !currentTask.overlaps(task);
 	}
 
-	static void schedule4(AnimationTask task) {
+	static void schedule(AnimationTask task) {
 		synchronized (pendingTasks) {
 			if (busy) {
 				pendingTasks.add(task);

@@ -1,5 +1,6 @@
 package com.wb.bdj.menu;
 
+import com.wb.bdj.controller.fsm.BDJState;
 import com.wb.bdj.controller.foundation.BdjStateManager;
 import com.wb.bdj.imagecache.ImageNotFoundException;
 import com.wb.bdj.imagecache.ImageRegion;
@@ -25,19 +26,6 @@ public abstract class ConfigurableObject
 
 	private static Hashtable ignoreAttrs = new Hashtable();
 
-	static Class stringClass;
-	static Class doubleClass;
-	static Class integerClass;
-	static Class	longClass;
-	static Class	floatClass;
-	static Class	booleanClass;
-	static Class dimensionClass;
-	static Class	pointClass;
-	static Class	rectangleClass;
-	static Class colorClass;
-	static Class	regionClass;
-	static Class	menuObjectClass;
-	static Class bdjStateClass;
 
 	// =============================================================
 	// Constructors
@@ -86,7 +74,7 @@ public abstract class ConfigurableObject
 			while ( lastTry ) {
 				try {
 					try {
-						Method m = c.getDeclaredMethod( "set" + attrName.substring(0,1).toUpperCase() + attrName.substring(1), stringClass == null ? (stringClass =  loadClass("java.lang.String")) : stringClass );
+						Method m = c.getDeclaredMethod( "set" + attrName.substring(0,1).toUpperCase() + attrName.substring(1), String.class );
 						m.invoke( this, attrValue );
 
 						lastTry = false;
@@ -149,39 +137,39 @@ public abstract class ConfigurableObject
 	{
 		// Map 'primitives' to objects
 
-		if ( ( stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass ).equals( c ) ) {
+		if ( String.class.equals( c ) ) {
 			return attrValue;
-		} else if (double.class.equals(c) || (doubleClass == null ? (doubleClass =  loadClass("java.lang.Double")) : doubleClass).equals( c ) ) {
+		} else if (double.class.equals(c) || Double.class.equals( c ) ) {
 			try { 
 				return new Double( attrValue ); 
 			} catch (NumberFormatException e) {
 				Log.logDebug( this, "Invalid arguments for Double variable : "+ id + "." + attrName + "=" + attrValue );
 				return new Double(0);
 			}
-		} else if (int.class.equals(c) || (integerClass == null ? (integerClass =  loadClass("java.lang.Integer")) : integerClass).equals( c ) ) {
+		} else if (int.class.equals(c) || Integer.class.equals( c ) ) {
 			try { 
 				return new Integer( attrValue ); 
 			} catch (NumberFormatException e) {
 				Log.logDebug( this, "Invalid arguments for Integer variable : "+ id + "." + attrName + "=" + attrValue );
 				return new Integer(0);
 			}
-		} else if (long.class.equals(c) || (longClass == null ? (longClass =  loadClass("java.lang.Long")) : longClass).equals( c ) ) {
+		} else if (long.class.equals(c) || Long.class.equals( c ) ) {
 			try { 
 				return new Long( attrValue ); 
 			} catch (NumberFormatException e) {
 				Log.logDebug( this, "Invalid arguments for Long variable : "+ id + "." + attrName + "=" + attrValue );
 				return new Long(0);
 			}
-		} else if (float.class.equals(c) || (floatClass == null ? (floatClass =  loadClass("java.lang.Float")) : floatClass).equals( c ) ) {
+		} else if (float.class.equals(c) || Float.class.equals( c ) ) {
 			try { 
 				return new Float( attrValue );
 			} catch (NumberFormatException e) {
 				Log.logDebug( this, "Invalid arguments for Float variable : "+ id + "." + attrName + "=" + attrValue );
 				return new Float(0);
 			}
-		} else if (boolean.class.equals(c) || (booleanClass == null ? (booleanClass =  loadClass("java.lang.Boolean")) : booleanClass).equals( c ) ) {
+		} else if (boolean.class.equals(c) || Boolean.class.equals( c ) ) {
 			return Boolean.valueOf( attrValue );
-		} else if ( ( dimensionClass == null ? (dimensionClass = loadClass("java.awt.Dimension")) : dimensionClass ).equals(c) ) {
+		} else if ( Dimension.class.equals(c) ) {
 			DelimitedScanner scanner = new DelimitedScanner( attrValue, "," );
 			try {
 				return new Dimension( Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ) );
@@ -189,7 +177,7 @@ public abstract class ConfigurableObject
 				Log.logDebug( this, "Invalid arguments for Dimension variable : "+ id + "." + attrName + "=" + attrValue );
 				return null;
 			}
-		} else if ( (pointClass == null ? (pointClass = loadClass("java.awt.Point")) : pointClass ).equals(c) ) {
+		} else if ( Point.class.equals(c) ) {
 			DelimitedScanner scanner = new DelimitedScanner( attrValue, "," );
 			try { 
 				return new Point( Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ) );
@@ -197,7 +185,7 @@ public abstract class ConfigurableObject
 				Log.logDebug( this, "Invalid arguments for Point variable : "+ id + "." + attrName + "=" + attrValue );
 				return null;
 			}
-		} else if ( (rectangleClass == null ? (rectangleClass = loadClass("java.awt.Rectangle")) : rectangleClass ).equals(c) ) {
+		} else if ( Rectangle.class.equals(c) ) {
 			DelimitedScanner scanner = new DelimitedScanner( attrValue, "," );
 			try { 
 				return new Rectangle( Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ) );
@@ -205,21 +193,21 @@ public abstract class ConfigurableObject
 				Log.logDebug( this, "Invalid arguments for Ractangle variable : "+ id + "." + attrName + "=" + attrValue );
 				return null;
 			}
-		} else if ( (colorClass == null ? (colorClass = loadClass("java.awt.Color")) : colorClass ).equals( c ) ) {
+		} else if ( Color.class.equals( c ) ) {
 			DelimitedScanner scanner = new DelimitedScanner( attrValue, "," );
 			try { 
 				return new Color( Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ), Integer.parseInt( scanner.next() ) );
 			} catch (Exception e) {
 				// fall back to RGB without alpha
 				try {
-					DelimitedScanner scanner2 = new DelimitedScanner( attrValue, "," );
-					return new Color( Integer.parseInt( scanner2.next() ), Integer.parseInt( scanner2.next() ), Integer.parseInt( scanner2.next() ) );
-				} catch (Exception e2) {
+					DelimitedScanner rgbScanner = new DelimitedScanner( attrValue, "," );
+					return new Color( Integer.parseInt( rgbScanner.next() ), Integer.parseInt( rgbScanner.next() ), Integer.parseInt( rgbScanner.next() ) );
+				} catch (Exception rgbError) {
 					Log.logDebug( this, "Invalid arguments for Color variable : "+ id + "." + attrName + "=" + attrValue );
 					return null;
 				}
 			}
-		} else if ( (regionClass == null ? ( regionClass = loadClass("com.wb.bdj.imagecache.ImageRegion")) : regionClass ).equals(c) ) {
+		} else if ( ImageRegion.class.equals(c) ) {
 			try { 
 				return menuUtility.loader.getRegion( attrValue );
 			} catch(ImageNotFoundException ime) {
@@ -238,9 +226,9 @@ public abstract class ConfigurableObject
 					return null;
 				}
 			}
-		} else if (( menuObjectClass == null ? ( menuObjectClass = loadClass("com.wb.bdj.menu.MenuObject")) : menuObjectClass ).isAssignableFrom(c) && menuUtility != null ) {
+		} else if (MenuObject.class.isAssignableFrom(c) && menuUtility != null ) {
 			return menuUtility.getMenuObject( attrValue ); 
-		} else if (( bdjStateClass == null ? ( bdjStateClass = loadClass("com.wb.bdj.controller.fsm.BDJState")) : bdjStateClass ).isAssignableFrom(c)) {
+		} else if (BDJState.class.isAssignableFrom(c)) {
 			return BdjStateManager.getInstance().getState(attrValue );
 		} else if ( c.isPrimitive() || menuUtility == null ) {
 			return null;
@@ -252,14 +240,5 @@ public abstract class ConfigurableObject
 	public String toString()
 	{
 		return this.getClass().toString() + "[" + id + "]";
-	}
-
-	static Class loadClass(String clazz)
-	{
-		try {
-			return Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

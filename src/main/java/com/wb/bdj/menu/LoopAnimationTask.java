@@ -41,7 +41,7 @@ public abstract class LoopAnimationTask extends TimerTask {
     }
   }
 
-  static void schedule3(LoopAnimationTask task) {
+  static void schedule(LoopAnimationTask task) {
     if (timer == null) timer = TimerRegistry.createTimer();
     timer.scheduleAtFixedRate(task, 0, (1001 / 24));
   }

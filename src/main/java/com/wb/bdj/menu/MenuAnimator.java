@@ -86,10 +86,8 @@ public class MenuAnimator {
         @Override
         void lastFrame() {
             if (this.companion != null) {
-                Menu comp = this.companion;
-                comp.x = comp.x - this.menu.x;
-                Menu comp2 = this.companion;
-                comp2.y = comp2.y - this.menu.y;
+                this.companion.x -= this.menu.x;
+                this.companion.y -= this.menu.y;
                 this.menu.children.add(this.companion);
             }
 
@@ -103,10 +101,8 @@ public class MenuAnimator {
             this.renderer.flush();
 
             if (this.companion != null) {
-                Menu comp = this.companion;
-                comp.x = comp.x + this.menu.x;
-                Menu comp2 = this.companion;
-                comp2.y = comp2.y + this.menu.y;
+                this.companion.x += this.menu.x;
+                this.companion.y += this.menu.y;
                 this.menu.children.remove(this.companion);
             }
 
@@ -124,7 +120,7 @@ public class MenuAnimator {
         }
     }
 
-    private static class ImageFrameTask extends AnimationTask2 {
+    private static class ImageFrameTask extends PlaybackAnimationTask {
         int               frameIndex;
         int               frameInterval;
         final Menu        menu;
@@ -175,10 +171,8 @@ public class MenuAnimator {
         @Override
         void lastFrame() {
             if (this.companion != null) {
-                Menu comp = this.companion;
-                comp.x = comp.x - this.menu.x;
-                Menu comp2 = this.companion;
-                comp2.y = comp2.y - this.menu.y;
+                this.companion.x -= this.menu.x;
+                this.companion.y -= this.menu.y;
                 this.menu.children.add(this.companion);
             }
 
@@ -192,10 +186,8 @@ public class MenuAnimator {
             this.renderer.flush();
 
             if (this.companion != null) {
-                Menu comp = this.companion;
-                comp.x = comp.x + this.menu.x;
-                Menu comp2 = this.companion;
-                comp2.y = comp2.y + this.menu.y;
+                this.companion.x += this.menu.x;
+                this.companion.y += this.menu.y;
                 this.menu.children.remove(this.companion);
             }
         }
@@ -427,7 +419,7 @@ public class MenuAnimator {
             frames = 0;
         }
 
-        AnimationTask.schedule4(new SlideMenuTask(m, direction, frames, show));
+        AnimationTask.schedule(new SlideMenuTask(m, direction, frames, show));
     }
 
     static void animateCarousel(CarouselMenu menu, MenuButton target, int durationMs, int index) {
@@ -441,7 +433,7 @@ public class MenuAnimator {
             frames = 0;
         }
 
-        AnimationTask.schedule4(new AnimationTask(new MenuObject[] { menu }, frames) {
+        AnimationTask.schedule(new AnimationTask(new MenuObject[] { menu }, frames) {
             private GraphicsSurface surface;
             private ScreenRenderer renderer;
             private CarouselMenu carousel;
@@ -520,7 +512,7 @@ public class MenuAnimator {
             timer = TimerRegistry.createTimer();
         }
 
-        AnimationTask.schedule4(new AnimationTask(new MenuObject[] { target }, frames) {
+        AnimationTask.schedule(new AnimationTask(new MenuObject[] { target }, frames) {
             private GraphicsSurface surface;
             private ScreenRenderer renderer;
             private FloatingMenu menu;
@@ -649,7 +641,7 @@ public class MenuAnimator {
             timer = TimerRegistry.createTimer();
         }
 
-        AnimationTask.schedule4(new AnimationTask(new MenuObject[] { target }, frames) {
+        AnimationTask.schedule(new AnimationTask(new MenuObject[] { target }, frames) {
             private GraphicsSurface surface;
             private ScreenRenderer renderer;
             private Menu menu;
@@ -860,7 +852,7 @@ public class MenuAnimator {
         AnimationTask.runOrQueue(task);
     }
 
-    public static AnimationTask2 animateImages(Menu[] menus, Component component, String[] imageIds, int durationMs) {
+    public static PlaybackAnimationTask animateImages(Menu[] menus, Component component, String[] imageIds, int durationMs) {
         if (imageIds == null || imageIds.length == 0) {
             return null;
         }
@@ -887,7 +879,7 @@ public class MenuAnimator {
         }
 
         ImageFrameTask task = new ImageFrameTask(menus, frames, regions);
-        AnimationTask2.schedule2(task);
+        PlaybackAnimationTask.schedule(task);
         return task;
     }
 
@@ -946,7 +938,7 @@ public class MenuAnimator {
         topMenu.zIndex = 50;
 
         ImageSequenceTask task = new ImageSequenceTask(new Menu[] { topMenu, null }, totalFrames, images, regions);
-        LoopAnimationTask.schedule3(task);
+        LoopAnimationTask.schedule(task);
         return task;
     }
 

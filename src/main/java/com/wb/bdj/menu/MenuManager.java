@@ -30,10 +30,6 @@ public class MenuManager {
   final ImageCache              loader;
   final String                  ownerKey;
   TopMenu                       rootMenu     = null;
-  static Class                  stringClass,
-      menuClass,
-      propertiesClass,
-      menuManagerClass;
 
   public MenuManager(ImageCache loader, String[] menuDefFilePath, String ownerKey) throws IOException {
     this(loader, loadProperties(menuDefFilePath), ownerKey);
@@ -196,10 +192,10 @@ public class MenuManager {
         try {
           Class c = Class.forName(type);
           Constructor cst = c.getConstructor(new Class[] {
-              stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
-              menuClass == null ? (menuClass = loadClass("com.wb.bdj.menu.Menu")) : menuClass,
-              propertiesClass == null ? (propertiesClass = loadClass("java.util.Properties")) : propertiesClass,
-              menuManagerClass == null ? (menuManagerClass = loadClass("com.wb.bdj.menu.MenuManager")) : menuManagerClass });
+              String.class,
+              Menu.class,
+              Properties.class,
+              MenuManager.class });
 
           Object[] values = new Object[] { key, parent, properties, this };
           mo = (MenuObject) cst.newInstance(values);
@@ -268,7 +264,7 @@ public class MenuManager {
       if (controllerType != null) {
         Class clazz = Class.forName(controllerType.trim());
         tc = (TinyController) clazz.getConstructor(
-            new Class[] {stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass })
+            new Class[] {String.class })
             .newInstance(new Object[] {key });
         controllers.put(key, tc);
 
@@ -355,14 +351,6 @@ public class MenuManager {
 
   public MenuNavigator getOwner() {
     return (MenuNavigator) ApplicationController.menus.get(ownerKey);
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
 }

@@ -182,7 +182,7 @@ public abstract class MenuObject extends ConfigurableObject {
 
 	}
 
-	public boolean intersects2(Rectangle rect) {
+	public boolean intersects(Rectangle rect) {
 		if (size == null)
 			return false;
 		Rectangle itemRect = new Rectangle(x, y, size.width, size.height);

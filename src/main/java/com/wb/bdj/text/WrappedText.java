@@ -56,11 +56,11 @@ public class WrappedText
 			height = Math.max(height,tmp.height);
 		}
 
-		public void append(TextLine r2)
+		public void append(TextLine line)
 		{
-			width = renderer.measureSegments(new TextLine[] { this, r2 });
-			text += r2.text;
-			height = Math.max(height,r2.height);
+			width = renderer.measureSegments(new TextLine[] { this, line });
+			text += line.text;
+			height = Math.max(height,line.height);
 		}
 	}
 

@@ -8,14 +8,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 
-public abstract class AnimationTask2 extends TimerTask {
+/** An animation of a fixed number of frames that holds while the player is paused. */
+public abstract class PlaybackAnimationTask extends TimerTask {
 
     public static final int FRAME_RATE = 24;
     private static Timer timer = null;
     int            frameCounter;
     final int      frameCount;
 
-    protected AnimationTask2(MenuObject[] objects, int frames) {
+    protected PlaybackAnimationTask(MenuObject[] objects, int frames) {
         this.frameCount = frames;
         this.frameCounter = -1;
     }
@@ -49,7 +50,7 @@ public abstract class AnimationTask2 extends TimerTask {
         this.cancel();
     }
 
-    static void schedule2(AnimationTask2 task) {
+    static void schedule(PlaybackAnimationTask task) {
         if (timer == null) {
             timer = TimerRegistry.createTimer();
         }
