@@ -305,7 +305,7 @@ public class ImeEngine {
 			running = true;
 		}
 
-		if (hasPip && DiscEnvironment.profile != 0) {
+		if (hasPip && DiscEnvironment.profile != DiscEnvironment.PROFILE_CODE_0) {
 			// display PIP submenu
 			PipPod pipPod = mainState.getFeaturePlaybackController() != null
 				? mainState.getFeaturePlaybackController().pipPod
@@ -351,7 +351,7 @@ public class ImeEngine {
 				activeElements.clear();
 			}
 			if (hasPip) {
-				if (DiscEnvironment.profile != 0) {
+				if (DiscEnvironment.profile != DiscEnvironment.PROFILE_CODE_0) {
 					// remove PIP
 					PiPControl pipControl = JmfPlaybackController.pipControl;
 					if (pipControl != null) {

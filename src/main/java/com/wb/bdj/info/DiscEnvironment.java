@@ -43,9 +43,9 @@ public class DiscEnvironment
   
   
   public static int profile;  // Profile code from PSR 31, or 22 for profile 6
-  public static boolean unusedFlagOne = false ;
-  public static boolean unusedFlagTwo = false ;
-  public static boolean unusedFlagThree = false ;
+  public static boolean stereo1080pCapable = false ;
+  public static boolean displaySizeKnown = false ;
+  public static boolean stereo720p50Capable = false ;
 
   public static String persistentRoot = null ;
   public static String orgId = null ;
@@ -335,9 +335,9 @@ public class DiscEnvironment
         // the display's 3D capability (PSR23): known once the display told its size (bits 8-15),
         // stereoscopic 1920x1080/23.976p and 1280x720/59.94p (bit 0), 1280x720/50p (bit 1)
         int display = BluRayRegisters.readPsr( 23 ) ;
-        unusedFlagTwo = ( display & 0xFF00 ) != 0 ;
-        unusedFlagOne = ( display & 1 ) != 0 ;
-        unusedFlagThree = ( display & 2 ) != 0 ;
+        displaySizeKnown = ( display & 0xFF00 ) != 0 ;
+        stereo1080pCapable = ( display & 1 ) != 0 ;
+        stereo720p50Capable = ( display & 2 ) != 0 ;
       }
 
       return true;

@@ -85,7 +85,7 @@ public class DiscMenuButton extends MenuButton
 		}
 		if (state == STATE_NORMAL)
 		{
-			return super.isState(1) || super.isState(STATE_NORMAL);
+			return super.isState(MENUBUTTON_FOCUSED) || super.isState(STATE_NORMAL);
 		}
 		return false;
 	}

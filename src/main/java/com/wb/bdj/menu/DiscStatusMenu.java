@@ -43,19 +43,19 @@ public class DiscStatusMenu extends TopMenu {
             // disc has been ejected
             if (closeBtn != null) {
                 closeBtn.setDisabled(true);
-                closeBtn.setButtonState(1, false);
+                closeBtn.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
             }
 
-            pseudoButton.setButtonState(1, true);
+            pseudoButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
             setFocusedButton(pseudoButton);
         } else if (event instanceof DiscInsertedEvent) {
             // disc has been inserted
             if (closeBtn != null) {
                 closeBtn.setDisabled(false);
-                closeBtn.setButtonState(1, true);
+                closeBtn.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
             }
             
-            pseudoButton.setButtonState(1, false);
+            pseudoButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
             setFocusedButton(closeBtn);
         }
         

@@ -154,7 +154,7 @@ public class DynamicallyAssembledMenuButton extends MenuButton {
 	}
 
 	void draw(GraphicsSurface g) {
-		if (isState(0)) {
+		if (isState(MENUBUTTON_NORMAL)) {
 			if (pieces != null) {
 				if(pieces.length == 2) {
 					int left = getSize().width - pieces[1].getWidth();
@@ -172,7 +172,7 @@ public class DynamicallyAssembledMenuButton extends MenuButton {
 				}
 			}
 		}
-		else if (isState(1)) {
+		else if (isState(MENUBUTTON_FOCUSED)) {
 			if(statePieces != null) {
 				if(statePieces.length == 2) {
 					int left = size.width - statePieces[1].getWidth();
@@ -190,7 +190,7 @@ public class DynamicallyAssembledMenuButton extends MenuButton {
 				}
 			}
 		}
-		else if (isState(2)) {
+		else if (isState(MENUBUTTON_ACTIONED)) {
 		    if (disabledPieces != null) {
                 if (disabledPieces.length == 2) {
                     int left = size.width - disabledPieces[1].getWidth();

@@ -94,7 +94,7 @@ public class PipPod extends TopMenu {
 
   /** triggers a subtle down and up animation of a button */
   private void flashButton(final MenuButton mb) {
-    mb.setButtonState(1, true);
+    mb.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
     MenuAnimator.refreshButton(mb);
 
     if (timer == null) {
@@ -114,7 +114,7 @@ public class PipPod extends TopMenu {
     }
 
     public void run() {
-      button.setButtonState(1, false);
+      button.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
       MenuAnimator.refreshButton(button);
     }
   }

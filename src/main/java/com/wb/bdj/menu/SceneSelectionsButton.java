@@ -35,7 +35,7 @@ public class SceneSelectionsButton extends MenuButton {
 
     void draw( GraphicsSurface surface) {
         Composite oldAlpha = surface.getComposite();
-        if( this.isState(0) && normalAlpha < 1.0f)
+        if( this.isState(MENUBUTTON_NORMAL) && normalAlpha < 1.0f)
             surface.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, normalAlpha));
         super.draw( surface);
 
@@ -55,7 +55,7 @@ public class SceneSelectionsButton extends MenuButton {
 
         if( selected && currentChapterLogo != null)
             currentChapterLogo.draw( surface, x + currentLogoPost.x, y + currentLogoPost.y);
-        if( this.isState(0) && normalAlpha < 1.0f)
+        if( this.isState(MENUBUTTON_NORMAL) && normalAlpha < 1.0f)
         	surface.setComposite(oldAlpha);
     }
 

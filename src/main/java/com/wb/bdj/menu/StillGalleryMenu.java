@@ -70,8 +70,8 @@ public class StillGalleryMenu extends TopMenu {
 			if(prevPageButton != null && !prevPageButton.isDisabled()) {
 				prevPageButton.setDisabled(true);
 				if(this.getLastFocusedButton().equals(prevPageButton) && nextPageButton != null) {
-					prevPageButton.setButtonState(1, false);
-					nextPageButton.setButtonState(1, true);
+					prevPageButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
+					nextPageButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
 					setFocusedButton(nextPageButton);
 				}
 			}
@@ -82,8 +82,8 @@ public class StillGalleryMenu extends TopMenu {
 			if(nextPageButton != null && !nextPageButton.isDisabled()) {
 				nextPageButton.setDisabled(true);
 				if(this.getLastFocusedButton().equals(nextPageButton) && exitGalleryButton != null) {
-					nextPageButton.setButtonState(1, false);
-					exitGalleryButton.setButtonState(1, true);
+					nextPageButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
+					exitGalleryButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
 					setFocusedButton(exitGalleryButton);
 				}
 			}

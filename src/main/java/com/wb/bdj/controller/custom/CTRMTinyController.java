@@ -307,11 +307,11 @@ public class CTRMTinyController extends TinyController {
         if(ApplicationController.appConfig.disc_3D_property.equalsIgnoreCase("3d_only") ||
            ApplicationController.appConfig.disc_3D_property.equalsIgnoreCase("3d_2d")) {
             boolean doCheck = false;
-            if(DiscEnvironment.profile == 19) {
-                if (DiscEnvironment.unusedFlagTwo == true) {         
-                    if(DiscEnvironment.unusedFlagOne)
+            if(DiscEnvironment.profile == DiscEnvironment.PROFILE_CODE_19) {
+                if (DiscEnvironment.displaySizeKnown) {         
+                    if(DiscEnvironment.stereo1080pCapable)
                         return true;
-                    else if (DiscEnvironment.unusedFlagThree)
+                    else if (DiscEnvironment.stereo720p50Capable)
                          return true;
                     else {
                         message = (String)ApplicationController.ctrmMessages.get(MESSAGE_8_7_3D_AUDIO_ASSERTS);

@@ -492,7 +492,7 @@ public class ApplicationController
 							"resources" + File.separator + "15631" + File.separator + "bda_messaging.prop"
 					};
 				}
-				else if (DiscEnvironment.profile != 0) {
+				else if (DiscEnvironment.profile != DiscEnvironment.PROFILE_CODE_0) {
 					menuFiles = new String[] {
 							DiscEnvironment.menuPath + File.separator + "menu_base.prop",
 							DiscEnvironment.menuPath + File.separator + "menu_base_1.1.prop",

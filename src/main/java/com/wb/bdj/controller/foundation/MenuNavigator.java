@@ -110,8 +110,8 @@ public class MenuNavigator implements KeyListener {
             MenuButton focusedButton = newMenu.getLastFocusedButton();
             if (focusedButton == null)
                 focusedButton = newMenu.getFirstButton();
-            focusedButton.setButtonState(2, false);
-            focusedButton.setButtonState(1, true);
+            focusedButton.setButtonState(MenuButton.MENUBUTTON_ACTIONED, false);
+            focusedButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
 
             if (!newMenu.isVisible())
                 newMenu.setVisible(true);
@@ -168,7 +168,7 @@ public class MenuNavigator implements KeyListener {
             if (currentMenu.getSoundsIDs().length > 1 && currentMenu.getSoundsIDs()[1] != null)
                 SoundFactory.playSound(currentMenu.getSoundsIDs()[1]);
             if (currentMenu.getLastFocusedButton() != null)
-                currentMenu.getLastFocusedButton().setButtonState(1, false);
+                currentMenu.getLastFocusedButton().setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
             currentMenu.setVisible(false);
             MenuRenderer.paintMenu(currentMenu, topMenuSurface);
             currentMenu = null;
@@ -186,7 +186,7 @@ public class MenuNavigator implements KeyListener {
         previousMenu = ((MenuEntry)menuStack.peek()).menu;
         if (previousMenu != null) {
             newMenu.setZIndex(previousMenu.getZIndex() + 1);
-            previousMenu.getLastFocusedButton().setButtonState(1, false);
+            previousMenu.getLastFocusedButton().setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
         }
         addMenu(newMenu, menuCallback);
 
@@ -289,19 +289,19 @@ public class MenuNavigator implements KeyListener {
                 } else if (focused != null) {
                     switch (keyCode) {
                         case KeyEvent.VK_LEFT:
-                            moveFocus(2);
+                            moveFocus(MenuObject.LEFT);
                             break;
 
                         case KeyEvent.VK_RIGHT:
-                            moveFocus(0);
+                            moveFocus(MenuObject.RIGHT);
                             break;
 
                         case KeyEvent.VK_UP:
-                            moveFocus(1);
+                            moveFocus(MenuObject.UP);
                             break;
 
                         case KeyEvent.VK_DOWN:
-                            moveFocus(3);
+                            moveFocus(MenuObject.DOWN);
                             break;
                     }
                 }
@@ -427,14 +427,14 @@ public class MenuNavigator implements KeyListener {
                 parentAction.runPendingActions();
             } catch (Exception exception) {
             }
-            button.setButtonState(1, false);
+            button.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
             MenuButton hoverButton = parentMenu.getTriggerButton();
             if (hoverButton == null) {
                 hoverButton = getFocusedButton();
             }
             if (hoverButton != null) {
-                hoverButton.setButtonState(1, true);
-                hoverButton.setButtonState(2, false);
+                hoverButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
+                hoverButton.setButtonState(MenuButton.MENUBUTTON_ACTIONED, false);
                 MenuAnimator.refreshButton(hoverButton);
             }
         }
@@ -468,8 +468,8 @@ public class MenuNavigator implements KeyListener {
             if (ApplicationController.resourceMap.getEnabled())
                 SoundFactory.playBadMove();
         } else {
-            currentFocus.setButtonState(1, false);
-            newFocus.setButtonState(1, true);
+            currentFocus.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
+            newFocus.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
             MenuAnimator.refreshButton(currentFocus);
             if (!newFocus.getParent().propagateFocus(newFocus, direction)) {
                 MenuAnimator.refreshButton(newFocus);
@@ -775,10 +775,10 @@ public class MenuNavigator implements KeyListener {
             removeMenu(targetMenu);
             targetMenu.resetForPopup(null);
         } else {
-            newFocus.setButtonState(1, true);
+            newFocus.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
             if (lastFocusedButton != null) {
-                lastFocusedButton.setButtonState(1, false);
-                lastFocusedButton.setButtonState(2, true);
+                lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
+                lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_ACTIONED, true);
                 MenuAnimator.refreshButton(lastFocusedButton);
             }
 
@@ -826,7 +826,7 @@ public class MenuNavigator implements KeyListener {
         if (touchedMenu.isSticky()) {
             lastFocusedButton = touchedMenu.getTriggerButton();
             if (lastFocusedButton != null) {
-                lastFocusedButton.setButtonState(2, false);
+                lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_ACTIONED, false);
             }
             touchedMenu.setTriggerButton(null);
         }
@@ -875,12 +875,12 @@ public class MenuNavigator implements KeyListener {
                     popupCall.onLeave(menuArgs,actionExecutor);
                 }
                 parentMenu.animateShow(false);
-                lastFocusedButton.setButtonState(1, false);
+                lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
 
                 lastFocusedButton = parentMenu.getTriggerButton();
 
                 if (lastFocusedButton != null) {
-                    lastFocusedButton.setButtonState(2, false);
+                    lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_ACTIONED, false);
                 }
                 if (popupCall != null) {
                     popupCall.onEnter(menuArgs,actionExecutor);
@@ -939,7 +939,7 @@ public class MenuNavigator implements KeyListener {
         while (lastFocusedButton != null) {
 
             if (lastFocusedButton.getOutermostParent() == menuContainer.getRootMenu()) {
-                lastFocusedButton.setButtonState(1, true);
+                lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, true);
                 MenuAnimator.refreshButton(lastFocusedButton);
                 navigationLock.release();
                 return;
@@ -963,10 +963,10 @@ public class MenuNavigator implements KeyListener {
                 if (popupCall != null)
                     popupCall.onLeave(menuArgs, actionExecutor);
                 parentMenu.animateShow(false);
-                lastFocusedButton.setButtonState(1, false);
+                lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_FOCUSED, false);
                 lastFocusedButton = parentMenu.getTriggerButton();
                 if (lastFocusedButton != null) {
-                    lastFocusedButton.setButtonState(2, false);
+                    lastFocusedButton.setButtonState(MenuButton.MENUBUTTON_ACTIONED, false);
                 }
                 if (popupCall != null)
                     popupCall.onEnter(menuArgs,actionExecutor);

@@ -251,7 +251,7 @@ public class BDJState extends ConfigurableObject implements PlayerEventListener,
             mf = menuProps;
         } else {
             mf = menuProps_1_0;
-            if (DiscEnvironment.profile == 1 && menuProps_1_1 != null) {
+            if (DiscEnvironment.profile == DiscEnvironment.PROFILE_CODE_1 && menuProps_1_1 != null) {
                 mf = menuProps_1_1;
             }
             if (DiscEnvironment.profile >= 3 && menuProps_2_0 != null) {
