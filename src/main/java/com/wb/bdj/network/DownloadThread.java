@@ -202,7 +202,7 @@ public class DownloadThread extends Thread
 						}
 					}
 				} else {
-					SmartBuffer.setState(5);
+					SmartBuffer.setState(SmartBuffer.STATE_PAUSED);
 					Log.logInfo("", " ### Started all DTDownload ###");
 				}
 			}

@@ -114,10 +114,10 @@ public class NetworkClient {
         }
         HttpResponse document = null;
         try {
-            long time0 = System.currentTimeMillis();
+            long startMillis = System.currentTimeMillis();
             if (networkTimeout != null) networkTimeout.startTimer();
-            URL url0 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url0.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 
             // add disc id header
             conn.setRequestProperty("WBLIVE-DISC-ID", DiscEnvironment.paddedDiscId);
@@ -139,7 +139,7 @@ public class NetworkClient {
                 outputStream.flush();
                 outputStream.close();
             }
-            lastRequestMillis = System.currentTimeMillis() - time0;
+            lastRequestMillis = System.currentTimeMillis() - startMillis;
             if (networkTimeout != null && networkTimeout.isTimedOut()) {
                 throw new SmartBufferException("network timeout");
             } else {
@@ -259,13 +259,13 @@ public class NetworkClient {
             Log.logError(NetworkClient.class, "save to: " + destDirName);
         }
 
-        final long time0 = System.currentTimeMillis();
+        final long startMillis = System.currentTimeMillis();
         ZipEntry entry = null;
         if (networkTimeout != null) networkTimeout.startTimer();
         final HttpURLConnection conn;
         try {
-            URL url0 = new URL(url);
-            conn = (HttpURLConnection) url0.openConnection();
+            URL requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
 
             // add disc id to header
             conn.setRequestProperty("WBLIVE-DISC-ID", DiscEnvironment.paddedDiscId);
@@ -277,7 +277,7 @@ public class NetworkClient {
             if (networkTimeout != null) networkTimeout.stopTimer();
             throw new NetworkException(e.getMessage());
         }
-        lastRequestMillis = System.currentTimeMillis() - time0;
+        lastRequestMillis = System.currentTimeMillis() - startMillis;
         if (networkTimeout != null) {
             if (networkTimeout.isTimedOut()) {
                 throw new SmartBufferException("network timeout");
@@ -448,13 +448,13 @@ public class NetworkClient {
             Log.logError(NetworkClient.class, "save to: " + destDirName);
         }
 
-        final long time0 = System.currentTimeMillis();
+        final long startMillis = System.currentTimeMillis();
         ZipEntry entry = null;
         if (networkTimeout != null) networkTimeout.startTimer();
         final HttpURLConnection conn;
         try {
-            URL url0 = new URL(url);
-            conn = (HttpURLConnection) url0.openConnection();
+            URL requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection();
 
             // add disc id to header
             conn.setRequestProperty("WBLIVE-DISC-ID", DiscEnvironment.currentDiscId);
@@ -466,7 +466,7 @@ public class NetworkClient {
             if (networkTimeout != null) networkTimeout.stopTimer();
             throw new NetworkException(e.getMessage());
         }
-        lastRequestMillis = System.currentTimeMillis() - time0;
+        lastRequestMillis = System.currentTimeMillis() - startMillis;
         if (networkTimeout != null) {
             if (networkTimeout.isTimedOut()) {
                 throw new SmartBufferException("network timeout");
@@ -634,10 +634,10 @@ public class NetworkClient {
                 }
 
                 try {
-                    URLConnection conn2 = new URL(binUrl + ".bin").openConnection();
+                    URLConnection binConnection = new URL(binUrl + ".bin").openConnection();
 
-                    binInput = conn2.getInputStream();
-                    binLength = conn2.getContentLength();
+                    binInput = binConnection.getInputStream();
+                    binLength = binConnection.getContentLength();
 
                     if ((binLength % 8) == 0) {
                         // Don't check remainder, such files are ok
@@ -720,9 +720,9 @@ public class NetworkClient {
             Log.logError(NetworkClient.class, "save to: " + destLocalPath);
         }
         double rate = 0;
-        long time0 = 0;
+        long startMillis = 0;
 
-        time0 = System.currentTimeMillis();
+        startMillis = System.currentTimeMillis();
         long downloadTime = 0;
 
         if (networkTimeout != null) networkTimeout.startTimer();
@@ -790,7 +790,7 @@ public class NetworkClient {
                 // ignore
             }
         }
-        downloadTime = System.currentTimeMillis() - time0;
+        downloadTime = System.currentTimeMillis() - startMillis;
         if (downloadTime != 0) {
             rate = ((1.0 * contentLength / downloadTime) * 1000);
         }
