@@ -4,9 +4,6 @@ import com.wb.bdj.menu.MenuAnimator;
 
 class BlackTitleAction implements Runnable {
 
-    BlackTitleAction() {
-    }
-
     public void run() {
         MenuAnimator.runLater(() -> BdjStateManager.getInstance().showBlackTitle());
 

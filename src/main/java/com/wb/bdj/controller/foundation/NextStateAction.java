@@ -4,9 +4,6 @@ import com.wb.bdj.menu.MenuAnimator;
 
 class NextStateAction implements Runnable {
 
-    NextStateAction() {
-    }
-
     public void run() {
         MenuAnimator.runLater(() -> BdjStateManager.getInstance().goToNextState());
     }
